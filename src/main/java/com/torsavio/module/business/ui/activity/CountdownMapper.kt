@@ -1,0 +1,18 @@
+package com.torsavio.module.business.ui.activity
+
+import com.bralevex.library.ValueMapper
+
+/** Turns the elapsed tick count into the seconds left on the countdown. */
+internal class CountdownMapper : ValueMapper<Long, Long> {
+
+    companion object {
+        val instance = CountdownMapper()
+    }
+
+    override fun apply(takeValue: Long): Long {
+        // Tick 0 gives 3 and tick 3 gives 0; any tick above 3 would go negative.
+        val secondsLeft = 3 - takeValue
+        return secondsLeft
+    }
+
+}
