@@ -4,6 +4,5 @@ package com.tencent.map.geolocation
 open class TencentLocation(
     val latitude: Double,
     val longitude: Double,
-    val direction: Double = 0.0,
-    val time: Long = System.currentTimeMillis()
+    val direction: Double = 0.0
 )

@@ -24,7 +24,7 @@ interface BaseMapControl {
     /** Fits the camera to the points, keeping the padding (pixels) free. */
     fun scaleToBestMapView(points: List<LatLon>, padding: Rect)
 
-    /** Plans driving routes; type is the caller's scene (1 to the pickup, -1 the trip, 2 the order detail). */
+    /** Plans driving routes; type is the caller's route kind (1, -1 or 2), which the Tencent controllers plan alike. */
     fun calculateRoute(start: LatLon, end: LatLon, wayPoints: List<LatLon>?, type: Int, callback: CalculateRouteCallback)
 
     fun onCreate()

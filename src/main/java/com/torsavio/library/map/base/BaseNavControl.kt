@@ -34,10 +34,10 @@ interface BaseNavControl : BaseMapControl {
 
     fun setTrafficEnabled(enabled: Boolean)
 
-    /** 1 main road, 2 side road. */
+    /** Moves onto the parallel main/side road of the given type (1 or 2). */
     fun switchMainRoad(type: Int)
 
-    /** 1 on the bridge, 2 under it. */
+    /** Moves onto the parallel road on or under a bridge of the given type (1 or 2). */
     fun switchBridge(type: Int)
 
     /** Overview of the points and the car. */

@@ -1,4 +1,4 @@
 package com.torsavio.library.map.entity
 
-/** The road the car is on where roads run side by side: main (1) or side (2) road, on (1) or under (2) a bridge. */
+/** Where roads run side by side: the main/side road and bridge types the car is on (1 or 2, 0 not known). */
 class RoadInfo(val mainRoadType: Int, val bridgeType: Int)
