@@ -206,8 +206,8 @@ public class CoordinateManager {
             } else {
                 float upperBoundary = centerY - (circleRadius / 2.0f);
                 actionTipsY = (upperBoundary - DisplayUtils.dpToPx(context, 24)) * 1.03f;
-                countDownTipsY = actionTipsY - DisplayUtils.dipToPx(context, 16);
-                finishTipsY = centerY - DisplayUtils.dipToPx(context, 20);
+                countDownTipsY = actionTipsY - DisplayUtils.dpToPx(context, 16);
+                finishTipsY = centerY - DisplayUtils.dpToPx(context, 20);
                 failTipsY = (textureTop + DisplayUtils.dpToPx(context, 39)) / 2;
             }
         }

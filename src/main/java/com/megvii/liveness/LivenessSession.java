@@ -152,31 +152,36 @@ public class LivenessSession extends LivenessBase {
         } else {
             LivenessRequest request = ScreenFilePacker.buildRequest(detectConfig);
             request.resources = ResourceLoader.create(this.context, null);
-            //完成回调
-            FinishListener finish = new FinishListener() {
-                //正常结束活体
-                @Override
-                public void onSuccess(String requestId, DetectResult detectResult) {
-                    StatusCode status = StatusCode.LIVENESS_FINISH;
-                    // LIVENESS_FINISH is reported first, and that code keeps the callback so the
-                    // later result still arrives.
-                    notifyResult(status.getOutsideCode(), status.getMessage());
-                    finishLiveness(context, detectResult.status.getIndex(), detectConfig, null);
-                }
-            };
-
-            // 错误回调
-            ErrorListener error = new ErrorListener() {
-                @Override
-                public void onFailed(String requestId, int errorCode, String errorReason) {
-                    String errorMessage = "onFailed: code = "+ errorCode +", " + " errormessage = " + errorReason;
-                    // The raw errorCode is passed through without mapping.
-                    notifyResult(errorCode, errorReason);
-                }
-            };
-            boolean old = LivenessManager.isDetecting;
-            LivenessManager manager = LivenessManager.factory.INSTANCE;
-            manager.startLiveness(context.getApplicationContext(), request, finish, error, null);
+            startLiveness(request);
         }
+    }
+
+    // 开始检测，加载页也从这里开始
+    public void startLiveness(LivenessRequest request) {
+        //完成回调
+        FinishListener finish = new FinishListener() {
+            //正常结束活体
+            @Override
+            public void onSuccess(String requestId, DetectResult detectResult) {
+                StatusCode status = StatusCode.LIVENESS_FINISH;
+                // LIVENESS_FINISH is reported first, and that code keeps the callback so the
+                // later result still arrives.
+                notifyResult(status.getOutsideCode(), status.getMessage());
+                finishLiveness(context, detectResult.status.getIndex(), detectConfig, null);
+            }
+        };
+
+        // 错误回调
+        ErrorListener error = new ErrorListener() {
+            @Override
+            public void onFailed(String requestId, int errorCode, String errorReason) {
+                String errorMessage = "onFailed: code = "+ errorCode +", " + " errormessage = " + errorReason;
+                // The raw errorCode is passed through without mapping.
+                notifyResult(errorCode, errorReason);
+            }
+        };
+        boolean old = LivenessManager.isDetecting;
+        LivenessManager manager = LivenessManager.factory.INSTANCE;
+        manager.startLiveness(context.getApplicationContext(), request, finish, error, null);
     }
 }

@@ -18,6 +18,6 @@ public class MeasureTitleTask implements Runnable{
             activity.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
             // measure(0, 0) passes unspecified size specs for both dimensions.
             activity.titleView.measure(0, 0);
-            activity.titleHeight = activity.titleView.getHeight();
+            activity.titleHeight = activity.titleView.getMeasuredHeight();
         }
 }

@@ -81,4 +81,18 @@ public class RequestQueue {
      */
     public final List<RequestFinishedListener> finishedListeners =
             new ArrayList<RequestFinishedListener>();
+
+    /** 加入请求队列 */
+    public void add(Request<?> request) {
+        request.sequence = sequenceNumber.incrementAndGet();
+        networkQueue.add(request);
+    }
+
+    /** 启动网络调度线程 */
+    public void start() {
+        for (int i = 0; i < networkDispatchers.length; i++) {
+            networkDispatchers[i] = new NetworkDispatcher(networkQueue, network, delivery);
+            networkDispatchers[i].start();
+        }
+    }
 }

@@ -1,19 +1,26 @@
 package com.megvii.lv5.sdk.screen.service;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 
 import com.megvii.liveness.BaseModel;
+import com.megvii.lv5.sdk.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 public class MediaProjectionService extends Service {
@@ -40,6 +47,59 @@ public class MediaProjectionService extends Service {
         public LocalBinder(MediaProjectionService service) {
             serviceRef = new WeakReference<>(service);
         }
+    }
+
+    /**
+     * 按用户授权的结果开始录屏，文件写入缓存目录
+     */
+    public void startRecording(int resultCode, Intent data) {
+        Notification.Builder notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("meglive_screen_record",
+                    getString(R.string.meglive_screen_record), NotificationManager.IMPORTANCE_LOW);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            notification = new Notification.Builder(this, channel.getId());
+        } else {
+            notification = new Notification.Builder(this);
+        }
+        startForeground(1, notification.setSmallIcon(android.R.drawable.presence_video_online)
+                .setContentTitle(getString(R.string.meglive_screen_record)).build());
+        projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        if (mediaProjection == null) {
+            if (recordListener != null) {
+                recordListener.onFailure("media projection is null");
+            }
+            return;
+        }
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                projectionStopped = true;
+            }
+        }, null);
+        displayMetrics = getResources().getDisplayMetrics();
+        outputFile = new File(getCacheDir(), "meglive_screen.mp4");
+        mediaRecorder = new MediaRecorder();
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setOutputFile(outputFile.getPath());
+        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mediaRecorder.setVideoSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        try {
+            mediaRecorder.prepare();
+        } catch (IOException e) {
+            if (recordListener != null) {
+                recordListener.onFailure("media recorder prepare failed");
+            }
+            return;
+        }
+        mediaRecorderEnable = true;
+        virtualDisplay = mediaProjection.createVirtualDisplay("meglive_screen", displayMetrics.widthPixels,
+                displayMetrics.heightPixels, displayMetrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
+        mediaRecorder.start();
+        mediaRecording = true;
     }
 
     /**

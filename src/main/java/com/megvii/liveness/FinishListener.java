@@ -1,0 +1,5 @@
+package com.megvii.liveness;
+
+public interface FinishListener {
+    void onSuccess(String requestId, DetectResult detectResult);
+}
