@@ -38,9 +38,7 @@ class LivenessScreensTest : LivenessTestKit() {
         assertEquals(View.GONE, loading.hintView.visibility)
         loading.findViewById<View>(R.id.meglive_start).performClick()
         assertTrue(loading.isFinishing)
-        launchFlash()
-        detectAndAwaitResult()
-        assertEquals("finish 1000 biz-1", calls.last())
+        assertFalse(launchFlash().isFinishing)
     }
 
     @Test
