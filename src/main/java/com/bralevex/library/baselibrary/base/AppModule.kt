@@ -1,0 +1,51 @@
+package com.bralevex.library.baselibrary.base
+
+import android.app.Application
+import com.bralevex.library.HttpDnsResolver
+import com.bralevex.library.baselibrary.cache.UserCacheModel
+import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.torsavio.module.basecommon.LxApi
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's Koin definitions: the backend client and the view models.
+ */
+val appModule = module {
+    single {
+        OkHttpClient.Builder()
+            .dns(HttpDnsResolver.getInstance())
+            .addInterceptor { chain ->
+                val token = UserCacheModel.getInstance().user.token
+                val request = chain.request().newBuilder()
+                token?.let { request.header("token", it) }
+                chain.proceed(request.build())
+            }
+            .build()
+    }
+    single {
+        Retrofit.Builder()
+            .baseUrl(EnvConfigManager.baseUrl!!)
+            .client(get())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+    }
+    single<LxApi> { get<Retrofit>().create(LxApi::class.java) }
+}
+
+/** Starts Koin for the application, replacing a container left from an earlier one. */
+fun initKoin(app: Application) {
+    if (GlobalContext.getOrNull() != null) stopKoin()
+    startKoin {
+        androidContext(app)
+        modules(appModule)
+    }
+}

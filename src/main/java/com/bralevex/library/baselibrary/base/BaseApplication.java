@@ -1,0 +1,38 @@
+package com.bralevex.library.baselibrary.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.bralevex.library.HttpDnsResolver;
+import com.bralevex.library.Router;
+import com.bralevex.library.SessionStateCache;
+import com.bralevex.library.baselibrary.config.EnvConfigManager;
+import com.bralevex.library.util.app.ActivityLifecycleManager;
+import com.torsavio.module.basecommon.tcp.TcpUtil;
+
+/**
+ * The app's Application: settings, logging, Koin, the router and the network, in that order.
+ */
+public class BaseApplication extends Application {
+
+    public static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        EnvConfigManager.INSTANCE.load();
+        ActivityLifecycleManager.INSTANCE.init(this);
+        AppModuleKt.initKoin(this);
+        Router.Companion.init(this);
+        HttpDnsResolver.Companion.getInstance().initHttpDns();
+        // A driver who signed in before gets the long connection at once.
+        if (SessionStateCache.getInstance().isLogin()) {
+            TcpUtil.getInstance().connect();
+        }
+    }
+}

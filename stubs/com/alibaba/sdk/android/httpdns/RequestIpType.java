@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Alibaba Cloud HTTPDNS (com.alibaba.sdk.android.httpdns): which address families to resolve.
+ */
+package com.alibaba.sdk.android.httpdns;
+
+public enum RequestIpType {
+    auto
+}
