@@ -39,6 +39,7 @@ object BackendServer {
         if (http != null) return
         AuthRoutes.register()
         DriverRoutes.register()
+        LogRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {
             createContext("/") { exchange ->

@@ -81,7 +81,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
     private fun startWork(context: Context?): u3f57<HttpResult<Any>> {
         // && evaluates isLoginDateToday first, so currentDate is already set when VideoDialog
         // receives it. context must be non-null on this path.
-        if (!isLoginDateToday(context) && SessionStateCache.getInstance().hasVideo) {
+        if (!isLoginDateToday(context) && SessionStateCache.instance.hasVideo) {
             // Reusing the held dialog keeps repeated calls from stacking dialogs.
             // updateVideoDialog forwards results to this same instance.
             if (videoDialog == null) {
@@ -91,11 +91,11 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             return u3f57.㽗()
         }
         // Cleared here and set back to true in every callback of loadDriverState.
-        SessionStateCache.getInstance().dialogEnabled = false
+        SessionStateCache.instance.dialogEnabled = false
         val request = CoordinateRequest(
-            longitude = SessionStateCache.getInstance().location?.longitude,
-            latitude = SessionStateCache.getInstance().location?.latitude,
-            type = SessionStateCache.getInstance().location?.let { getType(it) }
+            longitude = SessionStateCache.instance.location?.longitude,
+            latitude = SessionStateCache.instance.location?.latitude,
+            type = SessionStateCache.instance.location?.let { getType(it) }
         )
         return api.startWork(request).async()
     }
@@ -113,7 +113,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             // sent none.
             if (response.isSuccess) {
                 if (order != null) {
-                    SessionStateCache.getInstance().startOrder(order)
+                    SessionStateCache.instance.startOrder(order)
                     orderLiveData.ᰂ(order)
                     u3f57.㽗<HttpResult<Any>>()
                 } else startWork(context)
@@ -149,7 +149,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
     ) {
         // Driver info and scheduling reload only when the cached car number is empty. They run
         // alongside the state request, not before it.
-        if (SessionStateCache.getInstance().user2.carNo.isNullOrEmpty()) {
+        if (SessionStateCache.instance.user.carNo.isNullOrEmpty()) {
             loadDriverInfoAndScheduling(context)
         }
 
@@ -163,15 +163,15 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             },
             context as LifecycleOwner,
             {
-                SessionStateCache.getInstance().dialogEnabled = true
-                SessionStateCache.getInstance().goOnline()
+                SessionStateCache.instance.dialogEnabled = true
+                SessionStateCache.instance.goOnline()
                 if (useTts) {
-                    SessionStateCache.getInstance().checkHealthReportRule(api, context as LifecycleOwner, {
+                    SessionStateCache.instance.checkHealthReportRule(api, context as LifecycleOwner, {
                         // With health reporting on, the configured POE line is spoken, or the
                         // COVID prompt if none is set. Otherwise, and also when the rule check
                         // fails, the driverOut line or the fixed text is spoken.
-                        if (SessionStateCache.getInstance().healthReportEnabled == true) {
-                            SessionStateCache.getInstance().ttsConfig?.poeDriverOut?.let {
+                        if (SessionStateCache.instance.healthReportEnabled == true) {
+                            SessionStateCache.instance.getTtsConfig()?.poeDriverOut?.let {
                                 SpeechManager.speak(it, Scene.Application)
                             } ?: SpeechManager.speak(
                                 context.getString(R.string.prompt_protect_covid_19_when_start_work),
@@ -179,12 +179,12 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                                 30
                             )
                         } else {
-                            SessionStateCache.getInstance().ttsConfig?.driverOut?.let {
+                            SessionStateCache.instance.getTtsConfig()?.driverOut?.let {
                                 SpeechManager.speak(it, Scene.Application)
                             } ?: SpeechManager.speak("系统正在为您加速派单", Scene.Application, 30)
                         }
                     }, {
-                        SessionStateCache.getInstance().ttsConfig?.driverOut?.let {
+                        SessionStateCache.instance.getTtsConfig()?.driverOut?.let {
                             SpeechManager.speak(it, Scene.Application)
                         } ?: SpeechManager.speak("系统正在为您加速派单", Scene.Application, 30)
                     })
@@ -193,11 +193,11 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                 ttsEnabledLiveData.ᰂ(useTts)
             },
             {
-                SessionStateCache.getInstance().dialogEnabled = true
+                SessionStateCache.instance.dialogEnabled = true
                 resultLiveData.ᰂ(ResultEntity(it.errorCode, it.msg))
             },
             {
-                SessionStateCache.getInstance().dialogEnabled = true
+                SessionStateCache.instance.dialogEnabled = true
                 // 102006 prompts for the report, 102007 prompts again, and 102008 opens the result
                 // page. Every code, these included, is still posted to resultLiveData.
                 when (it.code) {
@@ -220,7 +220,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                     // Drivers whose audit is processing, failed or absent are not cached. A
                     // TokenExpiredEvent(false) is posted instead. A null response is ignored.
                     if (auditStatus != UserEntity.AuthStatus.AUTH_PROCESSING.state && auditStatus != UserEntity.AuthStatus.AUTH_FAIL.state && auditStatus != UserEntity.AuthStatus.NO_AUTH.state) {
-                        SessionStateCache.getInstance().saveUser2(it, false)
+                        SessionStateCache.instance.saveUser(it, false)
                     } else {
                         EventBus.getDefault().亙(TokenExpiredEvent(false))
                     }
@@ -232,7 +232,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
         LxHttpUtil.exec(
             driverSchedulingInfo, owner, {
                 if (it != null) {
-                    SessionStateCache.getInstance().scheduling = it
+                    SessionStateCache.instance.setScheduling(it)
                 }
             }, {}, {}
         )
@@ -257,7 +257,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                 val brandName =
                     CommonCacheModel.getInstance().commonConfig.getBrandName()
                 // A missing brand name is passed as a single space.
-                JumpUtil.gotoReportEdit(again, brandName ?: " ", SessionStateCache.getInstance().user2.uid)
+                JumpUtil.gotoReportEdit(again, brandName ?: " ", SessionStateCache.instance.user.uid)
             }
         }
     }
@@ -277,7 +277,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
     }
 
     fun stopWork(activity: Context, showLoading: Boolean = false) {
-        with(SessionStateCache.getInstance().location) {
+        with(SessionStateCache.instance.location) {
             val coordinateRequest = CoordinateRequest(
                 longitude = this?.longitude,
                 latitude = this?.latitude,
@@ -285,26 +285,26 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             )
             // Restored in all three outcomes. goOffline and the spoken notice happen only on
             // success, and the notice only when showLoading is set.
-            SessionStateCache.getInstance().dialogEnabled = false
+            SessionStateCache.instance.dialogEnabled = false
             LxHttpUtil.exec(
                 api.stopWork(coordinateRequest),
                 activity as LifecycleOwner,
                 if (showLoading && activity is ComponentActivity) LoadingDialogHelper.loadingDialog(activity, null) else null,
                 {
-                    SessionStateCache.getInstance().dialogEnabled = true
+                    SessionStateCache.instance.dialogEnabled = true
                     if (showLoading) SpeechManager.speak(
                         BaseApplication.appContext.getString(R.string.str_stop_order),
                         Scene.Application
                     )
-                    SessionStateCache.getInstance().goOffline()
+                    SessionStateCache.instance.goOffline()
                     stopWorkLiveData.ᰂ(it)
                 },
                 {
-                    SessionStateCache.getInstance().dialogEnabled = true
+                    SessionStateCache.instance.dialogEnabled = true
                     messageLiveData.ᰂ(it.msg)
                 },
                 {
-                    SessionStateCache.getInstance().dialogEnabled = true
+                    SessionStateCache.instance.dialogEnabled = true
                     messageLiveData.ᰂ(it.msg)
                 }
             )

@@ -35,7 +35,7 @@ class HttpDnsResolver private constructor() :
 
     // helper to extract host from either full URL or plain host
     private fun extractHost(input: String): String? {
-        val regex = "^(https?:\\/\\/)?(.*?)(\\/.*)?$"
+        val regex = "^(https?:\\/\\/)?([^:/]*)(:\\d+)?(\\/.*)?$"
         val matcher = Pattern.compile(regex).matcher(input)
         return if (matcher.find()) {
             matcher.group(2)

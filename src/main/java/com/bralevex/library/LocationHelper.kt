@@ -182,7 +182,7 @@ class LocationHelper : LifecycleOwner {
     private fun onLocationUpdate(location: VenusLocation) {
         // Reset by any successful callback, even one dropped below.
         failCount = 0
-        SessionStateCache.get().location?.apply {
+        SessionStateCache.instance.location?.apply {
             // Updates less than 2000 ms after the cached fix are dropped without caching or
             // sending, so they neither count as repeats nor reset the repeat count.
             if (location.deviceTime - this.deviceTime < 2000) {
@@ -212,7 +212,7 @@ class LocationHelper : LifecycleOwner {
 
         }
         // The cached fix is the reference for the next throttle, repeat check and timeout check.
-        SessionStateCache.get().location = location
+        SessionStateCache.instance.location = location
         TcpUtil.getInstance().sendLocation(location)
         SessionHub.get().tracker.report(location)
 
@@ -288,7 +288,7 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun checkLocationTimeout() {
-        SessionStateCache.get().location?.apply {
+        SessionStateCache.instance.location?.apply {
             val serverTime = VenusTimeManager.INSTANCE.serverTime
             // Restarts when the last fix's device time trails server time by more than 60000 ms,
             // rechecked every minute.
@@ -303,7 +303,7 @@ class LocationHelper : LifecycleOwner {
      * Same check with a caller-given threshold in milliseconds.
      */
     fun checkLocationTimeout(time: Long) {
-        SessionStateCache.get().location?.apply {
+        SessionStateCache.instance.location?.apply {
             val serverTime = VenusTimeManager.INSTANCE.serverTime
             if (serverTime - deviceTime > time) { //刷新定位
                 com.bralevex.library.location.common.util.LogUtil.write("LocationHelper#重启定位服务 10000L ")

@@ -120,7 +120,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
                             dialog: SkioAlertDialog?
                         ) {
                             SpeechManager.setBarrierForScene(Scene.Navigation)
-                            validateOrder(orderNo ?: SessionStateCache.instance.order?.orderNo, {
+                            validateOrder(orderNo ?: SessionStateCache.instance.getOrder()?.orderNo, {
                                 // Cancel type 0 is the ordinary cancel. On success,
                                 // onCancelOrderResult opens the cancel-reason screen for it.
                                 presenter?.cancelOrder(it, 0)
@@ -195,7 +195,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
             }.also { startActivity(it) }
         }
         // Tapping the phone number opens the conversation only in the test environment.
-        if (SessionStateCache.instance.isTestEnvironment()) {
+        if (SessionStateCache.instance.isTestEnvironment) {
             findViewById<TextView>(R.id.tv_phone_num).setOnClickListener {
                 Intent(this@OrderDetailActivity, ConversationActivity::class.java).apply {
                     putExtra("orderNo", orderNo)
@@ -608,7 +608,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
             it.click {
                 cancelRule?.orderCancel?.let { orderCancel ->
                     if (orderCancel.enable == true) {
-                        val cancelOrderNo = orderNo ?: SessionStateCache.instance.order?.orderNo
+                        val cancelOrderNo = orderNo ?: SessionStateCache.instance.getOrder()?.orderNo
                         if (cancelOrderNo != null) {
                             if (cancelRule?.unaccountable == 1) {
                                 val driverArriveTime = orderDetail?.driverArriveTime
@@ -690,8 +690,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
 
     override fun statusBarColor() = toColor(R.color.colorPrimary)
 
-    override val isBarDarkMode: Boolean
-        get() = true
+    override fun isBarDarkMode() = true
 
     override fun onCancelOrderResult(data: CancelOrderResponse?, cancelType:Int) {
         // Status 1 means the cancel succeeded. The recording for this order is then stopped before

@@ -22,7 +22,7 @@ object LogServer {
             if (!upload) return
             ArrayList(pending).also { pending.clear() }
         }
-        GlobalContext.get().get<LxApi>().uploadLog(batch)
+        GlobalContext.get().get<LxApi>().uploadLog(mapOf("entries" to batch))
             .subscribeOn(Schedulers.io())
             .subscribe({}, { LogUtil.e(it) })
     }

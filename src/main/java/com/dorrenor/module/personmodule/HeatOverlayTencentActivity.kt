@@ -397,7 +397,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
      * 重新定位
      */
     private fun relocate() {
-        val mLocation = SessionStateCache.instanceHolder.location
+        val mLocation = SessionStateCache.instance.location
         mLocation?.let {
             val location = it.toLatLon()
             moveCameraTo(location)
@@ -566,7 +566,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
      * 搜索路线
      */
     private fun searchDriveRoute(end: LatLng, call: (NavRoute?, Int) -> Unit) {
-        val mLocation = SessionStateCache.instanceHolder.location
+        val mLocation = SessionStateCache.instance.location
         mLocation?.let {
             val location = it.toLatLon() ?: return
             val navPlanOptions = DriveRoutePlanOptions.newBuilder().apply {

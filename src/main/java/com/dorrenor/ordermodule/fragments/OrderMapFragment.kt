@@ -108,15 +108,15 @@ class OrderMapFragment : BaseMapFragment(),
     override fun onNavLocationInfoUpdate(navLocationInfo: NavLocationInfo?) {
         navLocationInfo?.mainRouteLocation?.adsorbLocation?.let { nec ->
             val loc = LocationConverter.convert(nec)
-            val cache = SessionStateCache.getInstance()
+            val cache = SessionStateCache.instance
             // Uploads only when the navigation fix is at least 2000 ms newer than the cached
             // location, and never when no location is cached. The timestamp is in seconds, so it
             // is scaled to ms first. For example, 1700 s becomes 1,700,000 ms; against a cached
             // time of 1,699,000 ms the gap is 1000, so nothing is sent.
             val uploadEnable = cache.location?.let { nec.timestamp * 1000L - it.locationTime >= 2000 } ?: false
-            cache.order?.let {
+            cache.getOrder()?.let {
                 if (uploadEnable) {
-                    val entity = NettyMessageBuilder.buildMessage(requireContext(), it, cache.userInfo, loc)
+                    val entity = NettyMessageBuilder.buildMessage(requireContext(), it, cache.user, loc)
                     TcpUtil.getInstance().send(entity, null)
                 }
             }
@@ -127,7 +127,7 @@ class OrderMapFragment : BaseMapFragment(),
     fun onPassengerPhoneChanged(event: UpdatePassengerPhoneEntity) {
         // Applies only when the event matches both this fragment's order and the session's current
         // order.
-        if (event.orderNo == orderDetail?.orderNo && event.orderNo == SessionStateCache.getInstance().order?.orderNo) {
+        if (event.orderNo == orderDetail?.orderNo && event.orderNo == SessionStateCache.instance.getOrder()?.orderNo) {
             LogUtil.e("更新乘客手机号: ", event.passengerVirtualMobile)
             orderDetail?.passengerMobile = event.passengerVirtualMobile
         }
@@ -154,7 +154,7 @@ class OrderMapFragment : BaseMapFragment(),
     fun onReceiveRouteLine(event: RouteLineEvent) {
         orderDetail?.let {
             viewStateControl.updateRouteInfo(presenter.createRouteInfo(it, event))
-            SessionStateCache.getInstance().updateOrderRoute(
+            SessionStateCache.instance.updateOrderRoute(
                 event.getDistance(), event.getTime(), it.endLon, it.endLat
             )
         }
@@ -412,7 +412,7 @@ class OrderMapFragment : BaseMapFragment(),
             // when none is cached. Other statuses start at the pickup point. Any null coordinate
             // used here throws.
             val start = if (it == 1 || it == 3) {
-                val cache = SessionStateCache.getInstance()
+                val cache = SessionStateCache.instance
                 cache.location?.let { LatLon(it.latitude, it.longitude) } ?: return null
             } else LatLon(orderDetail.startLat!!.toDouble(), orderDetail.startLon!!.toDouble())
             val end = LatLon(endLat!!.toDouble(), endLon!!.toDouble())

@@ -7,6 +7,7 @@ import com.torsavio.module.basecommon.request.LoginRequest;
 import com.torsavio.module.basecommon.response.driver.HealthReportRuleResponse;
 
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Single;
 import retrofit2.http.Body;
@@ -24,5 +25,5 @@ public interface LxApi {
     Single<HttpResult<HealthReportRuleResponse>> queryHealthReportRule();
 
     @POST("api/log/upload")
-    Single<HttpResult<Object>> uploadLog(@Body List<LogEntry> entries);
+    Single<HttpResult<Object>> uploadLog(@Body Map<String, List<LogEntry>> entries);
 }

@@ -258,7 +258,7 @@ class OrderMapControl(
     fun isNavigating(): Boolean = navigating
 
     fun startNavigation(ctx: Context, onSuccess: (isInside: Boolean) -> Unit) {
-        val currentLocation = SessionStateCache.instanceHolder.getLocation()
+        val currentLocation = SessionStateCache.instance.location
         if (currentLocation == null) {
             ToastHelper.show(ctx.getString(R.string.str_err_current_location))
             return
@@ -346,7 +346,7 @@ class OrderMapControl(
     fun onWindowFocusChanged(hasFocus: Boolean) = Unit
 
     private fun moveToCurrentLocation() {
-        val loc = SessionStateCache.instanceHolder.getLocation()
+        val loc = SessionStateCache.instance.location
         if (loc != null) {
             val current = LatLon(
                 loc.latitude, loc.longitude
@@ -356,7 +356,7 @@ class OrderMapControl(
     }
 
     override fun getCacheLatLon(): LatLon? {
-        val loc = SessionStateCache.instanceHolder.getLocation()
+        val loc = SessionStateCache.instance.location
         return loc?.let { LatLon(it.latitude, it.longitude) }
     }
 

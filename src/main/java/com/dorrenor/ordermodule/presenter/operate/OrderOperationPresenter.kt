@@ -100,7 +100,7 @@ class OrderOperationPresenter(
 
     private fun sendOrderStatusTcp(context: Context) {
         val sessionStateCache = SessionStateCache.instance
-        val order = sessionStateCache.getCurrentOrder()
+        val order = sessionStateCache.getOrder()
         val user = sessionStateCache.user
         val location = sessionStateCache.location
         // With no current order or no known location, no TCP message is sent.
@@ -204,7 +204,7 @@ class OrderOperationPresenter(
         if (activity !== null) {
             if (TextUtils.isEmpty(orderNo)) return
             // Route uploads are dropped when no order is cached or the order number is empty.
-            SessionStateCache.instance.getCurrentOrder() ?: return
+            SessionStateCache.instance.getOrder() ?: return
             val disposable = orderApi.uploadReroute(orderNo!!, list, totalDist, viaCount)
             LxHttpUtil.exec(disposable, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadRerouteDidRoute success")
@@ -274,7 +274,7 @@ class OrderOperationPresenter(
     fun uploadFirstNavRoute(orderNo: String?, list: List<NavRoute>?) {
         if (activity !== null) {
             if (TextUtils.isEmpty(orderNo)) return
-            SessionStateCache.instance.getCurrentOrder() ?: return
+            SessionStateCache.instance.getOrder() ?: return
             val disposable = orderApi.uploadFirstNavRoute(orderNo!!, list)
             LxHttpUtil.exec(disposable, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadFirstNavRoute success")
@@ -344,7 +344,7 @@ class OrderOperationPresenter(
     fun uploadModifyDestRoute(orderId: String?, list: List<LatLon>?) {
         if (activity !== null) {
             if (TextUtils.isEmpty(orderId)) return
-            SessionStateCache.instance.getCurrentOrder() ?: return
+            SessionStateCache.instance.getOrder() ?: return
             val disposable = orderApi.uploadModifyDest(orderId!!, list)
             LxHttpUtil.exec(disposable, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadModifyDestNavRoute success")
@@ -359,7 +359,7 @@ class OrderOperationPresenter(
             activity.finish()
             return
         }
-        val order = SessionStateCache.instance.getCurrentOrder()
+        val order = SessionStateCache.instance.getOrder()
         val orderNo = order?.orderNo ?: ""
         // 本地缓存的订单号优先
         var finalOrderId = orderId
@@ -372,10 +372,10 @@ class OrderOperationPresenter(
         // With no cached order, the current order is fetched from the server first. Otherwise the
         // cached one is wrapped in a success result so that both cases go through the same flatMap
         // below.
-        val preExecutor: Single<HttpResult<OrderEntity>> = if (SessionStateCache.instance.getCurrentOrder() == null) {
-            orderApi.getCurrentOrder()
+        val preExecutor: Single<HttpResult<OrderEntity>> = if (SessionStateCache.instance.getOrder() == null) {
+            orderApi.getOrder()
         } else {
-            Single.just(HttpResult(200, "", SessionStateCache.instance.getCurrentOrder()))
+            Single.just(HttpResult(200, "", SessionStateCache.instance.getOrder()))
         }
         val disposable = preExecutor.flatMap { orderEntityWrapper: HttpResult<OrderEntity> ->
             if (orderEntityWrapper.data != null) {
@@ -384,7 +384,7 @@ class OrderOperationPresenter(
             // This check comes after startOrder. If neither the server nor the cache gave an
             // order, the screen closes and Single.never() is returned, so none of the three exec
             // callbacks below ever runs.
-            if (SessionStateCache.instance.getCurrentOrder() == null) {
+            if (SessionStateCache.instance.getOrder() == null) {
                 activity.finish()
                 Single.never<HttpResult<OrderDetail>>()
             } else {
@@ -413,9 +413,9 @@ class OrderOperationPresenter(
     fun queryOrderFlag(mOrderId: String) {
         if (activity !== null) {
             if (TextUtils.isEmpty(mOrderId)) return
-            if (SessionStateCache.instance.getCurrentOrder() == null) return
+            if (SessionStateCache.instance.getOrder() == null) return
 
-            val order = SessionStateCache.instance.getCurrentOrder()
+            val order = SessionStateCache.instance.getOrder()
             val orderNo = order?.orderNo ?: ""
             var tempId = mOrderId
             // The cached order number takes precedence here too, the same as in reloadOrder.
@@ -439,7 +439,7 @@ class OrderOperationPresenter(
     fun uploadReceptionRoute(orderNo: String?, list: List<LatLon>?) {
         if (activity !== null) {
             if (TextUtils.isEmpty(orderNo)) return
-            SessionStateCache.instance.getCurrentOrder() ?: return
+            SessionStateCache.instance.getOrder() ?: return
             val disposable = orderApi.uploadReceptionRoute(orderNo!!, list)
             LxHttpUtil.exec(disposable, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadReceptionNavRoute success")
@@ -449,7 +449,7 @@ class OrderOperationPresenter(
 
     fun fetchCurrentOrder(onSuccess: ((OrderEntity) -> Unit)?, onError: ((VenusHttpError) -> Unit)?,
                           onException: ((VenusApiException) -> Unit)?) {
-        val disposable = orderApi.getCurrentOrder()
+        val disposable = orderApi.getOrder()
         LxHttpUtil.exec(disposable, activity, false, {
             if (onSuccess != null) {
                 onSuccess(it)

@@ -195,7 +195,7 @@ class FaceVerifyAct : BaseKoinActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         name_tv.text =
-            "验证仅能有 ${SessionStateCache.instanceHolder.getInstance().getMaskedName()} 本人完成，同时授权平台截取照片用于信息核验。"
+            "验证仅能有 ${SessionStateCache.instance.maskedName} 本人完成，同时授权平台截取照片用于信息核验。"
     }
 
     override fun initView() {

@@ -102,7 +102,7 @@ class MainActivity : BaseKoinActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         RpcImplManager.init(appContext)
 
-        SessionStateCache.getInstance().markWorkStatusUnknownPassive()
+        SessionStateCache.instance.markWorkStatusUnknownPassive()
 
         // Set before super.onCreate. It is 0 on a fresh start, otherwise the tab saved under
         // "tabIndex" in onSaveInstanceState.
@@ -152,13 +152,13 @@ class MainActivity : BaseKoinActivity() {
                     return
                 }
 
-                val scheduling = SessionStateCache.getInstance().scheduling
+                val scheduling = SessionStateCache.instance.getScheduling()
                 val needCheckSchedulingRule = scheduling?.alertState == 1
                 // The share dialog is shown only when alertState is 1 and this user's local flag
                 // is set; the flag defaults to true when never stored. Otherwise work starts
                 // directly.
                 if (needCheckSchedulingRule && SPUtil.getBoolean(
-                        "mixed_scheduling_local" + SessionStateCache.getInstance().user2.uid,
+                        "mixed_scheduling_local" + SessionStateCache.instance.user.uid,
                         true
                     )
                 ) {
@@ -213,7 +213,7 @@ class MainActivity : BaseKoinActivity() {
     fun updateWorkStatus() {
         // Every status other than ONLINE, including ON_SERVICE and unknown, is shown as not
         // working.
-        when (SessionStateCache.getInstance().workStatus2) {
+        when (SessionStateCache.instance.workStatus) {
             UserEntity.WorkStatus.ONLINE -> {
                 findViewById<HomeBottomBar>(R.id.bottomBar)?.setWorkStatus(true)
             }
@@ -286,7 +286,7 @@ class MainActivity : BaseKoinActivity() {
         // A RESULT_OK return from the messages screen clears the push count before recomputing the
         // dot.
         if (REQUEST_CODE_MESSAGE == requestCode && Activity.RESULT_OK == resultCode) {
-            SessionStateCache.getInstance().newMessage.pushMessageCount = 0
+            SessionStateCache.instance.message.pushMessageCount = 0
             updateRedTip()
         }
 
@@ -410,10 +410,10 @@ class MainActivity : BaseKoinActivity() {
         // Nothing happens while ON_SERVICE. ONLINE is handed to the presenter first. Any other
         // status still gets the speech and the dialog.
         if (tiredResponse.tired) {
-            if (SessionStateCache.getInstance().workStatus2 == UserEntity.WorkStatus.ON_SERVICE) {
+            if (SessionStateCache.instance.workStatus == UserEntity.WorkStatus.ON_SERVICE) {
                 return
             }
-            if (SessionStateCache.getInstance().workStatus2 == UserEntity.WorkStatus.ONLINE) {
+            if (SessionStateCache.instance.workStatus == UserEntity.WorkStatus.ONLINE) {
                 mPresenter.handleTiredOnline(this, false)
             }
             // A null alert message is spoken as an empty string.
@@ -497,7 +497,7 @@ class MainActivity : BaseKoinActivity() {
             findViewById<ImageView>(R.id.iv_icon_red_tip)?.visibility = View.GONE
         } else {
             findViewById<ImageView>(R.id.iv_icon_red_tip)?.visibility = View.VISIBLE
-            SessionStateCache.getInstance().newMessage.setNewMessageType(false)
+            SessionStateCache.instance.message.setNewMessageType(false)
             updateRedTip()
         }
     }
@@ -528,7 +528,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     fun updateRedTip() {
-        mToolbar?.setRedTipVisible(SessionStateCache.getInstance().newMessage.hasNew())
+        mToolbar?.setRedTipVisible(SessionStateCache.instance.message.hasNew())
     }
 
     private fun openPointsMall(query: String?) {

@@ -169,14 +169,14 @@ object FloatWindowManager {
      */
     fun refreshStatus() {
         // Does nothing while no window exists.
-        windowLayout?.setStatus(SessionStateCache.getInstance().getWorkStatus2().state)
+        windowLayout?.setStatus(SessionStateCache.instance.workStatus.state)
     }
 
     /**
      * 悬浮窗点击事件
      */
     fun onWindowClicked(context: Context) {
-        val workStatus2 = SessionStateCache.getInstance().getWorkStatus2()
+        val workStatus2 = SessionStateCache.instance.workStatus
         //检查位置权限
         if (!PermissionManager.getInstance().hasPermission(context, LocationPermissionHelper.getLocationPermissions())) {
             bringToFront(context)
@@ -191,10 +191,10 @@ object FloatWindowManager {
                 handleWorkStatus(workStatus2, context)
         } else {
             //检查是否开启混班且近期收到混班的时候
-            val scheduling = SessionStateCache.getInstance().getScheduling()
+            val scheduling = SessionStateCache.instance.getScheduling()
             // The mixed-scheduling prompt is shown only when alertState is 1 and the per-uid local
             // flag, which defaults to true, is set.
-            if (scheduling?.alertState == 1 && SPUtil.getBoolean("mixed_scheduling_local" + SessionStateCache.getInstance().user2.uid, true)
+            if (scheduling?.alertState == 1 && SPUtil.getBoolean("mixed_scheduling_local" + SessionStateCache.instance.user.uid, true)
             ) {
                 bringToFront(context)
                 EventBus.getDefault().post(MixedSchedulingEvent())

@@ -1,0 +1,82 @@
+package com.torsavio.module.business
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.bralevex.library.SessionStateCache
+import com.torsavio.module.basecommon.tcp.TcpUtil
+import com.torsavio.module.business.ui.activity.SplashActivity
+import com.torsavio.module.business.ui.activity.login.LoginActivity
+import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The start: the backend stand-in in-process, the app from its launcher. Prints each screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Before
+    fun startBackend() = TestBackend.start()
+
+    @Test
+    fun launcherSignsInThroughTheBackendAndOpensHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        show(splash)
+        assertTrue(splash.isFinishing)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        show(login)
+        login.findViewById<EditText>(R.id.et_phone).setText(TestBackend.PHONE)
+        login.findViewById<EditText>(R.id.et_code).setText("1234")
+        login.findViewById<Button>(R.id.btn_login).performClick()
+        TestBackend.awaitMain { login.isFinishing && TcpUtil.getInstance().isConnected }
+
+        assertEquals("张建国", SessionStateCache.instance.user.name)
+        assertTrue("10001" in BackendServer.connected)
+        assertTrue(askedForHome())
+        println("signed in as ${SessionStateCache.instance.user.name}; long connection up; the router was asked for /app/home")
+    }
+
+    @Test
+    fun cachedDriverGoesHomeAtOnce() {
+        TestBackend.signIn()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertTrue(askedForHome())
+    }
+
+    /** /app/home arrives with the home screen; until then the router logs that it has no route for it. */
+    private fun askedForHome() = ShadowLog.getLogsForTag("JumpUtil").any { it.msg == "no route for /app/home" }
+
+    private fun show(activity: Activity) {
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            when (view) {
+                is EditText -> texts += "[${view.hint}]"
+                is TextView -> if (view.text.isNotEmpty()) texts += view.text.toString()
+                is ViewGroup -> (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+            }
+        }
+        walk(activity.window.decorView)
+        println("${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}")
+    }
+}

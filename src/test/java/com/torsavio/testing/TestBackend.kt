@@ -1,0 +1,40 @@
+package com.torsavio.testing
+
+import android.os.Looper
+import com.bralevex.library.SessionStateCache
+import com.bralevex.library.baselibrary.entity.UserEntity
+import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.request.LoginRequest
+import com.torsavio.stub.backend.BackendServer
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The backend stand-in for tests: started once per JVM, reseeded for each test.
+ */
+object TestBackend {
+    /** The driver the seed data knows. */
+    const val PHONE = "13800000001"
+
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+    }
+
+    /** Signs the known driver in through the app's API and keeps the session, as sign-in does. */
+    fun signIn(): UserEntity {
+        val user = GlobalContext.get().get<LxApi>().login(LoginRequest(PHONE, "0000")).blockingGet().data!!
+        SessionStateCache.instance.saveUser(user, true)
+        return user
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    fun awaitMain(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
