@@ -11,7 +11,8 @@ import com.bralevex.library.util.app.ActivityLifecycleManager;
 import com.torsavio.module.basecommon.tcp.TcpUtil;
 
 /**
- * The app's Application: settings, logging, Koin, the router and the network, in that order.
+ * The app's Application: settings, the activity tracker, Koin, the router and the network, in that
+ * order; a driver who signed in before also gets the long connection.
  */
 public class BaseApplication extends Application {
 
@@ -30,7 +31,6 @@ public class BaseApplication extends Application {
         AppModuleKt.initKoin(this);
         Router.Companion.init(this);
         HttpDnsResolver.Companion.getInstance().initHttpDns();
-        // A driver who signed in before gets the long connection at once.
         if (SessionStateCache.getInstance().isLogin()) {
             TcpUtil.getInstance().connect();
         }
