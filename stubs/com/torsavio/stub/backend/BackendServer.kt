@@ -40,6 +40,7 @@ object BackendServer {
         AuthRoutes.register()
         DriverRoutes.register()
         FaceRoutes.register()
+        LogRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {
             createContext("/") { exchange ->
