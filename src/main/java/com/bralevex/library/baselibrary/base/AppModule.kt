@@ -4,6 +4,7 @@ import android.app.Application
 import com.bralevex.library.HttpDnsResolver
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.bralevex.library.http.util.VenusTimeManager
 import com.torsavio.module.basecommon.LxApi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
@@ -26,7 +27,9 @@ val appModule = module {
                 val token = UserCacheModel.getInstance().user.token
                 val request = chain.request().newBuilder()
                 token?.let { request.header("token", it) }
-                chain.proceed(request.build())
+                chain.proceed(request.build()).also { response ->
+                    response.headers.getDate("Date")?.let { VenusTimeManager.INSTANCE.sync(it.time) }
+                }
             }
             .build()
     }
