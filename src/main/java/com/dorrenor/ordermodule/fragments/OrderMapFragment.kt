@@ -3,6 +3,8 @@ package com.dorrenor.ordermodule.fragments
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +44,6 @@ import com.bralevex.library.LocationConverter
 import com.bralevex.library.RoutePair
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.base.BaseApplication
-import com.bralevex.library.baselibrary.utils.GlobalTool
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.log.LogUtil
 import com.bralevex.library.util.device.NetworkUtil
@@ -62,7 +63,7 @@ class OrderMapFragment : BaseMapFragment(),
     private var pendingStatusFlags = 0
     private var lastOrderStatus = -1
     private var routePlanned = false
-    private val mainHandler = GlobalTool.mainHandler
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var orderDetail: OrderDetail? = null
     private lateinit var presenter: OrderPresenter
     private var autoOpenNavigation: Boolean = false
@@ -81,7 +82,7 @@ class OrderMapFragment : BaseMapFragment(),
         val activity: Context = activity ?: BaseApplication.getAppContext()
         presenter = OrderPresenter(activity)
         viewStateControl = ViewStateControl(activity, view)
-        relayOrderControl = RelayOrderViewControl.getInstance()
+        relayOrderControl = RelayOrderViewControl.instance
         relayOrderControl?.attachHintView(view.findViewById(R.id.relay_order_hint))
         viewStateControl.setListener(this)
         mapControl = OrderMapControl(requireActivity(), view.findViewById(R.id.navigator_view_stub))
@@ -102,7 +103,7 @@ class OrderMapFragment : BaseMapFragment(),
         // Drops pending delayed route refreshes, recenters and auto-navigation checks so none of
         // them runs after destroy.
         mainHandler.removeCallbacksAndMessages(null)
-        relayOrderControl?.setActivity(null)
+        relayOrderControl?.bindActivity(null)
     }
 
     override fun onNavLocationInfoUpdate(navLocationInfo: NavLocationInfo?) {
@@ -116,7 +117,7 @@ class OrderMapFragment : BaseMapFragment(),
             val uploadEnable = cache.location?.let { nec.timestamp * 1000L - it.locationTime >= 2000 } ?: false
             cache.getOrder()?.let {
                 if (uploadEnable) {
-                    val entity = NettyMessageBuilder.buildMessage(requireContext(), it, cache.user, loc)
+                    val entity = NettyMessageBuilder.build(requireContext(), it, cache.user, loc)
                     TcpUtil.getInstance().send(entity, null)
                 }
             }
@@ -135,7 +136,7 @@ class OrderMapFragment : BaseMapFragment(),
 
     override fun onResume() {
         super.onResume()
-        relayOrderControl?.setActivity(activity)
+        relayOrderControl?.bindActivity(activity)
     }
 
     /**
@@ -179,7 +180,7 @@ class OrderMapFragment : BaseMapFragment(),
         mapControl.onWindowFocusChanged(hasFocus)
     }
 
-    override fun onRoutePlanSuccess(routeList: MutableList<NavRoute>?) {
+    override fun onRerouteSuccess(routeList: MutableList<NavRoute>?) {
         Log.d("OrderMapFragment", "onRoutePlanSuccess<偏航算路结果成功>: $routeList")
         LogServer.log(LogEntry("OrderMapFragment", "偏航算路成功订单编号：${orderDetail?.orderNo}\n线路数量：${routeList?.size}"), true)
         if (routeList.isNullOrEmpty()) {
@@ -203,7 +204,7 @@ class OrderMapFragment : BaseMapFragment(),
         businessLogic.onRouteProgress(distance, time)
     }
 
-    override fun onOverallChanged(overall: Boolean) {
+    override fun onZoomStateChanged(overall: Boolean) {
         viewStateControl.setOverall(overall)
     }
 
@@ -214,13 +215,13 @@ class OrderMapFragment : BaseMapFragment(),
         }
     }
 
-    override fun onRoutePlanFailed() {
+    override fun onRouteFailed() {
         Log.d("OrderMapFragment", "onRoutePlanFailed<算路结果失败>")
         LogServer.log(LogEntry("OrderMapFragment", "算路失败订单编号：${orderDetail?.orderNo}"), true)
         ToastHelper.showToast("线路规划失败，请点击导航重试~")
     }
 
-    override fun onNavPrepared() {
+    override fun onNavFinished() {
         scheduleRouteRefresh()
         viewStateControl.refresh()
     }
@@ -248,7 +249,7 @@ class OrderMapFragment : BaseMapFragment(),
         val statusChanged = isStatusChanged(status)
         viewStateControl.bindOrderDetail(orderDetail)
         mapControl.setStatus(status)
-        mapControl.setOrderNo(orderDetail.orderNo)
+        mapControl.setCurrentOrderNo(orderDetail.orderNo)
         mapControl.setPredictDistance(orderDetail.predictDistance)
         // A route is planned only when the status changes or the destination was modified, so
         // repeated binds with the same status keep the current route.
@@ -266,11 +267,11 @@ class OrderMapFragment : BaseMapFragment(),
         this.routeCallback = callback
     }
 
-    override fun onRoutePlanResult(routeList: List<NavRoute>?) {
+    override fun onRouteCalculated(routeList: List<NavRoute>?) {
         Log.d("OrderMapFragment", "onRoutePlanSuccess<算路结果成功>: $routeList")
         LogServer.log(LogEntry("OrderMapFragment", "算路成功订单编号：${orderDetail?.orderNo}\n线路数量：${routeList?.size}"), true)
         if (routeList.isNullOrEmpty()) {
-            onRoutePlanFailed()
+            onRouteFailed()
             return
         }
         routePlanned = true
@@ -425,7 +426,7 @@ class OrderMapFragment : BaseMapFragment(),
         mainHandler.postDelayed({
             // The refresh is skipped when no route pair can be built.
             buildRoutePair(orderDetail)?.let {
-                mapControl.refreshRoute()
+                mapControl.showRoute(it.start, it.end)
             }
         }, 1000)
     }

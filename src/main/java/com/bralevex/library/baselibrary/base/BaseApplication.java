@@ -8,6 +8,7 @@ import com.bralevex.library.Router;
 import com.bralevex.library.SessionStateCache;
 import com.bralevex.library.baselibrary.config.EnvConfigManager;
 import com.bralevex.library.util.app.ActivityLifecycleManager;
+import com.dorrenor.ordermodule.OrderPushListener;
 import com.torsavio.module.basecommon.tcp.TcpUtil;
 
 /**
@@ -31,6 +32,8 @@ public class BaseApplication extends Application {
         AppModuleKt.initKoin(this);
         Router.Companion.init(this);
         HttpDnsResolver.Companion.getInstance().initHttpDns();
+        TcpUtil.getInstance().removePushListener(OrderPushListener.INSTANCE);
+        TcpUtil.getInstance().addPushListener(OrderPushListener.INSTANCE);
         if (SessionStateCache.getInstance().isLogin()) {
             TcpUtil.getInstance().connect();
         }

@@ -25,6 +25,10 @@ public class OssServiceManager {
                 new OSSPlainTextAKSKCredentialProvider("driver-app", "driver-app"), configuration);
     }
 
+    public OssService createOssService() {
+        return mOss == null ? null : new OssService(mOss);
+    }
+
     public static synchronized OssServiceManager getInstance() {
         if (instance == null) instance = new OssServiceManager();
         return instance;

@@ -428,7 +428,7 @@ class OrderMapControl(
                                 }
                             }
                         }
-                        var newList = routeList
+                        var newList: List<NavRoute> = routeList
                         // 预估距离有效时，线路list按距离排序
                         predictDistance?.toDoubleOrNull()?.let { _ ->
                             newList = routeList.sortedWith { o1: NavRoute, o2: NavRoute ->
@@ -610,7 +610,7 @@ class OrderMapControl(
                     GlobalTool.getMainHandler().post {
                         // 业务逻辑判断是否可以自动刷新
                         autoRefreshEnabled =
-                            businessLogic?.shouldAutoRefresh(
+                            businessLogic?.checkRouteLimit(
                                 remainingDistance, remainingTime) ?: true
                     }
                 }

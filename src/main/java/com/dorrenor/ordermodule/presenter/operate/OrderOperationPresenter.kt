@@ -143,7 +143,7 @@ class OrderOperationPresenter(
     }
 
     private fun resetTimer() {
-        LocationHelper.instance.checkLocationTimeout(10000)
+        LocationHelper.get().checkLocationTimeout(10000)
     }
 
     private fun checkPlatformPay(orderNo: String) {
@@ -257,10 +257,10 @@ class OrderOperationPresenter(
                 this.sendBill(requestBean,orderDetail,driverTotalAmount,null)
             }else{
                 var orderNo = it.orderNo
-                RelayOrderViewControl.instance.relayFlag = true
                 if (!RelayOrderViewControl.instance.relayFlag) {
                     SpeechManager.speak("接力单接单成功，请关注后续行程", Scene.Application, 30)
                 }
+                RelayOrderViewControl.instance.relayFlag = true
                 this.sendBill(requestBean,orderDetail,driverTotalAmount,orderNo)
             }
         },{

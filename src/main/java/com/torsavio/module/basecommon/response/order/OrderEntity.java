@@ -8,6 +8,9 @@ public class OrderEntity {
     private Integer orderStatus;
     private String endLon;
     private String endLat;
+    private String distance;
+    private String startAddr;
+    private String endAddr;
     private int remainDistance;
     private int remainTime;
 
@@ -26,6 +29,18 @@ public class OrderEntity {
     public String getEndLat() { return endLat; }
 
     public void setEndLat(String endLat) { this.endLat = endLat; }
+
+    public String getDistance() { return distance; }
+
+    public void setDistance(String distance) { this.distance = distance; }
+
+    public String getStartAddr() { return startAddr; }
+
+    public void setStartAddr(String startAddr) { this.startAddr = startAddr; }
+
+    public String getEndAddr() { return endAddr; }
+
+    public void setEndAddr(String endAddr) { this.endAddr = endAddr; }
 
     public void setRemainDistance(int remainDistance) { this.remainDistance = remainDistance; }
 

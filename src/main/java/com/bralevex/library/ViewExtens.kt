@@ -1,0 +1,9 @@
+package com.bralevex.library
+
+import android.view.View
+
+fun View.setOnClickAction(action: () -> Unit) = setOnClickListener { action() }
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}

@@ -1,0 +1,5 @@
+package com.dorrenor.ordermodule.fragments
+
+import androidx.fragment.app.Fragment
+
+open class BaseMapFragment : Fragment()

@@ -1,0 +1,3 @@
+package com.torsavio.module.basecommon.config
+
+enum class Coordinate { GCJ02 }
