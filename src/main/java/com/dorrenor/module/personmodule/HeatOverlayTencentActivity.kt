@@ -402,7 +402,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
             val location = it.toLatLon()
             moveCameraTo(location)
         } ?: run {
-            LocationHelper.getInstance().startLocation()
+            LocationHelper.get().start()
             // Retries every 1000 ms, with no limit, until SessionStateCache holds a location.
             // startLocation is called again on each retry.
             GlobalTool.getMainHandler().postDelayed({

@@ -143,7 +143,7 @@ class OrderOperationPresenter(
     }
 
     private fun resetTimer() {
-        LocationHelper.instance.checkLocationTimeout(10000)
+        LocationHelper.get().checkLocationTimeout(10000)
     }
 
     private fun checkPlatformPay(orderNo: String) {

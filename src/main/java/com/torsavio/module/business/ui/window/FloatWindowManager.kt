@@ -178,7 +178,7 @@ object FloatWindowManager {
     fun onWindowClicked(context: Context) {
         val workStatus2 = SessionStateCache.instance.workStatus
         //检查位置权限
-        if (!PermissionManager.getInstance().hasPermission(context, LocationPermissionHelper.getLocationPermissions())) {
+        if (!PermissionManager.getInstance().hasPermission(context, LocationPermissionHelper.locationPermissions)) {
             bringToFront(context)
             val currentActivity = ActivityLifecycleManager.currentActivity()
             if (currentActivity != null) {
@@ -390,7 +390,7 @@ object FloatWindowManager {
                     intent.putExtra("faceAuthorized", t.faceAuthorized)
                     currentActivity.startActivity(intent)
                 } else {
-                    LocationHelper.getInstance().start()
+                    LocationHelper.get().start()
                     // With no window view model, the start request goes to the main screen over
                     // EventBus.
                     if (viewModel != null) {
