@@ -12,11 +12,11 @@ import androidx.lifecycle.Lifecycle
 
 import com.torsavio.module.basecommon.base.BaseKoinActivity
 import com.torsavio.module.basecommon.event.FaceVerifyEvent
-import com.torsavio.module.basecommon.extens.obtainInstance
+import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.basecommon.log.LogEntry
 import com.torsavio.module.business.R
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
-import com.megvii.lv5.sdk.manager.u4695
+import com.megvii.lv5.sdk.manager.DetectCallback
 import com.bralevex.library.DisposableHandle
 import com.bralevex.library.ExecutorSchedulers
 import com.bralevex.library.FaceVerifyPresenter
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
 
 class FaceVerifyAct : BaseKoinActivity() {
 
-    private val presenter by lazy { obtainInstance(FaceVerifyPresenter::class.java) }
+    private val presenter by lazy { getViewModel(FaceVerifyPresenter::class.java) }
     /**
      * Both extras default to false when the launcher omits them.
      */
@@ -69,19 +69,19 @@ class FaceVerifyAct : BaseKoinActivity() {
                 FaceIDManager.startDetect(
                     this, // 当前的上下文容器
                     it.bizToken ?: "", // 使用上一步拿到的token
-                    object : u4695 {
-                        override fun ᛝ(info: MegliveLocalFileInfo?) {
+                    object : DetectCallback {
+                        override fun setScreenFileInfo(info: MegliveLocalFileInfo?) {
 
                         }
 
-                        override fun 䚕(i: Int, s: String?) {
+                        override fun notifyResult(i: Int, s: String?) {
                             Log.e(
                                 "faceidv5",
                                 "onPreDetectFinish : errorCode=$i,errorMessage=$s"
                             )
                         }
 
-                        override fun 䈘(i: Int, s: String?, s1: String?) {
+                        override fun onDetectFinish(i: Int, s: String?, s1: String?) {
                             // 1000: detection finished successfully
                             if (i == 1000) {
                                 // The result layout replaces the verify layout while verifyFace is
@@ -122,7 +122,7 @@ class FaceVerifyAct : BaseKoinActivity() {
                             }
                         }
 
-                        override fun ન(s: String?) {
+                        override fun setFilePath(s: String?) {
                             Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=$s")
                         }
                     }

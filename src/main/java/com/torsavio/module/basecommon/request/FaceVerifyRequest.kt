@@ -1,0 +1,3 @@
+package com.torsavio.module.basecommon.request
+
+class FaceVerifyRequest(val bizToken: String)

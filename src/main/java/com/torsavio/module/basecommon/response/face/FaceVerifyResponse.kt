@@ -1,0 +1,3 @@
+package com.torsavio.module.basecommon.response.face
+
+class FaceVerifyResponse(val passed: Boolean)

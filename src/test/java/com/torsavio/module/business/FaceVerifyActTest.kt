@@ -1,0 +1,168 @@
+package com.torsavio.module.business
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import com.bralevex.library.FaceVerifyViewModel
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.megvii.liveness.LivenessDetector
+import com.megvii.liveness.LivenessTestKit
+import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity
+import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.event.FaceVerifyEvent
+import com.torsavio.module.basecommon.request.FaceVerifyRequest
+import com.torsavio.module.basecommon.response.face.FaceCheckResponse
+import com.torsavio.module.business.ui.activity.FaceVerifyAct
+import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.TestBackend
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** FaceVerifyAct against the liveness SDK and the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FaceVerifyActTest : LivenessTestKit() {
+    private val events = mutableListOf<FaceVerifyEvent>()
+    private val api get() = GlobalContext.get().get<LxApi>()
+
+    @Subscribe
+    fun onFaceVerify(event: FaceVerifyEvent) {
+        events += event
+    }
+
+    @Before
+    fun signIn() {
+        TestBackend.signIn()
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun unregister() = EventBus.getDefault().unregister(this)
+
+    private fun launch(useTts: Boolean, authorized: Boolean): FaceVerifyAct = Robolectric.buildActivity(FaceVerifyAct::class.java,
+        Intent(app, FaceVerifyAct::class.java).putExtra("useTts", useTts).putExtra("faceAuthorized", authorized)).setup().get()
+
+    /** Taps verify and waits until the token has come and the SDK has opened its liveness screen. */
+    private fun startLiveness(act: FaceVerifyAct) {
+        act.findViewById<Button>(R.id.btn_verify).performClick()
+        TestBackend.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+    }
+
+    private fun FaceVerifyAct.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun consentThenLivenessAndVerifyPassCountsDownAndPostsTheEventOnce() {
+        val act = launch(useTts = true, authorized = false)
+        val verify = act.findViewById<Button>(R.id.btn_verify)
+        val consent = act.findViewById<CheckBox>(R.id.cb_protocol_stuff)
+        assertEquals(View.VISIBLE, consent.visibility)
+        assertTrue(act.text(R.id.name_tv).contains("**国"))
+        assertFalse(verify.isEnabled)
+        consent.isChecked = true
+        assertTrue(verify.isEnabled)
+
+        startLiveness(act)
+        launchFlash()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(33L * LivenessDetector.FRAMES_NEEDED))
+        TestBackend.awaitMain { act.text(R.id.res_tv) == "身份核验通过" }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.verify_layout).visibility)
+        TestBackend.awaitMain { act.text(R.id.btn_ret_main) == "返回首页  3秒" }
+        TestBackend.awaitMain { act.isFinishing }
+        assertEquals("返回首页  0秒", act.text(R.id.btn_ret_main))
+        assertEquals(listOf(FaceVerifyEvent(true, true)), events)
+        val faceCheck = BackendServer.driver("10001")!!.getAsJsonObject("faceCheck")
+        assertFalse(faceCheck.get("needVerify").asBoolean)
+        assertTrue(faceCheck.get("faceAuthorized").asBoolean)
+    }
+
+    @Test
+    fun failedVerifyShowsFailureAndTheReturnButtonPostsAtOnceOnly() {
+        val act = launch(useTts = false, authorized = true)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.cb_protocol_stuff).visibility)
+        assertTrue(act.findViewById<Button>(R.id.btn_verify).isEnabled)
+        startLiveness(act)
+        // the token now belongs to another driver, so the backend refuses to verify it
+        BackendServer.state.getAsJsonObject("faceTokens").entrySet().forEach { it.setValue(JsonPrimitive("10002")) }
+        launchFlash()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(33L * LivenessDetector.FRAMES_NEEDED))
+        TestBackend.awaitMain { act.text(R.id.btn_ret_main).endsWith("秒") }
+        assertEquals("身份核验失败", act.text(R.id.res_tv))
+
+        act.findViewById<Button>(R.id.btn_ret_main).performClick()
+        assertTrue(act.isFinishing)
+        assertEquals(listOf(FaceVerifyEvent(false, false)), events)
+        repeat(32) {
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        assertEquals(1, events.size)
+    }
+
+    @Test
+    fun livenessTimeoutToastsAndKeepsTheScreen() {
+        val act = launch(useTts = true, authorized = true)
+        startLiveness(act)
+        // created but never shown: no camera frames come
+        Robolectric.buildActivity(FlashLivenessActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(LivenessDetector.TIMEOUT_MS))
+        assertEquals("核验超时，请重新核验", ShadowToast.getTextOfLatestToast())
+        assertFalse(act.isFinishing)
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.verify_layout).visibility)
+        assertTrue(events.isEmpty())
+    }
+
+    @Test
+    fun verifyAnswersFromTheUploadForTheDriversOwnToken() {
+        val uploads = JsonObject().also { BackendServer.state.add("faceLiveness", it) }
+        fun verify(bizToken: String) = api.verifyFace(FaceVerifyRequest(bizToken)).blockingGet()
+        fun upload(bizToken: String, code: Int) = uploads.add(bizToken, JsonObject().apply {
+            addProperty("bizToken", bizToken)
+            addProperty("code", code)
+        })
+
+        assertEquals(4101, verify("unknown").code)
+        val timedOut = api.faceToken.blockingGet().data!!.bizToken!!
+        upload(timedOut, 1018)
+        assertFalse(verify(timedOut).data!!.passed)
+        val notUploaded = api.faceToken.blockingGet().data!!.bizToken!!
+        assertFalse(verify(notUploaded).data!!.passed)
+        upload(notUploaded, 1000)
+        assertTrue(verify(notUploaded).data!!.passed)
+    }
+
+    @Test
+    fun checkFaceVerifyAnswersTheDriversStateAndToastsAFailure() {
+        BackendServer.driver("10001")!!.getAsJsonObject("faceCheck").apply {
+            addProperty("inPenalty", true)
+            addProperty("msg", "处罚期内暂不能出车")
+        }
+        val viewModel = GlobalContext.get().get<FaceVerifyViewModel>()
+        var answer: FaceCheckResponse? = null
+        viewModel.checkFaceVerify { answer = it }
+        TestBackend.awaitMain { answer != null }
+        assertTrue(answer!!.inPenalty)
+        assertEquals("处罚期内暂不能出车", answer!!.msg)
+
+        BackendServer.driver("10001")!!.remove("token")
+        answer = null
+        viewModel.checkFaceVerify { answer = it }
+        TestBackend.awaitMain { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertNull(answer)
+    }
+}
