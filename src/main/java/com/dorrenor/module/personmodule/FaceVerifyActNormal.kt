@@ -11,32 +11,32 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import com.torsavio.module.basecommon.event.FaceVerifyResultEvent
-import com.torsavio.module.basecommon.extens.obtainViewModel
+import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.basecommon.log.LogEntry
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
-import com.megvii.lv5.sdk.manager.u4695
+import com.megvii.lv5.sdk.manager.DetectCallback
 import com.bralevex.library.baselibrary.utils.GlobalTool
 import com.bralevex.library.face.FaceIDManager
 import com.bralevex.library.http.extens.bindLifecycle
 import com.bralevex.library.permission.PC
 import com.bralevex.library.permission.PermissionManager
 import com.bralevex.library.permission.SinglePermissionExplainDialog
-import com.bralevex.library.DisposeHandle
-import com.bralevex.library.FaceVerifyModel
-import com.bralevex.library.UiScheduler
+import com.bralevex.library.DisposableHandle
+import com.bralevex.library.FaceVerifyPresenter
+import com.bralevex.library.MainThreadSchedulers
 import com.bralevex.library.ToastHelper
-import com.bralevex.library.SchedulerAdapter
+import com.bralevex.library.ExecutorSchedulers
 import com.bralevex.library.util.concurrent.GlobalExecutor
 import com.bralevex.library.util.storage.SPUtil
 import com.bralevex.venus.logserver.LogServer
 import io.reactivex.Observable
-import io.reactivex.observers.uaa8
+import io.reactivex.observers.DisposableObserver
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
 class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity() {
 
-    private val viewModel by lazy { obtainViewModel(this, FaceVerifyModel::class.java) }
+    private val viewModel by lazy { getViewModel(FaceVerifyPresenter::class.java) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_face_verify_normal
@@ -81,15 +81,15 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
 
                     showLoadingDialog()
 
-                    viewModel.fetchFaceToken {
+                    viewModel.getFaceToken {
                         // A null biz token is passed on as an empty string, here and again in
                         // verifyFace.
-                        FaceIDManager.startDetect(this@FaceVerifyActNormal, it.bizToken ?: "", object : u4695 {
-                            override fun ન(livenessFilePath: String?) {
+                        FaceIDManager.startDetect(this@FaceVerifyActNormal, it.bizToken ?: "", object : DetectCallback {
+                            override fun setFilePath(livenessFilePath: String?) {
                                 Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=$livenessFilePath")
                             }
 
-                            override fun 䈘(errorCode: Int, reason: String?, messageJson: String?) {
+                            override fun onDetectFinish(errorCode: Int, reason: String?, messageJson: String?) {
                                 // Only code 1000 goes on to server verification with the same biz
                                 // token. Every other code is logged, reported and closes the
                                 // screen without posting a result event.
@@ -154,14 +154,14 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
 
                             }
 
-                            override fun 䚕(errorCode: Int, errorMessage: String?) {
+                            override fun notifyResult(errorCode: Int, errorMessage: String?) {
                                 // Closes the loading dialog opened before the token fetch once the
                                 // pre-detect step ends, whatever the errorCode.
                                 dismissLoading()
                                 Log.e("faceidv5", "onPreDetectFinish : errorCode=$errorCode,errorMessage=$errorMessage")
                             }
 
-                            override fun ᛝ(megliveLocalFileInfo: MegliveLocalFileInfo?) {
+                            override fun setScreenFileInfo(megliveLocalFileInfo: MegliveLocalFileInfo?) {
 
                             }
                         })
@@ -182,7 +182,7 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
             })
     }
 
-    private var timerDisposable: DisposeHandle? = null
+    private var timerDisposable: DisposableHandle? = null
     private  var bindSuccess: Boolean = false
     private fun startCountdown(isSuccess: Boolean? = false) {
 
@@ -191,10 +191,10 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
         timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(4)
             .map(CountdownMapper.remainingSeconds)
-            .subscribeOn(SchedulerAdapter.fromExecutor(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
-            .observeOn(UiScheduler.mainThread())
+            .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
+            .observeOn(MainThreadSchedulers.mainThread())
             .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
-            .subscribeWith(object : uaa8<Long>() {
+            .subscribeWith(object : DisposableObserver<Long>() {
                 override fun onNext(aLong: Long) {
                     updateButtonText(aLong)
                 }

@@ -1,11 +1,18 @@
 package com.torsavio.module.business
 
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import com.bralevex.library.FaceVerifyViewModel
+import com.bralevex.library.permission.PermissionActivity
+import com.dorrenor.module.personmodule.FaceVerifyActNormal
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.megvii.liveness.LivenessDetector
@@ -13,6 +20,7 @@ import com.megvii.liveness.LivenessTestKit
 import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.event.FaceVerifyEvent
+import com.torsavio.module.basecommon.event.FaceVerifyResultEvent
 import com.torsavio.module.basecommon.request.FaceVerifyRequest
 import com.torsavio.module.basecommon.response.face.FaceCheckResponse
 import com.torsavio.module.business.ui.activity.FaceVerifyAct
@@ -32,17 +40,27 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** FaceVerifyAct against the liveness SDK and the backend stand-in. */
+/**
+ * The two face-check screens (FaceVerifyAct, FaceVerifyActNormal) against the liveness SDK and
+ * the backend stand-in, and the backend's face API as the app calls it.
+ */
 @RunWith(RobolectricTestRunner::class)
-class FaceVerifyActTest : LivenessTestKit() {
-    private val events = mutableListOf<FaceVerifyEvent>()
+class FaceVerifyScreensTest : LivenessTestKit() {
+    private val events = mutableListOf<Any>()
     private val api get() = GlobalContext.get().get<LxApi>()
 
     @Subscribe
     fun onFaceVerify(event: FaceVerifyEvent) {
+        events += event
+    }
+
+    @Subscribe
+    fun onFaceVerifyResult(event: FaceVerifyResultEvent) {
         events += event
     }
 
@@ -61,10 +79,32 @@ class FaceVerifyActTest : LivenessTestKit() {
     /** Taps verify and waits until the token has come and the SDK has opened its liveness screen. */
     private fun startLiveness(act: FaceVerifyAct) {
         act.findViewById<Button>(R.id.btn_verify).performClick()
-        TestBackend.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+        awaitLivenessScreen()
     }
 
-    private fun FaceVerifyAct.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun awaitLivenessScreen() = TestBackend.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+
+    /** Shows the liveness screen long enough for the detector to pass. */
+    private fun detect() {
+        launchFlash()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33L * LivenessDetector.FRAMES_NEEDED))
+    }
+
+    /** The biz token now belongs to another driver, so the backend refuses to verify it. */
+    private fun giveTokensAway() =
+        BackendServer.state.getAsJsonObject("faceTokens").entrySet().forEach { it.setValue(JsonPrimitive("10002")) }
+
+    /** The return button ends the screen at once, and the countdown posts nothing after it. */
+    private fun tapReturnDuringCountdown(act: Activity) {
+        act.findViewById<Button>(R.id.btn_ret_main).performClick()
+        assertTrue(act.isFinishing)
+        repeat(32) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun consentThenLivenessAndVerifyPassCountsDownAndPostsTheEventOnce() {
@@ -78,8 +118,7 @@ class FaceVerifyActTest : LivenessTestKit() {
         assertTrue(verify.isEnabled)
 
         startLiveness(act)
-        launchFlash()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(33L * LivenessDetector.FRAMES_NEEDED))
+        detect()
         TestBackend.awaitMain { act.text(R.id.res_tv) == "身份核验通过" }
         assertEquals(View.GONE, act.findViewById<View>(R.id.verify_layout).visibility)
         TestBackend.awaitMain { act.text(R.id.btn_ret_main) == "返回首页  3秒" }
@@ -97,21 +136,12 @@ class FaceVerifyActTest : LivenessTestKit() {
         assertEquals(View.GONE, act.findViewById<View>(R.id.cb_protocol_stuff).visibility)
         assertTrue(act.findViewById<Button>(R.id.btn_verify).isEnabled)
         startLiveness(act)
-        // the token now belongs to another driver, so the backend refuses to verify it
-        BackendServer.state.getAsJsonObject("faceTokens").entrySet().forEach { it.setValue(JsonPrimitive("10002")) }
-        launchFlash()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(33L * LivenessDetector.FRAMES_NEEDED))
+        giveTokensAway()
+        detect()
         TestBackend.awaitMain { act.text(R.id.btn_ret_main).endsWith("秒") }
         assertEquals("身份核验失败", act.text(R.id.res_tv))
-
-        act.findViewById<Button>(R.id.btn_ret_main).performClick()
-        assertTrue(act.isFinishing)
+        tapReturnDuringCountdown(act)
         assertEquals(listOf(FaceVerifyEvent(false, false)), events)
-        repeat(32) {
-            Thread.sleep(100)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-        }
-        assertEquals(1, events.size)
     }
 
     @Test
@@ -120,11 +150,60 @@ class FaceVerifyActTest : LivenessTestKit() {
         startLiveness(act)
         // created but never shown: no camera frames come
         Robolectric.buildActivity(FlashLivenessActivity::class.java, shadowOf(app).nextStartedActivity).create()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(LivenessDetector.TIMEOUT_MS))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LivenessDetector.TIMEOUT_MS))
         assertEquals("核验超时，请重新核验", ShadowToast.getTextOfLatestToast())
         assertFalse(act.isFinishing)
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.verify_layout).visibility)
         assertTrue(events.isEmpty())
+    }
+
+    @Test
+    fun tokenFailureToastsAndEndsTheLoading() {
+        val act = launch(useTts = true, authorized = true)
+        BackendServer.driver("10001")!!.remove("token")
+        act.findViewById<Button>(R.id.btn_verify).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        TestBackend.awaitMain { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun normalScreenExplainsTheCameraThenCountsDownAsBoundAndPostsOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        val act = Robolectric.buildActivity(FaceVerifyActNormal::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val explain = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("拍摄权限用于人脸认证的图像采集", shadowOf(explain).message)
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(PermissionActivity::class.java.name, ask.component!!.className)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        Robolectric.buildActivity(PermissionActivity::class.java, ask).setup().get()
+            .onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(app).clearNextStartedActivities() // the system's permission prompt
+        awaitLivenessScreen()
+        detect()
+        TestBackend.awaitMain { act.text(R.id.btn_ret_main) == "绑定成功，返回钱包  3秒" }
+        assertEquals("身份核验通过", act.text(R.id.res_tv))
+        TestBackend.awaitMain { act.isFinishing }
+        assertEquals("绑定成功，返回钱包  0秒", act.text(R.id.btn_ret_main))
+        assertEquals(listOf(FaceVerifyResultEvent(true)), events)
+    }
+
+    @Test
+    fun normalScreenFailedCheckCountsDownAsNotBoundAndTheButtonPostsOnce() {
+        val act = Robolectric.buildActivity(FaceVerifyActNormal::class.java).setup().get()
+        awaitLivenessScreen()
+        giveTokensAway()
+        detect()
+        TestBackend.awaitMain { act.text(R.id.btn_ret_main) == "重新绑定账号 3秒" }
+        assertEquals("身份核验失败", act.text(R.id.res_tv))
+        tapReturnDuringCountdown(act)
+        assertEquals(listOf(FaceVerifyResultEvent(false)), events)
     }
 
     @Test
@@ -147,7 +226,7 @@ class FaceVerifyActTest : LivenessTestKit() {
     }
 
     @Test
-    fun checkFaceVerifyAnswersTheDriversStateAndToastsAFailure() {
+    fun checkFaceVerifyAnswersTheDriversState() {
         BackendServer.driver("10001")!!.getAsJsonObject("faceCheck").apply {
             addProperty("inPenalty", true)
             addProperty("msg", "处罚期内暂不能出车")
@@ -158,11 +237,5 @@ class FaceVerifyActTest : LivenessTestKit() {
         TestBackend.awaitMain { answer != null }
         assertTrue(answer!!.inPenalty)
         assertEquals("处罚期内暂不能出车", answer!!.msg)
-
-        BackendServer.driver("10001")!!.remove("token")
-        answer = null
-        viewModel.checkFaceVerify { answer = it }
-        TestBackend.awaitMain { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        assertNull(answer)
     }
 }
