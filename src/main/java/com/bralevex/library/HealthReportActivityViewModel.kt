@@ -30,7 +30,8 @@ import com.bralevex.library.http.extens.async
 import com.bralevex.library.tts.SpeechManager
 import com.bralevex.library.tts.config.Scene
 import com.bralevex.library.util.app.ActivityLifecycleManager
-import io.reactivex.u3f57
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -51,8 +52,8 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
      * or absent sets agreed and continues to orders. Null data or a failed response also continues
      * to orders, but leaves agreed false, so the check runs again on the next call.
      */
-    private fun checkDriverProtocol(startPatrol: Boolean, context: Context): u3f57<HttpResult<Any>> =
-        api.driverProtocol.async().亙 { response ->
+    private fun checkDriverProtocol(startPatrol: Boolean, context: Context): Single<HttpResult<Any>> =
+        api.driverProtocol.async().flatMap { response ->
             if (response.isSuccess) {
                 val data = response.data
                 if (data != null) {
@@ -60,8 +61,8 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                     // A missing entry 101 counts as granted.
                     val granted = item?.hasGranted() ?: true
                     if (!granted) {
-                        protocolLiveData.ᰂ(item)
-                        u3f57.㽗<HttpResult<Any>>()
+                        protocolLiveData.postValue(item)
+                        Single.never<HttpResult<Any>>()
                     } else {
                         agreed = true
                         fetchCurrentOrders(startPatrol, context)
@@ -78,7 +79,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
         var agreed = false   //运营协议，同意一次即可
     }
 
-    private fun startWork(context: Context?): u3f57<HttpResult<Any>> {
+    private fun startWork(context: Context?): Single<HttpResult<Any>> {
         // && evaluates isLoginDateToday first, so currentDate is already set when VideoDialog
         // receives it. context must be non-null on this path.
         if (!isLoginDateToday(context) && SessionStateCache.instance.hasVideo) {
@@ -88,7 +89,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                 videoDialog = VideoDialog(context!!, currentDate)
                 videoDialog?.show()
             }
-            return u3f57.㽗()
+            return Single.never()
         }
         // Cleared here and set back to true in every callback of loadDriverState.
         SessionStateCache.instance.dialogEnabled = false
@@ -103,10 +104,10 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
     private fun fetchCurrentOrders(
         withMask: Boolean,
         context: Context
-    ): u3f57<HttpResult<Any>> =
+    ): Single<HttpResult<Any>> =
         api.currentOrders().async().subscribeWithDialog(
             if (withMask && context is ComponentActivity) LoadingDialogHelper.loadingDialog(context, null) else null
-        ).亙 { response ->
+        ).flatMap { response ->
             val order = response.data
             // If an order is in progress, it is resumed and work is not started. With no order,
             // startWork runs. A failed response becomes an error carrying code -1 when the server
@@ -114,11 +115,11 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             if (response.isSuccess) {
                 if (order != null) {
                     SessionStateCache.instance.startOrder(order)
-                    orderLiveData.ᰂ(order)
-                    u3f57.㽗<HttpResult<Any>>()
+                    orderLiveData.postValue(order)
+                    Single.never<HttpResult<Any>>()
                 } else startWork(context)
             } else {
-                u3f57.error<HttpResult<Any>>(
+                Single.error<HttpResult<Any>>(
                     VenusApiException(
                         response.code ?: -1,
                         response.msg
@@ -190,11 +191,11 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                     })
                 }
                 // Published whether or not anything was spoken.
-                ttsEnabledLiveData.ᰂ(useTts)
+                ttsEnabledLiveData.postValue(useTts)
             },
             {
                 SessionStateCache.instance.dialogEnabled = true
-                resultLiveData.ᰂ(ResultEntity(it.errorCode, it.msg))
+                resultLiveData.postValue(ResultEntity(it.errorCode, it.msg))
             },
             {
                 SessionStateCache.instance.dialogEnabled = true
@@ -205,7 +206,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                     102007 -> promptHealthReport(true)
                     102008 -> JumpUtil.gotoReportResult()
                 }
-                resultLiveData.ᰂ(ResultEntity(it.code, it.msg))
+                resultLiveData.postValue(ResultEntity(it.code, it.msg))
             }
         )
     }
@@ -222,7 +223,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                     if (auditStatus != UserEntity.AuthStatus.AUTH_PROCESSING.state && auditStatus != UserEntity.AuthStatus.AUTH_FAIL.state && auditStatus != UserEntity.AuthStatus.NO_AUTH.state) {
                         SessionStateCache.instance.saveUser(it, false)
                     } else {
-                        EventBus.getDefault().亙(TokenExpiredEvent(false))
+                        EventBus.getDefault().post(TokenExpiredEvent(false))
                     }
                 }
             }, {}, {}
@@ -266,7 +267,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
      * Shown on subscribe and dismissed in doFinally, so the dialog closes on success, error or
      * disposal.
      */
-    private fun <T> u3f57<T>.subscribeWithDialog(dialog: Dialog?): u3f57<T> =
+    private fun <T> Single<T>.subscribeWithDialog(dialog: Dialog?): Single<T> =
         this.subscribeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { dialog?.show() }
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -297,15 +298,15 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                         Scene.Application
                     )
                     SessionStateCache.instance.goOffline()
-                    stopWorkLiveData.ᰂ(it)
+                    stopWorkLiveData.postValue(it)
                 },
                 {
                     SessionStateCache.instance.dialogEnabled = true
-                    messageLiveData.ᰂ(it.msg)
+                    messageLiveData.postValue(it.msg)
                 },
                 {
                     SessionStateCache.instance.dialogEnabled = true
-                    messageLiveData.ᰂ(it.msg)
+                    messageLiveData.postValue(it.msg)
                 }
             )
         }

@@ -1,10 +1,22 @@
 package com.torsavio.module.basecommon;
 
+import com.bralevex.library.baselibrary.entity.CommonConfig;
 import com.bralevex.library.baselibrary.entity.UserEntity;
 import com.bralevex.library.baselibrary.http.HttpResult;
+import com.torsavio.module.basecommon.entity.SchedulingEntity;
 import com.torsavio.module.basecommon.log.LogEntry;
+import com.torsavio.module.basecommon.request.CoordinateRequest;
 import com.torsavio.module.basecommon.request.LoginRequest;
+import com.torsavio.module.basecommon.response.driver.AdsResponse;
+import com.torsavio.module.basecommon.response.driver.AppVersionResponse;
+import com.torsavio.module.basecommon.response.driver.DriverProtocolResponse;
 import com.torsavio.module.basecommon.response.driver.HealthReportRuleResponse;
+import com.torsavio.module.basecommon.response.driver.MessageListResponse;
+import com.torsavio.module.basecommon.response.driver.QueryToolsResponse;
+import com.torsavio.module.basecommon.response.driver.TiredResponse;
+import com.torsavio.module.basecommon.response.driver.TodaySummary;
+import com.torsavio.module.basecommon.response.order.OrderEntity;
+import com.torsavio.module.basecommon.response.wallet.BillDailyResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -26,4 +38,58 @@ public interface LxApi {
 
     @POST("api/log/upload")
     Single<HttpResult<Object>> uploadLog(@Body Map<String, List<LogEntry>> entries);
+
+    @POST("api/driver/info")
+    Single<HttpResult<UserEntity>> getDriverInfo();
+
+    @POST("api/driver/scheduling")
+    Single<HttpResult<SchedulingEntity>> getDriverSchedulingInfo();
+
+    @POST("api/driver/agreeMixedScheduling")
+    Single<HttpResult<Object>> agreeMixedScheduling();
+
+    /** The agreements keyed by their number; 101 is the operating agreement. */
+    @POST("api/driver/protocol")
+    Single<HttpResult<Map<Integer, DriverProtocolResponse>>> getDriverProtocol();
+
+    @POST("api/order/current")
+    Single<HttpResult<OrderEntity>> currentOrders();
+
+    @POST("api/driver/startWork")
+    Single<HttpResult<Object>> startWork(@Body CoordinateRequest request);
+
+    @POST("api/driver/stopWork")
+    Single<HttpResult<Object>> stopWork(@Body CoordinateRequest request);
+
+    @POST("api/driver/todaySummary")
+    Single<HttpResult<TodaySummary>> todaySummary();
+
+    @POST("api/driver/billDaily")
+    Single<HttpResult<BillDailyResponse>> billDaily();
+
+    @POST("api/driver/tools")
+    Single<HttpResult<List<QueryToolsResponse>>> queryTools();
+
+    @POST("api/driver/ads")
+    Single<HttpResult<AdsResponse>> queryAds();
+
+    @POST("api/driver/messages")
+    Single<HttpResult<MessageListResponse>> messageList();
+
+    /** Body {"id": the message's id}. */
+    @POST("api/driver/readMessage")
+    Single<HttpResult<Object>> readMessage(@Body Map<String, String> body);
+
+    @POST("api/driver/tired")
+    Single<HttpResult<TiredResponse>> checkTired();
+
+    @POST("api/config/common")
+    Single<HttpResult<CommonConfig>> commonConfig();
+
+    /** Body {"progress": the percentage of the safety video watched}. */
+    @POST("api/driver/videoRecord")
+    Single<HttpResult<Object>> videoRecord(@Body Map<String, Integer> body);
+
+    @POST("api/app/version")
+    Single<HttpResult<AppVersionResponse>> appVersion();
 }

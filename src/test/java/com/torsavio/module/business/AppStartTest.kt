@@ -9,12 +9,12 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.bralevex.library.SessionStateCache
 import com.torsavio.module.basecommon.tcp.TcpUtil
+import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.activity.SplashActivity
 import com.torsavio.module.business.ui.activity.login.LoginActivity
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 /**
  * The start: the backend stand-in in-process, the app from its launcher. Prints each screen.
@@ -50,8 +49,8 @@ class AppStartTest {
 
         assertEquals("张建国", SessionStateCache.instance.user.name)
         assertTrue("10001" in BackendServer.connected)
-        assertTrue(askedForHome())
-        println("signed in as ${SessionStateCache.instance.user.name}; long connection up; the router was asked for /app/home")
+        assertTrue(homeStarted())
+        println("signed in as ${SessionStateCache.instance.user.name}; long connection up; /app/home opened")
     }
 
     @Test
@@ -59,12 +58,11 @@ class AppStartTest {
         TestBackend.signIn()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(splash.isFinishing)
-        assertNull(shadowOf(splash).nextStartedActivity)
-        assertTrue(askedForHome())
+        assertTrue(homeStarted())
     }
 
-    /** /app/home arrives with the home screen; until then the router logs that it has no route for it. */
-    private fun askedForHome() = ShadowLog.getLogsForTag("JumpUtil").any { it.msg == "no route for /app/home" }
+    private fun homeStarted() =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className == MainActivity::class.java.name
 
     private fun show(activity: Activity) {
         val texts = ArrayList<String>()

@@ -1,12 +1,14 @@
 package com.bralevex.library.baselibrary.base
 
 import android.app.Application
+import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.HttpDnsResolver
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.torsavio.module.basecommon.LxApi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -39,6 +41,7 @@ val appModule = module {
             .build()
     }
     single<LxApi> { get<Retrofit>().create(LxApi::class.java) }
+    viewModel { HealthReportActivityViewModel(get()) }
 }
 
 /** Starts Koin for the application, replacing a container left from an earlier one. */

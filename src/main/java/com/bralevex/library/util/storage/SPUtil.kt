@@ -18,6 +18,8 @@ object SPUtil {
 
     fun getBoolean(key: String, def: Boolean): Boolean = sp.getBoolean(key, def)
 
+    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
+
     fun getInt(key: String, def: Int): Int = sp.getInt(key, def)
 
     fun putInt(key: String, value: Int) = sp.edit().putInt(key, value).apply()

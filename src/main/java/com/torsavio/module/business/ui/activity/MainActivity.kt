@@ -106,7 +106,7 @@ class MainActivity : BaseKoinActivity() {
 
         // Set before super.onCreate. It is 0 on a fresh start, otherwise the tab saved under
         // "tabIndex" in onSaveInstanceState.
-        PageSelectionState.selectedPage = if (savedInstanceState != null) {
+        PageSelectionState.INSTANCE.selectedPage = if (savedInstanceState != null) {
             savedInstanceState.getInt("tabIndex")
         } else 0
 
@@ -242,7 +242,7 @@ class MainActivity : BaseKoinActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("tabIndex", PageSelectionState.selectedPage)
+        outState.putInt("tabIndex", PageSelectionState.INSTANCE.selectedPage)
     }
 
     override fun onDestroy() {

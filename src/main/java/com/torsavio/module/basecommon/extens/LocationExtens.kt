@@ -1,0 +1,6 @@
+package com.torsavio.module.basecommon.extens
+
+import com.bralevex.library.location.common.entity.VenusLocation
+
+/** The coordinate system of a fix: the location service gives GCJ-02. */
+fun getType(location: VenusLocation): String = "gcj02"

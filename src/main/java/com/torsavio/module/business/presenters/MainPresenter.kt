@@ -1,0 +1,103 @@
+package com.torsavio.module.business.presenters
+
+import android.content.Context
+import com.bralevex.library.HealthReportActivityViewModel
+import com.bralevex.library.HintDialogHelper
+import com.bralevex.library.SessionStateCache
+import com.bralevex.library.baselibrary.http.HttpResult
+import com.bralevex.library.baselibrary.http.LxHttpUtil
+import com.bralevex.library.baselibrary.utils.JumpUtil
+import com.bralevex.library.util.storage.SPUtil
+import com.dorrenor.widget.toast.ToastHelper
+import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.business.ui.activity.MainActivity
+import io.reactivex.Single
+import org.koin.core.context.GlobalContext
+
+/**
+ * The home screen's logic: its data from the backend, and starting and stopping work through the
+ * view model, whose results it shows.
+ */
+class MainPresenter(private val activity: MainActivity, context: Context) {
+    private val api: LxApi = GlobalContext.get().get()
+    private lateinit var viewModel: HealthReportActivityViewModel
+    private var adsShown = false
+    private var updatePrompted = false
+
+    /** Follows the view model's results; the tools are loaded once. */
+    fun bindView(activity: MainActivity, viewModel: HealthReportActivityViewModel) {
+        this.viewModel = viewModel
+        viewModel.ttsEnabledLiveData.observe(activity) { onWorkStatusChanged() }
+        viewModel.orderLiveData.observe(activity) { onWorkStatusChanged() }
+        viewModel.stopWorkLiveData.observe(activity) { onWorkStatusChanged() }
+        viewModel.resultLiveData.observe(activity) { ToastHelper.show(it.msg) }
+        viewModel.messageLiveData.observe(activity) { ToastHelper.show(it) }
+        viewModel.protocolLiveData.observe(activity) {
+            HintDialogHelper.showOneHintButtonConfirmDialog(activity, "${it.title}\n${it.content}", "我知道了") {}
+        }
+        exec(api.queryTools()) { activity.showToolsList(it.orEmpty()) }
+    }
+
+    /** Banner, messages and the tired check; the advertisements pop up on the first load only. */
+    fun refreshMainPage() {
+        exec(api.queryAds()) { ads ->
+            ads ?: return@exec
+            activity.showBanner(ads)
+            if (!adsShown) {
+                adsShown = true
+                activity.showAdvertisements(ads)
+            }
+        }
+        exec(api.messageList()) { activity.onMessageListLoaded(it) }
+        exec(api.checkTired()) { activity.showTiredAlert(it) }
+        activity.refreshCardView()
+    }
+
+    fun loadTodaySummary() {
+        exec(api.todaySummary()) { it?.let(activity::showTodaySummary) }
+    }
+
+    /** A newer release is offered once, with its download page. */
+    fun checkAppUpdateAsync() {
+        if (updatePrompted) return
+        exec(api.appVersion()) { version ->
+            val url = version?.downloadUrl
+            val installed = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
+            if (version == null || version.versionCode <= installed || url.isNullOrEmpty() || updatePrompted) return@exec
+            updatePrompted = true
+            HintDialogHelper.showOneHintButtonConfirmDialog(activity, "发现新版本", "立即更新") { JumpUtil.gotoWebview(url) }
+        }
+    }
+
+    /** Mixed scheduling is confirmed first: agreeing is remembered for the driver and starts work. */
+    fun showFlowShareDialog(activity: MainActivity) {
+        HintDialogHelper.showOneHintButtonConfirmDialog(activity, "当前为混合派单模式，出车后将同时接收多种订单", "同意并出车") {
+            viewModel.agreeMixedScheduling(activity) {
+                SPUtil.putBoolean("mixed_scheduling_local" + SessionStateCache.instance.user.uid, false)
+                startWorkFlow(activity)
+            }
+        }
+    }
+
+    fun startWorkFlow(activity: MainActivity) {
+        viewModel.loadDriverState(activity, true, true, true)
+    }
+
+    /** Stops work, with the loading dialog and the spoken notice. */
+    fun notifyViewModelActivity(activity: MainActivity) = viewModel.stopWork(activity, true)
+
+    /** A tired driver who is online is taken offline. */
+    fun handleTiredOnline(activity: MainActivity, showLoading: Boolean) = viewModel.stopWork(activity, showLoading)
+
+    /** The safety video's progress: paused is true when the home screen is left, false when it is back. */
+    fun updateViewModelFlag(progress: Int, paused: Boolean) = viewModel.updateVideoDialog(progress, paused)
+
+    fun releaseResources(activity: MainActivity) {}
+
+    private fun onWorkStatusChanged() {
+        activity.updateWorkStatus()
+        activity.refreshFragments()
+    }
+
+    private fun <T> exec(src: Single<HttpResult<T>>, onSuccess: (T) -> Unit) = LxHttpUtil.exec(src, activity, onSuccess, {}, {})
+}

@@ -1,0 +1,53 @@
+package com.torsavio.module.business.ui.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.widget.Button
+import android.widget.LinearLayout
+import com.bralevex.library.baselibrary.http.LxHttpUtil
+import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils
+import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
+import org.koin.core.context.GlobalContext
+
+/**
+ * The day's safety video, shown before the first start of work of a day. "播放" plays it full
+ * screen for request 0x110; once it was watched through, "我已观看" records today's date as the
+ * day the video was seen.
+ */
+class VideoDialog(private val activity: Context, private val currentDate: String) : Dialog(activity) {
+    private val confirm = Button(activity).apply { text = "我已观看"; isEnabled = false }
+
+    init {
+        setTitle("每日安全教育")
+        setCancelable(false)
+        setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(Button(activity).apply {
+                text = "播放"
+                setOnClickListener { (activity as Activity).startActivityForResult(Intent(activity, VideoFullScreenActivity::class.java), 0x110) }
+            })
+            addView(confirm)
+        })
+        confirm.setOnClickListener {
+            SharedPreferencesUtils.getSharedPreferences(activity, "LastLoginTime").edit().putString("LoginTime", currentDate).apply()
+            dismiss()
+        }
+    }
+
+    /**
+     * recordScene is the percentage the player returned. Back on the screen (result false) a full
+     * view unlocks the confirm button; leaving it (result true) sends the record to the backend.
+     */
+    fun updateState(recordScene: Int?, result: Boolean) {
+        val progress = recordScene ?: 0
+        if (progress <= 0) return
+        if (result) {
+            LxHttpUtil.exec(GlobalContext.get().get<LxApi>().videoRecord(mapOf("progress" to progress)), null, {}, {}, {})
+        } else if (progress >= 100) {
+            confirm.isEnabled = true
+        }
+    }
+}
