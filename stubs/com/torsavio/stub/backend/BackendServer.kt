@@ -41,6 +41,7 @@ object BackendServer {
         DriverRoutes.register()
         FaceRoutes.register()
         LogRoutes.register()
+        HomeRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {
             createContext("/") { exchange ->

@@ -1,8 +1,10 @@
 package com.torsavio.testing
 
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.entity.UserEntity
+import com.bralevex.library.tts.SpeechManager
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.request.LoginRequest
 import com.torsavio.stub.backend.BackendServer
@@ -19,7 +21,13 @@ object TestBackend {
     fun start() {
         BackendServer.start()
         BackendServer.reset()
+        speech.set(SpeechManager, null)
     }
+
+    private val speech = SpeechManager::class.java.getDeclaredField("tts").apply { isAccessible = true }
+
+    /** What the app spoke in this test, oldest first. */
+    fun spoken(): List<String> = (speech.get(SpeechManager) as TextToSpeech?)?.let { shadowOf(it).spokenTextList } ?: emptyList()
 
     /** Signs the known driver in through the app's API and keeps the session, as sign-in does. */
     fun signIn(): UserEntity {

@@ -49,8 +49,12 @@ class AppStartTest {
 
         assertEquals("张建国", SessionStateCache.instance.user.name)
         assertTrue("10001" in BackendServer.connected)
-        assertTrue(homeStarted())
+        val home = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
         println("signed in as ${SessionStateCache.instance.user.name}; long connection up; /app/home opened")
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        TestBackend.awaitMain { main.findViewById<TextView>(R.id.tv_message_content).text.isNotEmpty() }
+        show(main)
     }
 
     @Test
