@@ -6,6 +6,7 @@ import com.bralevex.library.baselibrary.http.HttpResult;
 import com.torsavio.module.basecommon.entity.SchedulingEntity;
 import com.torsavio.module.basecommon.log.LogEntry;
 import com.torsavio.module.basecommon.request.CoordinateRequest;
+import com.torsavio.module.basecommon.request.FaceVerifyRequest;
 import com.torsavio.module.basecommon.request.LoginRequest;
 import com.torsavio.module.basecommon.response.driver.AdsResponse;
 import com.torsavio.module.basecommon.response.driver.AppVersionResponse;
@@ -17,6 +18,9 @@ import com.torsavio.module.basecommon.response.driver.TiredResponse;
 import com.torsavio.module.basecommon.response.driver.TodaySummary;
 import com.torsavio.module.basecommon.response.order.OrderEntity;
 import com.torsavio.module.basecommon.response.wallet.BillDailyResponse;
+import com.torsavio.module.basecommon.response.face.FaceCheckResponse;
+import com.torsavio.module.basecommon.response.face.FaceTokenResponse;
+import com.torsavio.module.basecommon.response.face.FaceVerifyResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -92,4 +96,13 @@ public interface LxApi {
 
     @POST("api/app/version")
     Single<HttpResult<AppVersionResponse>> appVersion();
+
+    @POST("api/face/token")
+    Single<HttpResult<FaceTokenResponse>> getFaceToken();
+
+    @POST("api/face/verify")
+    Single<HttpResult<FaceVerifyResponse>> verifyFace(@Body FaceVerifyRequest request);
+
+    @POST("api/face/check")
+    Single<HttpResult<FaceCheckResponse>> checkFaceVerify();
 }

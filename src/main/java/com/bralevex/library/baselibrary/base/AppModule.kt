@@ -1,10 +1,13 @@
 package com.bralevex.library.baselibrary.base
 
 import android.app.Application
+import com.bralevex.library.FaceVerifyPresenter
+import com.bralevex.library.FaceVerifyViewModel
 import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.HttpDnsResolver
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.bralevex.library.http.util.VenusTimeManager
 import com.torsavio.module.basecommon.LxApi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
@@ -28,7 +31,9 @@ val appModule = module {
                 val token = UserCacheModel.getInstance().user.token
                 val request = chain.request().newBuilder()
                 token?.let { request.header("token", it) }
-                chain.proceed(request.build())
+                chain.proceed(request.build()).also { response ->
+                    response.headers.getDate("Date")?.let { VenusTimeManager.INSTANCE.sync(it.time) }
+                }
             }
             .build()
     }
@@ -42,6 +47,8 @@ val appModule = module {
     }
     single<LxApi> { get<Retrofit>().create(LxApi::class.java) }
     viewModel { HealthReportActivityViewModel(get()) }
+    viewModel { FaceVerifyPresenter(get()) }
+    viewModel { FaceVerifyViewModel(get()) }
 }
 
 /** Starts Koin for the application, replacing a container left from an earlier one. */
