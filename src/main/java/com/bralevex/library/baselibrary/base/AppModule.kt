@@ -3,6 +3,7 @@ package com.bralevex.library.baselibrary.base
 import android.app.Application
 import com.bralevex.library.FaceVerifyPresenter
 import com.bralevex.library.FaceVerifyViewModel
+import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.HttpDnsResolver
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
@@ -45,6 +46,7 @@ val appModule = module {
             .build()
     }
     single<LxApi> { get<Retrofit>().create(LxApi::class.java) }
+    viewModel { HealthReportActivityViewModel(get()) }
     viewModel { FaceVerifyPresenter(get()) }
     viewModel { FaceVerifyViewModel(get()) }
 }
