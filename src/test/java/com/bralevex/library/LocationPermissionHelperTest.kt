@@ -15,11 +15,6 @@ import android.location.LocationManager.GPS_PROVIDER
 import android.os.Looper
 import android.provider.MediaStore
 import android.speech.tts.TextToSpeech
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.facade.template.IRouteGroup
-import com.bralevex.library.baselibrary.utils.RouterUtil
 import com.bralevex.library.permission.PermissionActivity
 import com.bralevex.library.takephoto.TakePhotoActivity
 import com.bralevex.library.tts.SpeechManager
@@ -53,12 +48,6 @@ class LocationPermissionHelperTest {
     fun setUp() {
         gps.setProviderEnabled(GPS_PROVIDER, true)
         screen = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The web page's route comes with the home screen; until then a stand-in holds it.
-        if (runCatching { RouterUtil.getPostcard("/app/webview") }.isFailure) {
-            LogisticsCenter.addRouteGroupDynamic("app", IRouteGroup {
-                it["/app/webview"] = RouteMeta.build(RouteType.ACTIVITY, WebPageStandIn::class.java, "/app/webview", "app", 0, 0)
-            })
-        }
     }
 
     /** Opens the permission screen the last request started, grants the given permissions and answers. */
@@ -148,5 +137,3 @@ class LocationPermissionHelperTest {
         assertTrue(page.isFinishing)
     }
 }
-
-class WebPageStandIn : Activity()
