@@ -96,6 +96,7 @@ object OrderRoutes {
         BackendServer.route("api/order/pickUp") { call ->
             step(call, listOf(2), { 3 }) { order ->
                 order.add("healthCheck", call.body.deepCopy().apply { remove("orderNo") })
+                order.addProperty("startTime", System.currentTimeMillis())
                 null
             }
         }
@@ -121,9 +122,11 @@ object OrderRoutes {
                 JsonObject().apply { add("orderNo", it.get("orderNo")) }
             }
         }
-        // A bill ends the service; the relay order named with it becomes the order in service.
+        // A bill ends the service, the day's figures count it; the relay order named with it becomes the order in service.
         BackendServer.route("api/order/sendBill") { call ->
-            step(call, listOf(4, 7), { if (it == 7) 6 else 5 }) {
+            step(call, listOf(4, 7), { if (it == 7) 6 else 5 }) { order ->
+                order.addProperty("finishTime", System.currentTimeMillis())
+                order.add("amount", order.get("driverTotalAmount"))
                 val relay = mine(call.driver!!.str("uid")!!).firstOrNull { it.str("orderNo") == call.string("relayOrderNo") }
                 relay?.remove("relay")
                 setWork(call, if (relay == null) 1 else 2)

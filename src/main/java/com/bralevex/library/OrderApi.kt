@@ -15,7 +15,7 @@ class OrderApi(private val api: LxApi) {
     private fun route(orderNo: String, kind: String, points: Any?, distance: Long = 0, viaCount: Int = 0) =
         api.uploadRoute(mapOf("orderNo" to orderNo, "kind" to kind, "points" to points, "distance" to distance, "viaCount" to viaCount))
 
-    fun getOrder() = api.currentOrder()
+    fun getOrder() = api.currentOrders()
 
     fun getOrderDetail(orderNo: String) = api.orderDetail(mapOf("orderNo" to orderNo))
 

@@ -1,6 +1,9 @@
 package com.bralevex.library.baselibrary.base
 
 import android.app.Application
+import com.bralevex.library.FaceVerifyPresenter
+import com.bralevex.library.FaceVerifyViewModel
+import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.HttpDnsResolver
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
@@ -8,6 +11,7 @@ import com.bralevex.library.http.util.VenusTimeManager
 import com.torsavio.module.basecommon.LxApi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -42,6 +46,9 @@ val appModule = module {
             .build()
     }
     single<LxApi> { get<Retrofit>().create(LxApi::class.java) }
+    viewModel { HealthReportActivityViewModel(get()) }
+    viewModel { FaceVerifyPresenter(get()) }
+    viewModel { FaceVerifyViewModel(get()) }
 }
 
 /** Starts Koin for the application, replacing a container left from an earlier one. */

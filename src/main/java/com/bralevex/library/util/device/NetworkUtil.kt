@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 object NetworkUtil {
-    @Suppress("DEPRECATION")
-    fun isNetworkAvailable(context: Context) =
+    fun isNetworkAvailable(context: Context): Boolean =
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 }
