@@ -3,10 +3,7 @@ package com.torsavio.stub.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import kotlin.math.asin
 import kotlin.math.cos
-import kotlin.math.pow
-import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
@@ -42,15 +39,12 @@ object OrderRoutes {
         return null
     }
 
-    /** Metres from the call's lat/lon to the order's point; the driver confirmed being there with flag 1. */
+    /** Metres (on a plane, near enough here) from the call's lat/lon to the order's point; flag 1 means the driver confirmed being there. */
     private fun far(call: BackendCall, order: JsonObject, end: String, msg: String): Any? {
         val lat = call.body.get("lat")?.asDouble ?: return call.fail(1000018, "缺少位置")
-        val lon = call.body.get("lon").asDouble
-        val dLat = Math.toRadians(order.str(end + "Lat")!!.toDouble() - lat)
-        val dLon = Math.toRadians(order.str(end + "Lon")!!.toDouble() - lon)
-        val h = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat)) * cos(Math.toRadians(order.str(end + "Lat")!!.toDouble())) * sin(dLon / 2).pow(2)
-        val meters = 2 * 6371000 * asin(sqrt(h))
-        return if (meters > ARRIVE_METERS && call.body.get("flag")?.asInt != 1) call.fail(1000019, msg) else null
+        val dLat = (order.str(end + "Lat")!!.toDouble() - lat) * 111320
+        val dLon = (order.str(end + "Lon")!!.toDouble() - call.body.get("lon").asDouble) * 111320 * cos(Math.toRadians(lat))
+        return if (sqrt(dLat * dLat + dLon * dLon) > ARRIVE_METERS && call.body.get("flag")?.asInt != 1) call.fail(1000019, msg) else null
     }
 
     private fun setWork(call: BackendCall, status: Int) = call.driver!!.addProperty("workStatus", status)

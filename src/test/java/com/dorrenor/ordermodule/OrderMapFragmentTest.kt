@@ -44,6 +44,9 @@ class OrderMapFragmentTest {
         activity.findViewById<View>(R.id.rl_start_nav).performClick()
         assertTrue(navigator().isNavigating)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_call_fll_nav).visibility)
+        // Following the car, the overview button shows; it gives the overview.
+        activity.findViewById<View>(R.id.gps_point).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.gps_point).visibility)
         assertTrue(spoken().last().startsWith("开始导航"))
 
         navigator().feedLocation(START_LAT, START_LON)

@@ -13,7 +13,7 @@ class OrderOpContext private constructor() {
         4, 7 -> OrderStatusOperation()
         in PROMPTS.indices -> object : StatusHandler {
             override fun handle(orderDetail: OrderDetail) =
-                HandleResult(0, prompt = Prompt(PROMPTS[status], status <= 3)).also { current = orderDetail }
+                HandleResult(0, prompt = Prompt(PROMPTS[status], status <= 3)).also { handled(orderDetail) }
         }
         else -> null
     }

@@ -38,9 +38,9 @@ class ViewStateControl(private val context: Context, private val root: View) {
             orderDetail.orderStatusShow ?: "", orderDetail.orderNo ?: "", orderDetail.predictDistance ?: "--")
     }
 
-    /** The re-centre button shows while the map gives the overview. */
+    /** The overview button shows while the map follows the car. */
     fun setOverall(overall: Boolean) {
-        root.findViewById<View>(R.id.gps_point).visibility = if (overall) View.VISIBLE else View.GONE
+        root.findViewById<View>(R.id.gps_point).visibility = if (overall) View.GONE else View.VISIBLE
     }
 
     fun refresh() {
