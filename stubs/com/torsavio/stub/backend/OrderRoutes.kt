@@ -3,6 +3,10 @@ package com.torsavio.stub.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.time.DayOfWeek
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlin.math.cos
 import kotlin.math.sqrt
 
@@ -66,6 +70,7 @@ object OrderRoutes {
         BackendServer.route("api/order/cancelRule") { call ->
             val order = order(call) ?: return@route call.fail(1000010, "订单不存在")
             BackendServer.state.getAsJsonObject("cancelRule").deepCopy().apply {
+                if (order.status >= 4) addProperty("enable", 0)
                 if (order.status > 2) add("orderCancel", JsonObject().apply {
                     addProperty("enable", false)
                     addProperty("msg", "乘客已上车，订单不可取消")
@@ -130,6 +135,8 @@ object OrderRoutes {
         BackendServer.route("api/order/cancel") { call ->
             step(call, listOf(0, 1, 2), { 9 }) { order ->
                 order.add("cancelType", call.body.get("cancelType"))
+                // Only the ordinary cancel (type 0) counts against the driver's limits.
+                if (call.body.get("cancelType")?.asInt != 1) cancels(call.driver!!).add(System.currentTimeMillis())
                 setWork(call, 1)
                 null
             } ?: JsonObject().apply {
@@ -153,12 +160,57 @@ object OrderRoutes {
                 addProperty("unReadCount", messages(order).count { it.str("from") == "passenger" && it.get("read") == null })
             }
         }
+        // What is left of the rule's daily and weekly cancels (the week starts on Monday).
+        BackendServer.route("api/order/checkCancel") { call ->
+            val rule = BackendServer.state.getAsJsonObject("cancelRule")
+            val days = cancels(call.driver!!).map { Instant.ofEpochMilli(it.asLong).atZone(ZoneId.systemDefault()).toLocalDate() }
+            val today = LocalDate.now()
+            JsonObject().apply {
+                addProperty("dayAllowCancels", rule.get("dayLimit").asInt - days.count { it == today })
+                addProperty("weekAllowCancels", rule.get("weekLimit").asInt - days.count { it >= today.with(DayOfWeek.MONDAY) })
+            }
+        }
+        BackendServer.route("api/order/cancelReason") { call ->
+            val order = order(call) ?: return@route call.fail(1000010, "订单不存在")
+            order.add("cancelReason", call.body.get("reason"))
+            null
+        }
+        // The driver's fixes sent with the order; the trip's ends fall back to the order's.
+        BackendServer.route("api/order/track") { call ->
+            val order = order(call) ?: return@route call.fail(1000010, "订单不存在")
+            val fixes = call.driver!!.getAsJsonArray("locations")?.map { it.asJsonObject }.orEmpty()
+                .filter { it.str("orderNo") == order.str("orderNo") }.map { it.str("latitude")!! to it.str("longitude")!! }
+            JsonObject().apply {
+                add("location", JsonArray().apply { fixes.forEach { (lat, lon) -> add(JsonObject().apply { addProperty("lat", lat); addProperty("lon", lon) }) } })
+                addProperty("tripStartLat", fixes.firstOrNull()?.first ?: order.str("startLat"))
+                addProperty("tripStartLon", fixes.firstOrNull()?.second ?: order.str("startLon"))
+                addProperty("tripEndLat", fixes.lastOrNull()?.first ?: order.str("endLat"))
+                addProperty("tripEndLon", fixes.lastOrNull()?.second ?: order.str("endLon"))
+            }
+        }
+        BackendServer.route("api/order/report") { call -> reports().firstOrNull { it.str("orderNo") == call.string("orderNo") } }
+        BackendServer.route("api/report/submit") { call ->
+            order(call) ?: return@route call.fail(1000010, "订单不存在")
+            JsonObject().apply {
+                addProperty("reportNo", "R${reports().size + 1}")
+                add("orderNo", call.body.get("orderNo"))
+                add("content", call.body.get("content"))
+                BackendServer.state.getAsJsonArray("reports").add(this)
+            }
+        }
+        BackendServer.route("api/report/detail") { call ->
+            reports().firstOrNull { it.str("reportNo") == call.string("reportNo") } ?: call.fail(1000050, "举报不存在")
+        }
         // Reading the chat marks it read.
         BackendServer.route("api/order/messages") { call ->
             val order = order(call) ?: return@route call.fail(1000010, "订单不存在")
             JsonArray().apply { messages(order).forEach { add(it.deepCopy()); it.addProperty("read", true) } }
         }
     }
+
+    private fun reports() = BackendServer.state.getAsJsonArray("reports").map { it.asJsonObject }
+
+    private fun cancels(driver: JsonObject) = driver.getAsJsonArray("cancels") ?: JsonArray().also { driver.add("cancels", it) }
 
     private fun messages(order: JsonObject) = order.getAsJsonArray("messages")?.map { it.asJsonObject }.orEmpty()
 

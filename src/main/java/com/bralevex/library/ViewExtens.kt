@@ -7,3 +7,5 @@ fun View.setOnClickAction(action: () -> Unit) = setOnClickListener { action() }
 fun View.visible() {
     visibility = View.VISIBLE
 }
+
+fun View.click(action: () -> Unit) = setOnClickAction(action)

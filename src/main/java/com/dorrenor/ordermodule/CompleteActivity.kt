@@ -12,14 +12,14 @@ import org.koin.android.ext.android.get
 /** The finished order: its amount, and the relay order that follows. */
 class CompleteActivity : BaseKoinActivity() {
 
-    override fun getLayoutId() = R.layout.activity_complete
+    override fun getLayoutId() = R.layout.activity_plain_text
 
     override fun getBarTitle() = getString(R.string.str_order_state_complete)
 
     override fun initData(savedInstanceState: Bundle?) {
         val relay = intent.getStringExtra("relayOrderNo")?.let { getString(R.string.str_relay_order_no, it) } ?: ""
         LxHttpUtil.exec(OrderApi(get()).getOrderDetail(intent.getStringExtra("orderNo") ?: ""), this, {
-            findViewById<TextView>(R.id.tv_amount).text = getString(R.string.str_complete_amount, it.driverTotalAmount) + relay
+            findViewById<TextView>(R.id.tv_content).text = getString(R.string.str_complete_amount, it.driverTotalAmount) + relay
         }, {}, {})
     }
 

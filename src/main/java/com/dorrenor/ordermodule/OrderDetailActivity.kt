@@ -52,7 +52,7 @@ import com.dorrenor.widget.dialog.BottomDialog
 import com.dorrenor.widget.dialog.TitleMsgDialog
 import com.dorrenor.widget.dialog.loading.SkioAlertDialog
 import com.dorrenor.widget.tag.TagView
-import com.dorrenor.widget.toast.ToastUtil
+import com.dorrenor.widget.toast.ToastHelper
 import com.dorrenor.widget.viewgroup.ReBoundFrameLayout
 import com.bralevex.arch.mvp.CreatePresenter
 import com.bralevex.library.DialogHelper
@@ -158,7 +158,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
         // An empty order number closes the screen. initData also skips loading when orderNo is
         // null.
         if (TextUtils.isEmpty(orderNo)) {
-            ToastUtil.showToast(getString(R.string.str_order_id_empty_error))
+            ToastHelper.showToast(getString(R.string.str_order_id_empty_error))
             finish()
         }
     }
@@ -537,14 +537,14 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
                         )
                     }, 200)
                 } else {
-                    ToastUtil.showToast("路线信息获取异常,请稍后重试", 3)
+                    ToastHelper.showWithType("路线信息获取异常,请稍后重试", 3)
                     finish()
                 }
             }
 
             override fun onCalculateRouteSuccess(data: List<NavRoute>?) {
                 if (data == null || data.isEmpty()) {
-                    ToastUtil.showToast("数据异常，请稍后重试")
+                    ToastHelper.showToast("数据异常，请稍后重试")
                     return
                 }
                 // When predictDistance is readable, the routes are ordered by the absolute value
@@ -559,14 +559,14 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
                     }
                 val drivePath = routes.firstOrNull()
                 if (drivePath == null) {
-                    ToastUtil.showToast("数据异常，请稍后重试")
+                    ToastHelper.showToast("数据异常，请稍后重试")
                     return
                 }
 
 
                 val routePoints = drivePath.points
                 if (routePoints.isNullOrEmpty()) {
-                    ToastUtil.showToast("数据异常，请稍后重试")
+                    ToastHelper.showToast("数据异常，请稍后重试")
                     return
                 }
 
@@ -624,7 +624,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
                                 val passengerLat = orderDetail?.startLat?.toDouble() ?: 0.0
                                 val driverLat = SessionStateCache.instance.location?.latitude?:0.0
                                 val driverLon = SessionStateCache.instance.location?.longitude?:0.0
-                                val distance = OrderOperationPresenter.calculateDistance(passengerLon, passengerLat, driverLon, driverLat)
+                                val distance = OrderOperationPresenter.distanceMeters(passengerLon, passengerLat, driverLon, driverLat)
                                 // Cancelling without fault is offered only when the driver has
                                 // waited past the limit and is still within maxWaitingDistance of
                                 // the pickup (100 when the rule gives none). For example, a
@@ -784,11 +784,11 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
             // The daily limit is checked before the weekly one. A null count is treated as 0 and
             // blocks cancelling, and the confirm dialog needs both counts above zero.
             if (dayCancelNum <= 0) {
-                ToastUtil.showToast(String
+                ToastHelper.showToast(String
                     .format(getString(R.string.str_cancel_times_limit), getString(R.string.str_today))
                 )
             } else if (weekCancelNum <= 0) {
-                ToastUtil.showToast(String
+                ToastHelper.showToast(String
                     .format(getString(R.string.str_cancel_times_limit), getString(R.string.str_this_week)))
             } else {
                 showCancelConfirmDialog(dayCancelNum,weekCancelNum)
@@ -804,7 +804,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
         } else msg
         // The toast is posted to the UI thread, so this can be called from any thread. An empty
         // message falls back to the default exception text.
-        runOnUiThread { ToastUtil.showToast(message, 3) }
+        runOnUiThread { ToastHelper.showWithType(message, 3) }
     }
 
     private fun showRouteOverview() {
@@ -833,7 +833,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
             .setPositiveClickListener(object : TitleMsgDialog.OnButtonClickListener {
                 override fun onClick(type: String, dialog: TitleMsgDialog) {
                     ClipboardUtil.setContent(this@OrderDetailActivity,orderNo)
-                    ToastUtil.showToast("复制成功")
+                    ToastHelper.showToast("复制成功")
                 }
             }).setCancelable(false).build().show()
     }

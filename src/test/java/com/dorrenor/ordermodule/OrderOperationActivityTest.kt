@@ -144,7 +144,7 @@ class OrderOperationActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CompleteActivity::class.java.name, next.component!!.className)
         val complete = Robolectric.buildActivity(CompleteActivity::class.java, next).setup().get()
-        TestBackend.awaitMain { complete.findViewById<TextView>(R.id.tv_amount).text == "本单收入58.50元" }
+        TestBackend.awaitMain { complete.findViewById<TextView>(R.id.tv_content).text == "本单收入58.50元" }
     }
 
     @Test

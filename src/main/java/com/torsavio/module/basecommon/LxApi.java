@@ -10,9 +10,12 @@ import com.torsavio.module.basecommon.request.FaceVerifyRequest;
 import com.torsavio.module.basecommon.request.LoginRequest;
 import com.torsavio.module.basecommon.request.SendBillRequest;
 import com.torsavio.module.basecommon.response.order.CancelOrderResponse;
+import com.torsavio.module.basecommon.response.order.CancelRuleCountResponse;
 import com.torsavio.module.basecommon.response.order.CancelRuleResponse;
 import com.torsavio.module.basecommon.response.order.OrderDetail;
 import com.torsavio.module.basecommon.response.order.OrderImPreview;
+import com.torsavio.module.basecommon.response.order.OrderReportResponse;
+import com.torsavio.module.basecommon.response.order.OrderTrackResponse;
 import com.torsavio.module.basecommon.response.order.PlatformPayResponse;
 import com.torsavio.module.basecommon.response.driver.AdsResponse;
 import com.torsavio.module.basecommon.response.driver.AppVersionResponse;
@@ -162,4 +165,23 @@ public interface LxApi {
 
     @POST("api/order/messages")
     Single<HttpResult<List<Map<String, String>>>> orderMessages(@Body Map<String, Object> body);
+
+    @POST("api/order/track")
+    Single<HttpResult<OrderTrackResponse>> orderTrack(@Body Map<String, Object> body);
+
+    @POST("api/order/checkCancel")
+    Single<HttpResult<CancelRuleCountResponse>> checkCancel(@Body Map<String, Object> body);
+
+    @POST("api/order/cancelReason")
+    Single<HttpResult<Object>> cancelReason(@Body Map<String, Object> body);
+
+    /** The order's report, or none. */
+    @POST("api/order/report")
+    Single<HttpResult<OrderReportResponse>> orderReport(@Body Map<String, Object> body);
+
+    @POST("api/report/submit")
+    Single<HttpResult<OrderReportResponse>> submitReport(@Body Map<String, Object> body);
+
+    @POST("api/report/detail")
+    Single<HttpResult<OrderReportResponse>> reportDetail(@Body Map<String, Object> body);
 }

@@ -8,6 +8,7 @@ import com.bralevex.library.HttpDnsResolver
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.http.util.VenusTimeManager
+import com.dorrenor.ordermodule.presenter.OrderDetailPresenter
 import com.torsavio.module.basecommon.LxApi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
@@ -49,6 +50,7 @@ val appModule = module {
     viewModel { HealthReportActivityViewModel(get()) }
     viewModel { FaceVerifyPresenter(get()) }
     viewModel { FaceVerifyViewModel(get()) }
+    factory { OrderDetailPresenter(get()) }
 }
 
 /** Starts Koin for the application, replacing a container left from an earlier one. */

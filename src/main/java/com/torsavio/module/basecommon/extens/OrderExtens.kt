@@ -3,10 +3,16 @@ package com.torsavio.module.basecommon.extens
 import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.base.BaseApplication
+import com.bralevex.library.util.device.NetworkUtil
 import com.torsavio.library.map.entity.LatLon
+import java.io.File
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 fun List<LatLon>?.ifPointsPresent(present: (List<LatLon>) -> Unit, absent: () -> Unit) =
     if (isNullOrEmpty()) absent() else present(this)
@@ -27,3 +33,18 @@ fun resolveOrderNo(uri: Uri, token: String?, block: (Uri, String) -> Unit) {
     val orderNo = token?.takeIf { it.isNotEmpty() } ?: SessionStateCache.instance.getOrder()?.orderNo ?: return
     block(uri, orderNo)
 }
+
+/** Money with two decimals, e.g. 58.5 gives "58.50". */
+fun BigDecimal.formatAmount(): String = setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+/** Metres as kilometres with one decimal, e.g. 14230 gives 14.2. */
+fun BigDecimal.formatDistance(): BigDecimal = divide(BigDecimal(1000), 1, RoundingMode.HALF_UP)
+
+/** Where the trip recording of the order is kept. */
+fun getRecordPath(orderNo: String?) = File(BaseApplication.getAppContext().filesDir, "record/$orderNo.aac").path
+
+fun Context.toColor(@ColorRes id: Int) = ContextCompat.getColor(this, id)
+
+/** onValid with the number when there is one and the network is up, else onInvalid. */
+fun validateOrder(orderNo: String?, onValid: (String) -> Unit, onInvalid: () -> Unit) =
+    if (!orderNo.isNullOrEmpty() && NetworkUtil.isNetworkAvailable(BaseApplication.getAppContext())) onValid(orderNo) else onInvalid()
