@@ -312,6 +312,16 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
         }
     }
 
+    /** 收车前查进行中的订单：有则恢复订单，没有才收车 */
+    fun fetchCurrentOrders(context: Context) {
+        LxHttpUtil.exec(api.currentOrders(), context as LifecycleOwner, { order ->
+            if (order != null) {
+                SessionStateCache.instance.startOrder(order)
+                orderLiveData.postValue(order)
+            } else stopWork(context, true)
+        }, { messageLiveData.postValue(it.msg) }, { messageLiveData.postValue(it.msg) })
+    }
+
     fun agreeMixedScheduling(activity: Context, function: () -> Unit) {
         // function runs only on success. Errors and failures are dropped.
         LxHttpUtil.exec(api.agreeMixedScheduling(), activity as LifecycleOwner, { function.invoke() }, {}, {})

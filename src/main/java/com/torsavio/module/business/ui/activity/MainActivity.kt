@@ -36,6 +36,7 @@ import com.torsavio.module.business.ui.adapter.GridSpacingDecoration
 import com.torsavio.module.business.ui.adapter.ToolsAdapter
 import com.torsavio.module.business.ui.dialog.AdvertisementsDialog
 import com.torsavio.module.business.ui.dialog.GrantPermissionDialog
+import com.torsavio.module.business.ui.window.FloatWindowManager
 import com.torsavio.module.business.utils.PushMessageHandler
 import com.dorrenor.widget.toast.ToastHelper
 import com.dorrenor.widget.view.HomeBottomBar
@@ -208,6 +209,7 @@ class MainActivity : BaseKoinActivity() {
             updateWorkStatus()
         }
         mPresenter.checkAppUpdateAsync()
+        FloatWindowManager.stopSuspendService(this)
     }
 
     fun updateWorkStatus() {
@@ -256,6 +258,9 @@ class MainActivity : BaseKoinActivity() {
     override fun onStop() {
         super.onStop()
         shouldRefresh = true
+        // 出车或服务中退到后台时显示悬浮窗
+        val status = SessionStateCache.instance.workStatus
+        if (status == UserEntity.WorkStatus.ONLINE || status == UserEntity.WorkStatus.ON_SERVICE) FloatWindowManager.startSuspendService(this)
     }
 
     override fun onBackPressed() {

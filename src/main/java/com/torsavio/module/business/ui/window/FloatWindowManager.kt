@@ -28,7 +28,7 @@ import com.bralevex.library.FaceVerifyViewModel
 import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.LocationHelper
 import com.bralevex.library.LocationPermissionHelper
-import com.bralevex.library.OverlayPermissionHelper
+import com.bralevex.library.PermissionUtil
 import com.bralevex.library.ScreenUtil
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.entity.UserEntity
@@ -223,7 +223,7 @@ object FloatWindowManager {
      * 判断是否具有权限
      */
     fun showIfPermitted(context: Context, api: LxApi, onPermissionListener: OnPermissionListener) {
-        if (OverlayPermissionHelper.hasOverlayPermission(context))
+        if (PermissionUtil.isGranted(context))
             addFloatWindow(context, api)
         else
             onPermissionListener.onPermissionDenied()

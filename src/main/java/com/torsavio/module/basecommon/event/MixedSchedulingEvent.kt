@@ -1,0 +1,4 @@
+package com.torsavio.module.basecommon.event
+
+/** Asks the home screen to confirm mixed scheduling before work starts. */
+class MixedSchedulingEvent
