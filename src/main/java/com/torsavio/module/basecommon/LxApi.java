@@ -14,6 +14,7 @@ import com.torsavio.module.basecommon.response.driver.DriverProtocolResponse;
 import com.torsavio.module.basecommon.response.driver.HealthReportRuleResponse;
 import com.torsavio.module.basecommon.response.driver.MessageListResponse;
 import com.torsavio.module.basecommon.response.driver.QueryToolsResponse;
+import com.torsavio.module.basecommon.response.driver.TTsConfigResponse;
 import com.torsavio.module.basecommon.response.driver.TiredResponse;
 import com.torsavio.module.basecommon.response.driver.TodaySummary;
 import com.torsavio.module.basecommon.response.order.OrderEntity;
@@ -93,6 +94,16 @@ public interface LxApi {
     /** Body {"progress": the percentage of the safety video watched}. */
     @POST("api/driver/videoRecord")
     Single<HttpResult<Object>> videoRecord(@Body Map<String, Integer> body);
+
+    @POST("api/config/tts")
+    Single<HttpResult<TTsConfigResponse>> ttsConfig();
+
+    /** The state of today's health report: {"state": none, pending, passed or rejected}. */
+    @POST("api/driver/healthReport")
+    Single<HttpResult<Map<String, String>>> healthReport();
+
+    @POST("api/driver/healthReport/submit")
+    Single<HttpResult<Object>> submitHealthReport();
 
     @POST("api/app/version")
     Single<HttpResult<AppVersionResponse>> appVersion();

@@ -67,7 +67,10 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
 
     private fun launch(intent: Intent? = null): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -15,8 +15,12 @@ public class UserCacheModel {
         return INSTANCE;
     }
 
-    /** checkBrand is the caller's word on whether the driver's brand was checked; it is not stored. */
+    /**
+     * checkBrand is the caller's word on whether the driver's brand was checked; it is not stored.
+     * Driver info without a token keeps the session's token.
+     */
     public void saveUser(UserEntity user, boolean checkBrand) {
+        if (user.getToken() == null) user.setToken(getUser().getToken());
         SPUtil.INSTANCE.saveObject("user", user);
     }
 

@@ -23,6 +23,8 @@ public class UserEntity {
 
     public String getToken() { return token; }
 
+    public void setToken(String token) { this.token = token; }
+
     public enum WorkStatus {
         ONLINE(1), OFFLINE(0), ON_SERVICE(2), UNKNOWN_PASSIVE(-1), UNKNOWN_INITIATIVE(-2);
 

@@ -1,8 +1,11 @@
 package com.torsavio.module.business.presenters
 
 import android.content.Context
+import android.content.Intent
+import com.bralevex.library.FaceVerifyViewModel
 import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.HintDialogHelper
+import com.bralevex.library.LocationHelper
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.http.HttpResult
 import com.bralevex.library.baselibrary.http.LxHttpUtil
@@ -10,8 +13,14 @@ import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.util.storage.SPUtil
 import com.dorrenor.widget.toast.ToastHelper
 import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.event.FaceVerifyEvent
+import com.torsavio.module.basecommon.extens.getViewModel
+import com.torsavio.module.business.ui.activity.FaceVerifyAct
 import com.torsavio.module.business.ui.activity.MainActivity
 import io.reactivex.Single
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.core.context.GlobalContext
 
 /**
@@ -24,9 +33,11 @@ class MainPresenter(private val activity: MainActivity, context: Context) {
     private var adsShown = false
     private var updatePrompted = false
 
-    /** Follows the view model's results; the tools are loaded once. */
+    /** Follows the view model's results and the face check's; the tools and whether the safety video exists are loaded once. */
     fun bindView(activity: MainActivity, viewModel: HealthReportActivityViewModel) {
         this.viewModel = viewModel
+        EventBus.getDefault().register(this)
+        SessionStateCache.instance.checkVideoExists()
         viewModel.ttsEnabledLiveData.observe(activity) { onWorkStatusChanged() }
         viewModel.orderLiveData.observe(activity) { onWorkStatusChanged() }
         viewModel.stopWorkLiveData.observe(activity) { onWorkStatusChanged() }
@@ -79,8 +90,27 @@ class MainPresenter(private val activity: MainActivity, context: Context) {
         }
     }
 
+    /** The face check first: a penalty says why, a needed check opens FaceVerifyAct (its event goes on), else work starts. */
     fun startWorkFlow(activity: MainActivity) {
-        viewModel.loadDriverState(activity, true, true, true)
+        activity.getViewModel(FaceVerifyViewModel::class.java).checkFaceVerify { check ->
+            when {
+                check.inPenalty -> ToastHelper.show(check.msg)
+                check.needVerify -> activity.startActivity(
+                    Intent(activity, FaceVerifyAct::class.java).putExtra("useTts", true).putExtra("faceAuthorized", check.faceAuthorized)
+                )
+                else -> startWork(true)
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFaceVerified(event: FaceVerifyEvent) {
+        if (event.passed) startWork(event.useTts)
+    }
+
+    private fun startWork(useTts: Boolean) {
+        LocationHelper.get().start()
+        viewModel.loadDriverState(activity, true, true, useTts)
     }
 
     /** Stops work, with the loading dialog and the spoken notice. */
@@ -92,7 +122,7 @@ class MainPresenter(private val activity: MainActivity, context: Context) {
     /** The safety video's progress: paused is true when the home screen is left, false when it is back. */
     fun updateViewModelFlag(progress: Int, paused: Boolean) = viewModel.updateVideoDialog(progress, paused)
 
-    fun releaseResources(activity: MainActivity) {}
+    fun releaseResources(activity: MainActivity) = EventBus.getDefault().unregister(this)
 
     private fun onWorkStatusChanged() {
         activity.updateWorkStatus()
