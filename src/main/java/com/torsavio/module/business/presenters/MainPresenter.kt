@@ -14,6 +14,8 @@ import com.bralevex.library.util.storage.SPUtil
 import com.dorrenor.widget.toast.ToastHelper
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.event.FaceVerifyEvent
+import com.torsavio.module.basecommon.event.MainAction
+import com.torsavio.module.basecommon.event.MixedSchedulingEvent
 import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.business.ui.activity.FaceVerifyAct
 import com.torsavio.module.business.ui.activity.MainActivity
@@ -107,6 +109,19 @@ class MainPresenter(private val activity: MainActivity, context: Context) {
     fun onFaceVerified(event: FaceVerifyEvent) {
         if (event.passed) startWork(event.useTts)
     }
+
+    /** Starting or stopping work asked for by the floating window. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainAction(event: MainAction) {
+        when (event.action) {
+            MainAction.Action.ACTION_START -> startWorkFlow(activity)
+            MainAction.Action.ACTION_STOP -> notifyViewModelActivity(activity)
+            else -> {}
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMixedScheduling(event: MixedSchedulingEvent) = showFlowShareDialog(activity)
 
     private fun startWork(useTts: Boolean) {
         LocationHelper.get().start()
