@@ -42,6 +42,7 @@ object BackendServer {
         FaceRoutes.register()
         LogRoutes.register()
         HomeRoutes.register()
+        PersonRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {
             createContext("/") { exchange ->

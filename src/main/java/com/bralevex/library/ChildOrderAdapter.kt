@@ -46,7 +46,7 @@ class ChildOrderAdapter :
             bottomDialog?.setCanceledOnTouchOutside(false)
             val contentView =
                 LayoutInflater.from(context).inflate(R.layout.layout_mode_setting_hint, null)
-            contentView.findViewById<View>(R.id.btn_ok).clickWithTrigger {
+            contentView.findViewById<View>(R.id.btn_ok).setOnSingleClick {
                 bottomDialog?.dismiss()
             }
             bottomDialog?.setDialogView(contentView)

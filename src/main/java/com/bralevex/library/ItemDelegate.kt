@@ -3,7 +3,8 @@ package com.bralevex.library
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.chad.library.adapter.base.uf5a
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import com.chad.library.adapter.base.util.getItemView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.ref.WeakReference
 import kotlin.LazyThreadSafetyMode
@@ -21,18 +22,18 @@ abstract class ItemDelegate<T> {
      * The adapter is held weakly so the delegate does not keep it alive. getAdapter returns null
      * once the adapter is collected.
      */
-    private var adapterRef: WeakReference<uf5a<T>>? = null
+    private var adapterRef: WeakReference<BaseProviderMultiAdapter<T>>? = null
 
-    open fun getAdapter(): uf5a<T>? {
+    open fun getAdapter(): BaseProviderMultiAdapter<T>? {
         return adapterRef?.get()
     }
 
-    fun setAdapter(adapter: uf5a<T>) {
+    fun setAdapter(adapter: BaseProviderMultiAdapter<T>) {
         adapterRef = WeakReference(adapter)
     }
 
     open fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return BaseViewHolder(parent.inflateItemView(getLayoutResId()))
+        return BaseViewHolder(parent.getItemView(getLayoutResId()))
     }
 
     /**

@@ -74,7 +74,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.Polygon
 import com.tencent.tencentmap.mapsdk.maps.model.PolygonOptions
 import com.bralevex.library.HeatColor
 import com.bralevex.library.LocationHelper
-import com.bralevex.library.DensityUtil
+import com.bralevex.library.DimenUtil
 import com.bralevex.library.MathUtil
 import com.bralevex.library.OrderViewModel
 import com.bralevex.library.SessionStateCache
@@ -120,7 +120,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
 
         override fun onCameraChangeFinished(position: CameraPosition?) {
             if (position == null || position.target == null) return
-            findViewById<LottieAnimationView>(R.id.anim_locate)?.ӑ()
+            findViewById<LottieAnimationView>(R.id.anim_locate)?.playAnimation()
             navigator?.run {
                 // Heat data is only reloaded while not navigating, so camera moves during guidance
                 // do not restart the three requests or redraw polygons.
@@ -652,7 +652,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
         findViewById<ConstraintLayout>(R.id.bottomPane)?.postDelayed({
             val bottomHeight = MathUtil.max(
                 findViewById<ConstraintLayout>(R.id.bottomPane)?.measuredHeight ?: 0,
-                DensityUtil.toPx(this, 194.0f)
+                DimenUtil.dp2px(this, 194.0f).toInt()
             )
             // Slides the pane up from its own height below the final position to 0 over 500 ms.
             // bottomCard becomes visible when the animation starts.
@@ -780,7 +780,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
                 it.clickable(true)
                 it.fillColor(fillColor)
                 it.strokeColor(Color.WHITE)
-                it.strokeWidth(1f.dp)
+                it.strokeWidth(1f.dp.toFloat())
                 it
             }
         // 添加到地图

@@ -3,6 +3,8 @@ package com.torsavio.module.basecommon;
 import com.bralevex.library.baselibrary.entity.CommonConfig;
 import com.bralevex.library.baselibrary.entity.UserEntity;
 import com.bralevex.library.baselibrary.http.HttpResult;
+import com.torsavio.library.map.entity.LatLon;
+import com.torsavio.module.basecommon.entity.ChildrenOrder;
 import com.torsavio.module.basecommon.entity.SchedulingEntity;
 import com.torsavio.module.basecommon.log.LogEntry;
 import com.torsavio.module.basecommon.request.CoordinateRequest;
@@ -21,6 +23,7 @@ import com.torsavio.module.basecommon.response.wallet.BillDailyResponse;
 import com.torsavio.module.basecommon.response.face.FaceCheckResponse;
 import com.torsavio.module.basecommon.response.face.FaceTokenResponse;
 import com.torsavio.module.basecommon.response.face.FaceVerifyResponse;
+import com.torsavio.module.basecommon.response.map.HeatOverlayResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -105,4 +108,15 @@ public interface LxApi {
 
     @POST("api/face/check")
     Single<HttpResult<FaceCheckResponse>> checkFaceVerify();
+
+    @POST("api/driver/childOrders")
+    Single<HttpResult<List<ChildrenOrder>>> childOrders();
+
+    /** Body {"orders": the whole list}; answers the list as kept. */
+    @POST("api/driver/updateChildOrders")
+    Single<HttpResult<List<ChildrenOrder>>> updateChildOrders(@Body Map<String, List<ChildrenOrder>> body);
+
+    /** The demand areas around the point. */
+    @POST("api/map/heat")
+    Single<HttpResult<HeatOverlayResponse>> heatOverlay(@Body LatLon center);
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.util.storage.SPUtil
 import com.dorrenor.module.personmodule.BillDailyActivity
+import com.dorrenor.module.personmodule.HeatOverlayTencentActivity
+import com.dorrenor.module.personmodule.ModeSettingActivity
 import com.dorrenor.module.personmodule.PersonCenterActivity
 import com.dorrenor.widget.view.HomeBottomBar
 import com.google.gson.JsonObject
@@ -45,7 +47,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -135,6 +136,8 @@ class MainActivityTest {
         tools.layout(0, 0, 1080, tools.measuredHeight)
         assertEquals("今日流水", (tools.findViewHolderForAdapterPosition(1)!!.itemView as TextView).text)
         started()
+        tools.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(startedOf(HeatOverlayTencentActivity::class.java) != null)
         tools.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val bill = startedOf(BillDailyActivity::class.java)!!
 
@@ -242,7 +245,7 @@ class MainActivityTest {
         main.findViewById<View>(R.id.tv_today_order_amount).performClick()
         assertTrue(startedOf(BillDailyActivity::class.java) != null)
         (main.findViewById<HomeBottomBar>(R.id.bottomBar).getChildAt(0) as TextView).performClick()
-        assertTrue(ShadowLog.getLogsForTag("JumpUtil").any { it.msg == "no route for /person/mode_setting" })
+        assertTrue(startedOf(ModeSettingActivity::class.java) != null)
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.bralevex.library.FaceVerifyPresenter
 import com.bralevex.library.FaceVerifyViewModel
 import com.bralevex.library.HealthReportActivityViewModel
 import com.bralevex.library.HttpDnsResolver
+import com.bralevex.library.OrderViewModel
 import com.bralevex.library.baselibrary.cache.UserCacheModel
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.http.util.VenusTimeManager
@@ -49,6 +50,7 @@ val appModule = module {
     viewModel { HealthReportActivityViewModel(get()) }
     viewModel { FaceVerifyPresenter(get()) }
     viewModel { FaceVerifyViewModel(get()) }
+    viewModel { OrderViewModel(get()) }
 }
 
 /** Starts Koin for the application, replacing a container left from an earlier one. */

@@ -1,0 +1,5 @@
+package com.bralevex.library
+
+object MathUtil {
+    fun max(a: Int, b: Int): Int = kotlin.math.max(a, b)
+}
