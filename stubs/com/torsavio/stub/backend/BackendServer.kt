@@ -43,6 +43,7 @@ object BackendServer {
         LogRoutes.register()
         HomeRoutes.register()
         PersonRoutes.register()
+        WorkRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {
             createContext("/") { exchange ->
