@@ -41,6 +41,7 @@ object BackendServer {
         DriverRoutes.register()
         FaceRoutes.register()
         LogRoutes.register()
+        OrderRoutes.register()
         HomeRoutes.register()
         PersonRoutes.register()
         WorkRoutes.register()
