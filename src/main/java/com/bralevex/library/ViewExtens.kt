@@ -2,13 +2,11 @@ package com.bralevex.library
 
 import android.view.View
 
-<<<<<<< HEAD
 /** A click that ClickHelper debounces. */
 fun View.setOnSingleClick(block: (View) -> Unit) = ClickHelper.bindClick(this) { block(this) }
-=======
+
 fun View.setOnClickAction(action: () -> Unit) = setOnClickListener { action() }
 
 fun View.visible() {
     visibility = View.VISIBLE
 }
->>>>>>> order
