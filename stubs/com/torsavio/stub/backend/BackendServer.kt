@@ -41,7 +41,9 @@ object BackendServer {
         DriverRoutes.register()
         FaceRoutes.register()
         LogRoutes.register()
+        OrderRoutes.register()
         HomeRoutes.register()
+        PersonRoutes.register()
         WorkRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {

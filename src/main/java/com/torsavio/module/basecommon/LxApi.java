@@ -3,11 +3,19 @@ package com.torsavio.module.basecommon;
 import com.bralevex.library.baselibrary.entity.CommonConfig;
 import com.bralevex.library.baselibrary.entity.UserEntity;
 import com.bralevex.library.baselibrary.http.HttpResult;
+import com.torsavio.library.map.entity.LatLon;
+import com.torsavio.module.basecommon.entity.ChildrenOrder;
 import com.torsavio.module.basecommon.entity.SchedulingEntity;
 import com.torsavio.module.basecommon.log.LogEntry;
 import com.torsavio.module.basecommon.request.CoordinateRequest;
 import com.torsavio.module.basecommon.request.FaceVerifyRequest;
 import com.torsavio.module.basecommon.request.LoginRequest;
+import com.torsavio.module.basecommon.request.SendBillRequest;
+import com.torsavio.module.basecommon.response.order.CancelOrderResponse;
+import com.torsavio.module.basecommon.response.order.CancelRuleResponse;
+import com.torsavio.module.basecommon.response.order.OrderDetail;
+import com.torsavio.module.basecommon.response.order.OrderImPreview;
+import com.torsavio.module.basecommon.response.order.PlatformPayResponse;
 import com.torsavio.module.basecommon.response.driver.AdsResponse;
 import com.torsavio.module.basecommon.response.driver.AppVersionResponse;
 import com.torsavio.module.basecommon.response.driver.DriverProtocolResponse;
@@ -22,6 +30,7 @@ import com.torsavio.module.basecommon.response.wallet.BillDailyResponse;
 import com.torsavio.module.basecommon.response.face.FaceCheckResponse;
 import com.torsavio.module.basecommon.response.face.FaceTokenResponse;
 import com.torsavio.module.basecommon.response.face.FaceVerifyResponse;
+import com.torsavio.module.basecommon.response.map.HeatOverlayResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -116,4 +125,66 @@ public interface LxApi {
 
     @POST("api/face/check")
     Single<HttpResult<FaceCheckResponse>> checkFaceVerify();
+
+    @POST("api/driver/childOrders")
+    Single<HttpResult<List<ChildrenOrder>>> childOrders();
+
+    /** Body {"orders": the whole list}; answers the list as kept. */
+    @POST("api/driver/updateChildOrders")
+    Single<HttpResult<List<ChildrenOrder>>> updateChildOrders(@Body Map<String, List<ChildrenOrder>> body);
+
+    /** The demand areas around the point. */
+    @POST("api/map/heat")
+    Single<HttpResult<HeatOverlayResponse>> heatOverlay(@Body LatLon center);
+
+    @POST("api/order/detail")
+    Single<HttpResult<OrderDetail>> orderDetail(@Body Map<String, Object> body);
+
+    @POST("api/order/cancelRule")
+    Single<HttpResult<CancelRuleResponse>> cancelRule(@Body Map<String, Object> body);
+
+    @POST("api/order/arrive")
+    Single<HttpResult<Object>> arrive(@Body Map<String, Object> body);
+
+    @POST("api/order/verifyPhone")
+    Single<HttpResult<Object>> verifyPassengerPhone(@Body Map<String, Object> body);
+
+    @POST("api/order/pickUp")
+    Single<HttpResult<Object>> pickUp(@Body Map<String, Object> body);
+
+    @POST("api/order/arriveDestination")
+    Single<HttpResult<Object>> arriveDestination(@Body Map<String, Object> body);
+
+    @POST("api/order/price")
+    Single<HttpResult<OrderDetail>> price(@Body Map<String, Object> body);
+
+    @POST("api/order/checkPlatformPay")
+    Single<HttpResult<Object>> checkPlatformPay(@Body Map<String, Object> body);
+
+    @POST("api/order/platformPay")
+    Single<HttpResult<PlatformPayResponse>> platformPay(@Body Map<String, Object> body);
+
+    @POST("api/order/relay")
+    Single<HttpResult<OrderEntity>> relayOrder();
+
+    @POST("api/order/sendBill")
+    Single<HttpResult<Object>> sendBill(@Body SendBillRequest request);
+
+    @POST("api/order/cancel")
+    Single<HttpResult<CancelOrderResponse>> cancelOrder(@Body Map<String, Object> body);
+
+    @POST("api/order/finish")
+    Single<HttpResult<Object>> finishOrder(@Body Map<String, Object> body);
+
+    @POST("api/order/flag")
+    Single<HttpResult<Integer>> orderFlag(@Body Map<String, Object> body);
+
+    @POST("api/order/route")
+    Single<HttpResult<Object>> uploadRoute(@Body Map<String, Object> body);
+
+    @POST("api/order/imPreview")
+    Single<HttpResult<OrderImPreview>> imPreview(@Body Map<String, Object> body);
+
+    @POST("api/order/messages")
+    Single<HttpResult<List<Map<String, String>>>> orderMessages(@Body Map<String, Object> body);
 }

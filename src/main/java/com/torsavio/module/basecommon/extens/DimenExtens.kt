@@ -1,6 +1,10 @@
 package com.torsavio.module.basecommon.extens
 
-import android.content.res.Resources
+import com.bralevex.library.DimenUtil
+import com.bralevex.library.baselibrary.base.BaseApplication
 
-/** dp to whole pixels at the screen's density. */
-fun Float.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+/** Dp to whole pixels. */
+val Float.dp: Int
+    get() = DimenUtil.dp2px(BaseApplication.getAppContext(), this).toInt()
+
+fun Float.dpToPx(): Int = dp
