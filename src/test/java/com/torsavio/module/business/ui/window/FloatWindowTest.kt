@@ -70,6 +70,7 @@ class FloatWindowTest {
     fun tearDown() {
         FloatWindowManager.removeWindow()
         LocationHelper.get().stop()
+        cache.clearLocation()
         home?.destroy()
     }
 
