@@ -48,6 +48,7 @@ class PersonScreensTest {
     fun setUp() {
         TestBackend.start()
         SessionStateCache.instance.clearSession()
+        SessionStateCache.instance.clearLocation()
         TestBackend.signIn()
     }
 
@@ -119,6 +120,7 @@ class PersonScreensTest {
     @Test
     fun aFailedLoadShowsTheReloadTextWhoseTapReloads() {
         SessionStateCache.instance.clearSession()
+        SessionStateCache.instance.clearLocation()
         SessionStateCache.instance.location = driver
         val screen = open("/person/heat_overlay", HeatOverlayTencentActivity::class.java)
         val reload = screen.findViewById<View>(R.id.reloadView)
