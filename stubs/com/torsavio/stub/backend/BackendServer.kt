@@ -43,6 +43,8 @@ object BackendServer {
         LogRoutes.register()
         OrderRoutes.register()
         HomeRoutes.register()
+        PersonRoutes.register()
+        WorkRoutes.register()
         val base = URI(env.getProperty("base_url"))
         http = HttpServer.create(InetSocketAddress(base.host, base.port), 0).apply {
             createContext("/") { exchange ->

@@ -6,8 +6,8 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 
-/** A dialog at the bottom of the screen, full width, showing the given view. */
-class BottomDialog(context: Context) : Dialog(context) {
+/** A full-width dialog at the bottom of the screen that shows the view it is given. */
+open class BottomDialog(context: Context) : Dialog(context) {
     private var dialogView: View? = null
 
     fun setDialogView(view: View) {
@@ -17,5 +17,5 @@ class BottomDialog(context: Context) : Dialog(context) {
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    fun getDialogView() = dialogView
+    fun getDialogView(): View? = dialogView
 }

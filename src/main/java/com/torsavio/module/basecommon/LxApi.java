@@ -3,6 +3,8 @@ package com.torsavio.module.basecommon;
 import com.bralevex.library.baselibrary.entity.CommonConfig;
 import com.bralevex.library.baselibrary.entity.UserEntity;
 import com.bralevex.library.baselibrary.http.HttpResult;
+import com.torsavio.library.map.entity.LatLon;
+import com.torsavio.module.basecommon.entity.ChildrenOrder;
 import com.torsavio.module.basecommon.entity.SchedulingEntity;
 import com.torsavio.module.basecommon.log.LogEntry;
 import com.torsavio.module.basecommon.request.CoordinateRequest;
@@ -23,6 +25,7 @@ import com.torsavio.module.basecommon.response.driver.DriverProtocolResponse;
 import com.torsavio.module.basecommon.response.driver.HealthReportRuleResponse;
 import com.torsavio.module.basecommon.response.driver.MessageListResponse;
 import com.torsavio.module.basecommon.response.driver.QueryToolsResponse;
+import com.torsavio.module.basecommon.response.driver.TTsConfigResponse;
 import com.torsavio.module.basecommon.response.driver.TiredResponse;
 import com.torsavio.module.basecommon.response.driver.TodaySummary;
 import com.torsavio.module.basecommon.response.order.OrderEntity;
@@ -30,6 +33,7 @@ import com.torsavio.module.basecommon.response.wallet.BillDailyResponse;
 import com.torsavio.module.basecommon.response.face.FaceCheckResponse;
 import com.torsavio.module.basecommon.response.face.FaceTokenResponse;
 import com.torsavio.module.basecommon.response.face.FaceVerifyResponse;
+import com.torsavio.module.basecommon.response.map.HeatOverlayResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -103,6 +107,16 @@ public interface LxApi {
     @POST("api/driver/videoRecord")
     Single<HttpResult<Object>> videoRecord(@Body Map<String, Integer> body);
 
+    @POST("api/config/tts")
+    Single<HttpResult<TTsConfigResponse>> ttsConfig();
+
+    /** The state of today's health report: {"state": none, pending, passed or rejected}. */
+    @POST("api/driver/healthReport")
+    Single<HttpResult<Map<String, String>>> healthReport();
+
+    @POST("api/driver/healthReport/submit")
+    Single<HttpResult<Object>> submitHealthReport();
+
     @POST("api/app/version")
     Single<HttpResult<AppVersionResponse>> appVersion();
 
@@ -114,6 +128,17 @@ public interface LxApi {
 
     @POST("api/face/check")
     Single<HttpResult<FaceCheckResponse>> checkFaceVerify();
+
+    @POST("api/driver/childOrders")
+    Single<HttpResult<List<ChildrenOrder>>> childOrders();
+
+    /** Body {"orders": the whole list}; answers the list as kept. */
+    @POST("api/driver/updateChildOrders")
+    Single<HttpResult<List<ChildrenOrder>>> updateChildOrders(@Body Map<String, List<ChildrenOrder>> body);
+
+    /** The demand areas around the point. */
+    @POST("api/map/heat")
+    Single<HttpResult<HeatOverlayResponse>> heatOverlay(@Body LatLon center);
 
     @POST("api/order/detail")
     Single<HttpResult<OrderDetail>> orderDetail(@Body Map<String, Object> body);
