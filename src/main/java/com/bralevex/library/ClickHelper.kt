@@ -4,12 +4,14 @@ import android.os.SystemClock
 import android.view.View
 
 object ClickHelper {
-    /** A second click within 500 ms of the last one it ran is ignored. */
+    const val INTERVAL = 500L
+
+    /** A second click within INTERVAL ms of the last one it ran is ignored. */
     fun bindClick(view: View, action: () -> Unit) {
         var last = 0L
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()
-            if (now - last >= 500) {
+            if (now - last >= INTERVAL) {
                 last = now
                 action()
             }

@@ -9,8 +9,10 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.bralevex.library.SessionStateCache
 import com.torsavio.module.basecommon.tcp.TcpUtil
+import com.torsavio.module.business.ui.activity.AdvertisementActivity
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.activity.SplashActivity
+import com.torsavio.module.business.ui.activity.WebViewActivity
 import com.torsavio.module.business.ui.activity.login.LoginActivity
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.testing.TestBackend
@@ -58,10 +60,31 @@ class AppStartTest {
     }
 
     @Test
-    fun cachedDriverGoesHomeAtOnce() {
+    fun cachedDriverSeesTheAdvertisementThenGoesHome() {
         TestBackend.signIn()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(splash.isFinishing)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AdvertisementActivity::class.java.name, next.component!!.className)
+        fun views(ad: Activity) = ad.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+
+        // The advertisement opens home with its page over it; "跳过" opens home alone.
+        val ad = Robolectric.buildActivity(AdvertisementActivity::class.java, next).setup().get()
+        TestBackend.awaitMain { ad.ad != null }
+        assertEquals("春季安全驾驶月", (views(ad).getChildAt(1) as TextView).text)
+        views(ad).getChildAt(1).performClick()
+        assertTrue(ad.isFinishing)
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.associateBy { it.component!!.className }
+        assertTrue(MainActivity::class.java.name in opened)
+        assertEquals("https://m.mobility.example/ads/spring-safety", opened[WebViewActivity::class.java.name]!!.getStringExtra("r_url"))
+        val skip = Robolectric.buildActivity(AdvertisementActivity::class.java, next).setup().get()
+        views(skip).getChildAt(0).performClick()
+        assertTrue(skip.isFinishing && homeStarted())
+
+        // No advertisement: home at once.
+        synchronized(BackendServer) { BackendServer.state.add("ads", com.google.gson.JsonArray()) }
+        val none = Robolectric.buildActivity(AdvertisementActivity::class.java, next).setup().get()
+        TestBackend.awaitMain { none.isFinishing }
         assertTrue(homeStarted())
     }
 

@@ -17,6 +17,7 @@ import com.dorrenor.module.personmodule.BillDailyActivity
 import com.dorrenor.module.personmodule.HeatOverlayTencentActivity
 import com.dorrenor.module.personmodule.ModeSettingActivity
 import com.dorrenor.module.personmodule.PersonCenterActivity
+import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.widget.view.HomeBottomBar
 import com.google.gson.JsonObject
 import com.torsavio.module.basecommon.response.driver.TiredResponse
@@ -252,6 +253,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun aDoubleTapActsOnceAndTapsApartActTwice() {
+        launch()
+        started()
+        val amount = main.findViewById<View>(R.id.tv_today_order_amount)
+        fun bills() = started().count { it.component?.className == BillDailyActivity::class.java.name }
+        amount.performClick()
+        amount.performClick()
+        assertEquals(1, bills())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(com.bralevex.library.ClickHelper.INTERVAL))
+        amount.performClick()
+        assertEquals(1, bills())
+    }
+
+    @Test
     fun aPushIntentOpensItsPageOrTheMessages() {
         launch(Intent().putExtra("KEY_MESSAGE_PUSH", """{"title":"活动","content":"积分翻倍","url":"https://m.mobility.example/events/1"}"""))
         assertEquals("https://m.mobility.example/events/1", startedOf(WebViewActivity::class.java)!!.getStringExtra("r_url"))
@@ -292,6 +307,9 @@ class MainActivityTest {
         controller.recreate()
         assertEquals(1, PageSelectionState.INSTANCE.selectedPage)
         TestBackend.awaitMain { main.supportFragmentManager.fragments.any { (it.view as? TextView)?.text == "进行中订单 S9" } }
+        started()
+        main.supportFragmentManager.fragments.first { (it.view as? TextView)?.text == "进行中订单 S9" }.requireView().performClick()
+        assertEquals("S9", startedOf(OrderOperationActivity::class.java)!!.getStringExtra("orderNo"))
 
         main.onBackPressed()
         main.onBackPressed()
@@ -311,6 +329,11 @@ class MainActivityTest {
         grant.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started().last().action)
+        assertFalse(grant.isShowing)
+        // "暂不开启" and "关闭" only close it.
+        listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL).forEach { button ->
+            GrantPermissionDialog(main).apply { setOnGrantListener { throw AssertionError() }; show(); getButton(button).performClick(); assertFalse(isShowing) }
+        }
 
         // The same day: no second tip; battery optimisation ignored: no request.
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
@@ -328,6 +351,8 @@ class MainActivityTest {
         TestBackend.awaitMain { shown<PreventTiredDialog>() != null }
         assertEquals("您今日已连续服务较长时间，请注意休息", TestBackend.spoken().last())
         assertTrue(shown<PreventTiredDialog>()!!.isShowing)
+        shown<PreventTiredDialog>()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(shown<PreventTiredDialog>()!!.isShowing)
 
 
         // In service: nothing is said or shown.

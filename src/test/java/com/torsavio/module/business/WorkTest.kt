@@ -250,6 +250,9 @@ class WorkTest {
         shadowOf(video).onCompletionListener.onCompletion(null)
         assertEquals(0x110, shadowOf(player).resultCode)
         assertEquals(100, shadowOf(player).resultIntent.getIntExtra("videoProgress", -1))
+        val closed = Robolectric.buildActivity(VideoFullScreenActivity::class.java, play.intent).setup().get()
+        (closed.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        assertEquals(0, shadowOf(closed).resultIntent.getIntExtra("videoProgress", -1))
 
         controller.pause().stop()
         shadowOf(main).receiveResult(play.intent, 0x110, shadowOf(player).resultIntent)

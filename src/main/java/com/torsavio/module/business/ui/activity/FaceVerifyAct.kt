@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.util.Log
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -13,23 +12,16 @@ import androidx.lifecycle.Lifecycle
 import com.torsavio.module.basecommon.base.BaseKoinActivity
 import com.torsavio.module.basecommon.event.FaceVerifyEvent
 import com.torsavio.module.basecommon.extens.getViewModel
-import com.torsavio.module.basecommon.log.LogEntry
 import com.torsavio.module.business.R
-import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
-import com.megvii.lv5.sdk.manager.DetectCallback
 import com.bralevex.library.DisposableHandle
 import com.bralevex.library.ExecutorSchedulers
 import com.bralevex.library.FaceVerifyPresenter
 import com.bralevex.library.MainThreadSchedulers
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.utils.JumpUtil
-import com.bralevex.library.face.FaceIDManager
 import com.bralevex.library.http.extens.bindLifecycle
-import com.bralevex.library.toast
 import com.bralevex.library.util.concurrent.GlobalExecutor
 import com.bralevex.library.util.span.SpanUtils
-import com.bralevex.library.util.storage.SPUtil
-import com.bralevex.venus.logserver.LogServer
 
 import io.reactivex.Observable
 import io.reactivex.observers.DisposableObserver
@@ -42,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 
 class FaceVerifyAct : BaseKoinActivity() {
 
-    private val presenter by lazy { getViewModel(FaceVerifyPresenter::class.java) }
+    val presenter by lazy { getViewModel(FaceVerifyPresenter::class.java) }
     /**
      * Both extras default to false when the launcher omits them.
      */
@@ -55,91 +47,15 @@ class FaceVerifyAct : BaseKoinActivity() {
      * Only the verifyFace success block sets this; the error block leaves it false, and that value
      * goes out in FaceVerifyEvent.
      */
-    private var passed = false
-    private var disposable: DisposableHandle? = null
+    var passed = false
+    var disposable: DisposableHandle? = null
 
     override fun registerListener() {
-        btn_verify.setOnClickListener {
-            showLoadingDialog()
-            // The loading dialog covers only the token request and is dismissed before detection
-            // starts.
-            presenter.getFaceToken {
-                dismissLoading()
-
-                FaceIDManager.startDetect(
-                    this, // 当前的上下文容器
-                    it.bizToken ?: "", // 使用上一步拿到的token
-                    object : DetectCallback {
-                        override fun setScreenFileInfo(info: MegliveLocalFileInfo?) {
-
-                        }
-
-                        override fun notifyResult(i: Int, s: String?) {
-                            Log.e(
-                                "faceidv5",
-                                "onPreDetectFinish : errorCode=$i,errorMessage=$s"
-                            )
-                        }
-
-                        override fun onDetectFinish(i: Int, s: String?, s1: String?) {
-                            // 1000: detection finished successfully
-                            if (i == 1000) {
-                                // The result layout replaces the verify layout while verifyFace is
-                                // still pending. Both of its outcome blocks start the countdown,
-                                // so the activity finishes either way.
-                                showLoadingDialog()
-                                verify_layout.visibility = View.GONE
-                                res_layout.visibility = View.VISIBLE
-                                presenter.verifyFace(
-                                    it.bizToken ?: "",
-                                    successBlock = {
-                                        dismissLoading()
-                                        passed = it.passed
-                                        res_img.setImageResource(if (it.passed) R.drawable.ic_face_success else R.drawable.ic_face_faild)
-                                        res_tv.text = if (it.passed) "身份核验通过" else "身份核验失败"
-                                        runCountdown()
-                                    },
-                                    errorBlock = {
-                                        dismissLoading()
-                                        res_img.setImageResource(R.drawable.ic_face_faild)
-                                        res_tv.text = "身份核验失败"
-                                        runCountdown()
-                                    }
-                                )
-                            } else {
-                                // Codes other than 1018 show no message to the user unless the
-                                // check below passes.
-                                LogServer.log(LogEntry("faceidv5", "人脸校验失败code：$i"), true)
-                                // 1018: detection timed out
-                                if (i == 1018) {
-                                    toast("核验超时，请重新核验")
-                                }
-                                // The raw SDK message is toasted only when the stored "env" value
-                                // is 2. When nothing is stored it reads as 9, so nothing is shown.
-                                if (SPUtil.getInt("env", 9) == 2) {
-                                    toast(s ?: "")
-                                }
-                            }
-                        }
-
-                        override fun setFilePath(s: String?) {
-                            Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=$s")
-                        }
-                    }
-                )
-
-            }
-        }
-
-        btn_ret_main.setOnClickListener {
-            // The countdown is stopped first so its onComplete cannot post a second
-            // FaceVerifyEvent and call finish again.
-            disposable?.dispose()
-            postResultAndFinish()
-        }
+        btn_verify.setOnClickListener(`FaceVerifyAct$9`(this))
+        btn_ret_main.setOnClickListener(`FaceVerifyAct$10`(this))
     }
 
-    private fun runCountdown() {
+    fun runCountdown() {
 
         // This emits ticks 0, 1, 2, 3 one second apart, the first at once. They map to 3, 2, 1, 0
         // seconds left, then the stream completes after about 3s and posts the result. The handle
@@ -173,7 +89,7 @@ class FaceVerifyAct : BaseKoinActivity() {
     /**
      * The event always reports useTts from the launching intent alongside the verification result.
      */
-    private fun postResultAndFinish() {
+    fun postResultAndFinish() {
         EventBus.getDefault()
             .post(FaceVerifyEvent(passed, useTts))
         finish()

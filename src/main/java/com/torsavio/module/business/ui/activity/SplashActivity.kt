@@ -9,7 +9,7 @@ import com.torsavio.module.basecommon.base.BaseKoinActivity
 import com.torsavio.module.business.R
 
 /**
- * The launcher: a signed-in driver goes straight home, anyone else to sign-in.
+ * The launcher: a signed-in driver goes to the advertisement, then home; anyone else to sign-in.
  */
 @Route(path = "/app/splash")
 class SplashActivity : BaseKoinActivity() {
@@ -23,7 +23,7 @@ class SplashActivity : BaseKoinActivity() {
     override fun registerListener() {}
 
     override fun dealIntent(intent: Intent) {
-        if (SessionStateCache.instance.isLogin) JumpUtil.gotoMainActivity() else JumpUtil.gotoPath("/login/mobile")
+        if (SessionStateCache.instance.isLogin) startActivity(Intent(this, AdvertisementActivity::class.java)) else JumpUtil.gotoPath("/login/mobile")
         finish()
     }
 }

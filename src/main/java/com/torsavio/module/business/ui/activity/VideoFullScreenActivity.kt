@@ -21,9 +21,13 @@ class VideoFullScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         video = VideoView(this)
+        val close = TextView(this)
+        close.text = "关闭"
+        close.setPadding(32, 32, 32, 32)
+        close.setOnClickListener(`VideoFullScreenActivity$2`(this))
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            addView(TextView(context).apply { text = "关闭"; setPadding(32, 32, 32, 32); setOnClickListener { close() } })
+            addView(close)
             addView(video)
         })
         video.setVideoURI(Uri.parse(EnvConfigManager.fileUrl + "pro-store/" + SessionStateCache.instance.getSecurityVideoPath()))
@@ -34,7 +38,7 @@ class VideoFullScreenActivity : AppCompatActivity() {
         video.start()
     }
 
-    private fun close() {
+    fun close() {
         val progress = if (completed) 100 else if (video.duration > 0) video.currentPosition * 100 / video.duration else 0
         setResult(0x110, Intent().putExtra("videoProgress", progress))
         finish()

@@ -7,14 +7,11 @@ import com.torsavio.module.basecommon.response.driver.SystemMessage
 import com.torsavio.module.business.R
 
 /** The driver's messages; an unread one has a red dot, and tapping it hands it to onRead. */
-class MessageListAdapter(private val onRead: (SystemMessage) -> Unit) :
+class MessageListAdapter(val onRead: (SystemMessage) -> Unit) :
     BaseQuickAdapter<SystemMessage, BaseViewHolder>(R.layout.item_message) {
 
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
-        viewHolder.itemView.setOnClickListener {
-            val item = getItem(viewHolder.adapterPosition)
-            if (!item.isRead) onRead(item)
-        }
+        viewHolder.itemView.setOnClickListener(`MessageListAdapter$1`(this, viewHolder))
     }
 
     override fun convert(holder: BaseViewHolder, item: SystemMessage) {

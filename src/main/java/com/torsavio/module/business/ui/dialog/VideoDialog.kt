@@ -1,15 +1,11 @@
 package com.torsavio.module.business.ui.dialog
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.widget.Button
 import android.widget.LinearLayout
 import com.bralevex.library.baselibrary.http.LxHttpUtil
-import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils
 import com.torsavio.module.basecommon.LxApi
-import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
 import org.koin.core.context.GlobalContext
 
 /**
@@ -17,24 +13,21 @@ import org.koin.core.context.GlobalContext
  * screen for request 0x110; once it was watched through, "我已观看" records today's date as the
  * day the video was seen.
  */
-class VideoDialog(private val activity: Context, private val currentDate: String) : Dialog(activity) {
+class VideoDialog(val activity: Context, val currentDate: String) : Dialog(activity) {
     private val confirm = Button(activity).apply { text = "我已观看"; isEnabled = false }
 
     init {
+        val play = Button(activity)
+        play.text = "播放"
+        play.setOnClickListener(`VideoDialog$2`(this))
         setTitle("每日安全教育")
         setCancelable(false)
         setContentView(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            addView(Button(activity).apply {
-                text = "播放"
-                setOnClickListener { (activity as Activity).startActivityForResult(Intent(activity, VideoFullScreenActivity::class.java), 0x110) }
-            })
+            addView(play)
             addView(confirm)
         })
-        confirm.setOnClickListener {
-            SharedPreferencesUtils.getSharedPreferences(activity, "LastLoginTime").edit().putString("LoginTime", currentDate).apply()
-            dismiss()
-        }
+        confirm.setOnClickListener(`VideoDialog$3`(this))
     }
 
     /**

@@ -9,14 +9,18 @@ import androidx.fragment.app.Fragment
 import com.bralevex.library.Refreshable
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.entity.UserEntity
+import com.torsavio.module.business.presenters.OrderInServiceClickListener
 
-/** One home card: the driver's work status (page 0) or the order in service (page 1). */
+/** One home card: the driver's work status (page 0) or the order in service (page 1, a tap opens it). */
 class MainCardFragment : Fragment(), Refreshable {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(inflater.context).apply { setPadding(32, 32, 32, 32) }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = refresh()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (requireArguments().getInt("position") == 1) view.setOnClickListener(OrderInServiceClickListener())
+        refresh()
+    }
 
     override fun refresh() {
         val cache = SessionStateCache.instance

@@ -1,0 +1,33 @@
+package com.torsavio.module.business.ui.activity;
+
+import android.view.View;
+
+import com.bralevex.library.ClickAspect;
+import com.bralevex.library.baselibrary.utils.JumpUtil;
+import com.torsavio.module.basecommon.response.driver.AdsResponse;
+
+import org.aspectj.lang.JoinPoint;
+
+/** The advertisement: the home screen, with the advertisement's page over it. */
+public class AdvertisementActivity$6 implements View.OnClickListener {
+    final AdvertisementActivity this$0;
+
+    public AdvertisementActivity$6(AdvertisementActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        JoinPoint jp = ClickAspect.joinPoint(this, v);
+        ClickAspect.aroundClick(new AdvertisementPrimaryClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
+    }
+
+    static void handleClick(AdvertisementActivity$6 self, View v, JoinPoint jp) {
+        AdsResponse.Ad ad = self.this$0.getAd();
+        JumpUtil.INSTANCE.gotoMainActivity();
+        if (ad != null && ad.getLinkUrl() != null) {
+            JumpUtil.INSTANCE.gotoWebview(ad.getLinkUrl());
+        }
+        self.this$0.finish();
+    }
+}

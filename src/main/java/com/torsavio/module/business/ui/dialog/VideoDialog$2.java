@@ -1,0 +1,30 @@
+package com.torsavio.module.business.ui.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.bralevex.library.ClickAspect;
+import com.torsavio.module.business.ui.activity.VideoFullScreenActivity;
+
+import org.aspectj.lang.JoinPoint;
+
+/** "播放": the video full screen, for request 0x110. */
+public class VideoDialog$2 implements View.OnClickListener {
+    final VideoDialog this$0;
+
+    public VideoDialog$2(VideoDialog this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        JoinPoint jp = ClickAspect.joinPoint(this, v);
+        ClickAspect.aroundClick(new VideoDialogSecondClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
+    }
+
+    static void handleClick(VideoDialog$2 self, View v, JoinPoint jp) {
+        Activity activity = (Activity) self.this$0.getActivity();
+        activity.startActivityForResult(new Intent(activity, VideoFullScreenActivity.class), 0x110);
+    }
+}
