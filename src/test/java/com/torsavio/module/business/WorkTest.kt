@@ -266,7 +266,7 @@ class WorkTest {
 
         controller.resume()
         startAndAwaitOnline()
-        assertEquals(1, backend { it["workStatus"].asInt })
+        TestBackend.awaitMain { backend { it["workStatus"].asInt } == 1 }
     }
 
     @Test
