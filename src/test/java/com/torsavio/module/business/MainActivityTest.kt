@@ -320,7 +320,7 @@ class MainActivityTest {
     fun theFirstIdleUploadsFdsAsksForBatteryAndOverlayOncePerDay() {
         ShadowSettings.setCanDrawOverlays(false)
         launch()
-        assertTrue(synchronized(BackendServer) { BackendServer.state.getAsJsonArray("logs")?.any { it.asJsonObject.get("tag").asString == "fd" } == true })
+        TestBackend.awaitMain { synchronized(BackendServer) { BackendServer.state.getAsJsonArray("logs")?.any { it.asJsonObject.get("tag").asString == "fd" } == true } }
         val battery = startedOf(CheckIgnoreBatteryActivity::class.java)!!
         Robolectric.buildActivity(CheckIgnoreBatteryActivity::class.java, battery).setup()
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started().last().action)
