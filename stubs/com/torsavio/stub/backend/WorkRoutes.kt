@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: starting and stopping work, with what it rests on (the operating
-// agreement, mixed scheduling, the order in service, the health report, the safety video record).
+// agreement, mixed scheduling, the health report, the safety video record).
 package com.torsavio.stub.backend
 
 import com.google.gson.JsonObject
@@ -15,11 +15,6 @@ object WorkRoutes {
         BackendServer.route("api/driver/agreeMixedScheduling") { call ->
             call.driver!!.getAsJsonObject("scheduling").addProperty("alertState", 0)
             null
-        }
-        // The driver's order that has not finished, if any.
-        BackendServer.route("api/order/current") { call ->
-            BackendServer.state.getAsJsonArray("orders").map { it.asJsonObject }
-                .firstOrNull { it.get("driverUid")?.asString == call.driver!!.get("uid").asString && !it.has("finishTime") }?.deepCopy()
         }
         // With the health report rule on, today's report must have passed: none 102006, rejected 102007, pending 102008.
         BackendServer.route("api/driver/startWork") { call ->

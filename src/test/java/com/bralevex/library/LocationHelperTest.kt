@@ -17,6 +17,7 @@ import com.bralevex.library.permission.PermissionActivity
 import com.torsavio.module.basecommon.R
 import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -30,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
  * Location updates through the platform's GPS provider (Robolectric's), with Rx time in hand.
  */
 @RunWith(RobolectricTestRunner::class)
-class LocationHelperTest {
+class LocationHelperTest : ScreenTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val rx = TestScheduler()
@@ -61,7 +61,7 @@ class LocationHelperTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         shadowOf(manager).setProviderEnabled(GPS_PROVIDER, true)
-        screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        screen = TestBackend.screen(Activity::class.java).setup().get()
         cache.location = null
         LocationHelper.get().create()
     }

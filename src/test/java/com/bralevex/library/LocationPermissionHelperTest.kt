@@ -21,6 +21,8 @@ import com.bralevex.library.tts.SpeechManager
 import com.torsavio.module.basecommon.R
 import com.torsavio.module.business.ui.activity.SplashActivity
 import com.torsavio.module.business.ui.activity.login.LoginActivity
+import com.torsavio.testing.ScreenTest
+import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +32,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class LocationPermissionHelperTest {
+class LocationPermissionHelperTest : ScreenTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
     private lateinit var screen: Activity
@@ -47,14 +48,14 @@ class LocationPermissionHelperTest {
     @Before
     fun setUp() {
         gps.setProviderEnabled(GPS_PROVIDER, true)
-        screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        screen = TestBackend.screen(Activity::class.java).setup().get()
     }
 
     /** Opens the permission screen the last request started, grants the given permissions and answers. */
     private fun answer(vararg grant: String): List<String> {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(PermissionActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(PermissionActivity::class.java, intent).setup().get()
+        val page = TestBackend.screen(PermissionActivity::class.java, intent).setup().get()
         val asked = shadowOf(page).lastRequestedPermission.requestedPermissions
         shadowOf(app).grantPermissions(*grant)
         page.onRequestPermissionsResult(1, asked, IntArray(asked.size))
@@ -104,10 +105,10 @@ class LocationPermissionHelperTest {
     @Test
     fun ensureAsksForTheFirstMissingOneButNotOnLoginOrPermissionScreens() {
         var done = 0
-        LocationPermissionHelper.ensureLocationPermission(Robolectric.buildActivity(LoginActivity::class.java).get()) { done++ }
+        LocationPermissionHelper.ensureLocationPermission(TestBackend.screen(LoginActivity::class.java).get()) { done++ }
         assertNull(shadowOf(app).nextStartedActivity)
-        assertTrue(LocationPermissionHelper.isLoginScreen(Robolectric.buildActivity(SplashActivity::class.java).get()))
-        assertTrue(LocationPermissionHelper.isPermissionScreen(Robolectric.buildActivity(TakePhotoActivity::class.java).get()))
+        assertTrue(LocationPermissionHelper.isLoginScreen(TestBackend.screen(SplashActivity::class.java).get()))
+        assertTrue(LocationPermissionHelper.isPermissionScreen(TestBackend.screen(TakePhotoActivity::class.java).get()))
         assertFalse(LocationPermissionHelper.isLoginScreen(screen))
 
         // fine location wants its explanation before the system is asked
@@ -127,7 +128,7 @@ class LocationPermissionHelperTest {
 
     @Test
     fun takePhotoHandsBackThePhotosFile() {
-        val page = Robolectric.buildActivity(TakePhotoActivity::class.java).setup().get()
+        val page = TestBackend.screen(TakePhotoActivity::class.java).setup().get()
         val camera = shadowOf(page).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)

@@ -11,6 +11,7 @@ import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.entity.CommonConfig
 import com.dorrenor.ordermodule.dialog.HealthCheckDialog
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,14 +19,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class HealthCheckDialogTest {
+class HealthCheckDialogTest : ScreenTest() {
 
     @Test
     fun temperatureTakesThreeToFiveFirstOneDecimalAndNothingAboveFifty() {
@@ -46,7 +46,7 @@ class HealthCheckDialogTest {
         TestBackend.signIn()
         CommonCacheModel.getInstance().commonConfig = CommonConfig().apply { isUseTencentCloud = true }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(CompleteActivity::class.java).setup().get()
+        val activity = TestBackend.screen(CompleteActivity::class.java).setup().get()
         var result: Any? = null
         val dialog = HealthCheckDialog.show(activity, "O1001", object : HealthCheckDialog.ResultCallback {
             override fun onDenied() { result = "denied" }

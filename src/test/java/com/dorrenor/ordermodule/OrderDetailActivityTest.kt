@@ -26,6 +26,7 @@ import com.google.gson.JsonObject
 import com.tencent.tencentmap.mapsdk.maps.MapView
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -33,7 +34,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,14 +42,14 @@ import org.robolectric.shadows.ShadowToast
 
 /** The order detail screen (/order/detail) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class OrderDetailActivityTest {
+class OrderDetailActivityTest : ScreenTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun next() = shadowOf(app).nextStartedActivity
 
     private fun open(extra: String? = "O1001"): OrderDetailActivity {
         JumpUtil.gotoPath("/order/detail", params = mapOf("ORDER_NO_EXTRA" to extra))
-        return Robolectric.buildActivity(OrderDetailActivity::class.java, next()).setup().get()
+        return TestBackend.screen(OrderDetailActivity::class.java, next()).setup().get()
     }
 
     private fun OrderDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -82,7 +82,7 @@ class OrderDetailActivityTest {
 
         // Income detail.
         activity.findViewById<View>(R.id.tv_amount_detail).performClick()
-        val bill = Robolectric.buildActivity(BillDetailActivity::class.java, next()).setup().get()
+        val bill = TestBackend.screen(BillDetailActivity::class.java, next()).setup().get()
         TestBackend.awaitMain { bill.findViewById<TextView>(R.id.tv_content).text == "本单收入58.50元" }
     }
 
@@ -132,7 +132,7 @@ class OrderDetailActivityTest {
         assertEquals(9, status())
         assertEquals(0, order().get("cancelType").asInt)
 
-        val reasons = Robolectric.buildActivity(UpdateCancelReasonActivity::class.java, reason).setup().get()
+        val reasons = TestBackend.screen(UpdateCancelReasonActivity::class.java, reason).setup().get()
         val group = reasons.findViewById<RadioGroup>(R.id.rg_reasons)
         (group.getChildAt(1) as RadioButton).isChecked = true
         reasons.findViewById<View>(R.id.btn_submit).performClick()
@@ -187,7 +187,7 @@ class OrderDetailActivityTest {
         var edit: android.content.Intent? = null
         TestBackend.awaitMain { next()?.also { edit = it } != null }
         assertEquals(ReportEditActivity::class.java.name, edit!!.component!!.className)
-        val report = Robolectric.buildActivity(ReportEditActivity::class.java, edit).setup().get()
+        val report = TestBackend.screen(ReportEditActivity::class.java, edit).setup().get()
         assertTrue(report.findViewById<TextView>(R.id.tv_report_order).text.startsWith("O1001 2024-06-10"))
         report.findViewById<EditText>(R.id.et_report_content).setText("乘客遗留物品")
         report.findViewById<View>(R.id.btn_submit).performClick()
@@ -196,7 +196,7 @@ class OrderDetailActivityTest {
         more(R.id.ll_order_report)
         var detail: android.content.Intent? = null
         TestBackend.awaitMain { next()?.also { detail = it } != null }
-        val shown = Robolectric.buildActivity(ReportDetailActivity::class.java, detail).setup().get()
+        val shown = TestBackend.screen(ReportDetailActivity::class.java, detail).setup().get()
         TestBackend.awaitMain { shown.findViewById<TextView>(R.id.tv_content).text == "R1\n乘客遗留物品" }
 
         more(R.id.ll_copy_order_no)
@@ -214,7 +214,7 @@ class OrderDetailActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_message).visibility)
 
         activity.findViewById<View>(R.id.iv_message).performClick()
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, next()).setup().get()
+        val chat = TestBackend.screen(ConversationActivity::class.java, next()).setup().get()
         TestBackend.awaitMain { chat.findViewById<TextView>(R.id.tv_content).text.startsWith("passenger：我在地铁口等你\n") }
 
         // A passenger's message reloads the track.

@@ -20,6 +20,7 @@ import com.torsavio.module.basecommon.config.NavSettingConfig
 import com.torsavio.module.basecommon.config.NavType
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.stub.backend.OrderRoutes
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +36,7 @@ import java.time.Duration
 
 /** The order map: navigation, the waiting marker, its switches, the reports and the pushes. */
 @RunWith(RobolectricTestRunner::class)
-class OrderMapFragmentTest {
+class OrderMapFragmentTest : ScreenTest() {
 
     @Test
     fun inAppNavigationSpeaksItsLinesUntilArrivalAndSendsTheSnappedFixes() {

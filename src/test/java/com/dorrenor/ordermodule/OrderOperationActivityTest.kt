@@ -24,6 +24,7 @@ import com.dorrenor.ordermodule.OrderTestKit.text
 import com.dorrenor.ordermodule.dialog.HealthCheckDialog
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.stub.backend.OrderRoutes
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +42,7 @@ import java.io.File
 
 /** The order screen and its steps, from the dispatch to the bill, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class OrderOperationActivityTest {
+class OrderOperationActivityTest : ScreenTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
@@ -93,7 +93,7 @@ class OrderOperationActivityTest {
         activity.findViewById<View>(R.id.btn_next_step).performClick()
         val verify = shadowOf(activity).nextStartedActivityForResult
         assertEquals(101, verify.requestCode)
-        val phone = Robolectric.buildActivity(VerifyPassengerPhoneActivity::class.java, verify.intent).setup().get()
+        val phone = TestBackend.screen(VerifyPassengerPhoneActivity::class.java, verify.intent).setup().get()
         assertEquals("李女士", phone.findViewById<TextView>(R.id.tv_passenger).text)
 
         phone.findViewById<EditText>(R.id.et_phone_tail).setText("1234")
@@ -143,7 +143,7 @@ class OrderOperationActivityTest {
         assertEquals(1, BackendServer.driver("10001")!!.get("workStatus").asInt)
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CompleteActivity::class.java.name, next.component!!.className)
-        val complete = Robolectric.buildActivity(CompleteActivity::class.java, next).setup().get()
+        val complete = TestBackend.screen(CompleteActivity::class.java, next).setup().get()
         TestBackend.awaitMain { complete.findViewById<TextView>(R.id.tv_content).text == "本单收入58.50元" }
     }
 
@@ -154,8 +154,13 @@ class OrderOperationActivityTest {
         activity.click(R.id.btn_platform_pay) { activity.findViewById<View>(R.id.tv_platform_pay).visibility == View.VISIBLE }
         TestBackend.awaitMain { activity.text(R.id.tv_order_prompt) == "58.50元（平台代付）" }
         assertEquals(7, status())
+        // A relay order waiting behind it becomes the order in service with the bill.
+        BackendServer.state.getAsJsonArray("orders").add(order().deepCopy().apply {
+            addProperty("orderNo", "O1002"); addProperty("orderStatus", 1); addProperty("relay", true) })
         activity.click(R.id.btn_send_bill) { activity.isFinishing }
         assertEquals(6, status())
+        assertEquals(2, BackendServer.driver("10001")!!.get("workStatus").asInt)
+        assertFalse(order("O1002").has("relay"))
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.tencent.navix.api.navigator.NavigatorDrive
 import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.testing.TestBackend
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -54,7 +53,7 @@ object OrderTestKit {
 
     /** The screen with the order shown and its route planned. */
     fun open(intent: Intent = Intent().putExtra("orderNo", "O1001")): OrderOperationActivity {
-        val activity = Robolectric.buildActivity(OrderOperationActivity::class.java,
+        val activity = TestBackend.screen(OrderOperationActivity::class.java,
             intent.setClass(RuntimeEnvironment.getApplication(), OrderOperationActivity::class.java)).setup().get()
         TestBackend.awaitMain { map(activity).polylines.isNotEmpty() && activity.text(R.id.tv_order_info).contains("O1001") }
         return activity

@@ -4,19 +4,20 @@ import android.app.Activity
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import com.torsavio.testing.ScreenTest
+import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AnimationHelperTest {
+class AnimationHelperTest : ScreenTest() {
 
     @Test
     fun stopAnimationStopsItAndHidesTheView() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = TestBackend.screen(Activity::class.java).setup().get()
         val view = View(activity)
         val helper = AnimationHelper(activity, view)
 

@@ -12,6 +12,7 @@ import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity
 import com.megvii.lv5.sdk.loading.LoadingActivity
 import com.megvii.lv5.sdk.screen.service.MediaProjectionService
 import com.megvii.lv5.sdk.view.LoadingCoverView
+import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,7 +32,7 @@ class LivenessScreensTest : LivenessTestKit() {
     fun loadingPageShowsProgressThenHidesItAndTheTapStartsDetection() {
         session.startDetect(app, config(loading = true), callback)
         // showing the screen runs its frames, so the loading animation plays to its end
-        val loading = Robolectric.buildActivity(LoadingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val loading = TestBackend.screen(LoadingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(LoadingCoverView.State.PROGRESSING, loading.loadingView.state)
         assertEquals(100f, loading.loadingView.progress)
         assertEquals(View.GONE, loading.loadingView.visibility)

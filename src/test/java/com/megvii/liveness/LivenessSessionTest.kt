@@ -1,6 +1,7 @@
 package com.megvii.liveness
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.bralevex.library.FrameResultCallback
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
@@ -8,6 +9,7 @@ import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity
 import com.megvii.lv5.sdk.loading.LoadingActivity
 import com.megvii.lv5.sdk.manager.DetectFrameCallback
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -16,7 +18,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -75,7 +76,7 @@ class LivenessSessionTest : LivenessTestKit() {
     fun noFramesBeforeTheTimeoutEndsWith1018() {
         session.startDetect(app, config(), callback)
         // created but never shown: the camera never starts
-        Robolectric.buildActivity(FlashLivenessActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        TestBackend.screen(FlashLivenessActivity::class.java, shadowOf(app).nextStartedActivity).create()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LivenessDetector.TIMEOUT_MS))
 
         assertEquals(listOf("notify 1000 活体检测完成", "finish 1018 biz-1"), calls)
@@ -86,13 +87,20 @@ class LivenessSessionTest : LivenessTestKit() {
     fun cameraFailureEndsThroughNotifyResultAndFreesTheEngine() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         session.startDetect(app, config(), callback)
-        assertTrue(launchFlash().isFinishing)
+        val refused = launchFlash()
+        assertEquals(Manifest.permission.CAMERA, shadowOf(refused).lastRequestedPermission.requestedPermissions.single())
+        assertFalse(refused.isFinishing)
+        refused.onRequestPermissionsResult(2, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(refused.isFinishing)
         assertEquals(listOf("notify 1004 无法打开相机，请检查相机权限"), calls)
         assertFalse(LivenessManager.isDetecting)
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         session.startDetect(app, config(), callback)
-        assertFalse(launchFlash().isFinishing)
+        val granted = launchFlash()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        granted.onRequestPermissionsResult(2, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertFalse(granted.isFinishing)
+        assertNotNull(granted.detector)
     }
 
     @Test

@@ -7,16 +7,17 @@ import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity
 import com.megvii.lv5.sdk.manager.DetectCallback
 import com.megvii.lv5.sdk.manager.MegLiveDetectConfig
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
+import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Properties
 
 /** Clean SDK singletons, the backend stand-in, and a DetectCallback that records what it hears. */
-open class LivenessTestKit {
+open class LivenessTestKit : ScreenTest() {
     val app = RuntimeEnvironment.getApplication()!!
     val session: LivenessSession = LivenessSession.SessionHolder.INSTANCE
     val baseUrl: String = Properties().apply {
@@ -51,7 +52,7 @@ open class LivenessTestKit {
     fun launchFlash(): FlashLivenessActivity {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(FlashLivenessActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(FlashLivenessActivity::class.java, intent).setup().get()
+        return TestBackend.screen(FlashLivenessActivity::class.java, intent).setup().get()
     }
 
     /** Lets the camera frames reach the detector, then waits for the upload's answer. */

@@ -1,5 +1,7 @@
 package com.torsavio.testing
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import com.bralevex.library.SessionStateCache
@@ -9,7 +11,9 @@ import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.request.LoginRequest
 import com.torsavio.stub.backend.BackendServer
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The backend stand-in for tests: started once per JVM, reseeded for each test.
@@ -34,6 +38,18 @@ object TestBackend {
         val user = GlobalContext.get().get<LxApi>().login(LoginRequest(PHONE, "0000")).blockingGet().data!!
         SessionStateCache.instance.saveUser(user, true)
         return user
+    }
+
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Builds a screen that [closeScreens] destroys when the test ends. */
+    fun <T : Activity> screen(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { screens += it }
+
+    /** Takes each screen the test built, newest first, through what is left of pause, stop and destroy. */
+    fun closeScreens() {
+        screens.asReversed().forEach { it.close() }
+        screens.clear()
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

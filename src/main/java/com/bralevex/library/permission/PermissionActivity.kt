@@ -19,8 +19,8 @@ class PermissionActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionManager.getInstance().onResult(intent.getIntExtra(EXTRA_ID, 0))
         finish()
+        PermissionManager.getInstance().onResult(intent.getIntExtra(EXTRA_ID, 0))
     }
 
     companion object {

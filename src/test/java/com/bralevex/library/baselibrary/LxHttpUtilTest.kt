@@ -8,6 +8,7 @@ import com.bralevex.library.http.entity.VenusHttpError
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.response.driver.HealthReportRuleResponse
 import com.torsavio.module.business.ui.activity.login.LoginActivity
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
@@ -19,13 +20,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
-class LxHttpUtilTest {
+class LxHttpUtilTest : ScreenTest() {
     private val api = GlobalContext.get().get<LxApi>()
     private var data: HealthReportRuleResponse? = null
     private var error: VenusHttpError? = null
@@ -65,7 +65,7 @@ class LxHttpUtilTest {
 
     @Test
     fun theLoadingDialogShowsWhileTheCallRunsAndTheCallEndsWithItsOwner() {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val controller = TestBackend.screen(LoginActivity::class.java).setup()
         val pending = SingleSubject.create<HttpResult<HealthReportRuleResponse>>()
         run(pending, controller.get(), loading = true)
         TestBackend.awaitMain { pending.hasObservers() }

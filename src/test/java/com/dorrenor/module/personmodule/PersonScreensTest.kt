@@ -22,6 +22,7 @@ import com.tencent.navix.api.navigator.NavigatorDrive
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,7 +40,7 @@ import java.time.Duration
 
 /** The heat map and the mode settings, opened through their routes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PersonScreensTest {
+class PersonScreensTest : ScreenTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val driver = VenusLocation(31.2345, 121.4737)
 
@@ -57,7 +57,7 @@ class PersonScreensTest {
 
     private fun <T : Activity> open(path: String, type: Class<T>): T {
         JumpUtil.gotoPath(path)
-        return Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
+        return TestBackend.screen(type, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

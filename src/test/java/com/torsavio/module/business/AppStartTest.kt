@@ -15,13 +15,13 @@ import com.torsavio.module.business.ui.activity.SplashActivity
 import com.torsavio.module.business.ui.activity.WebViewActivity
 import com.torsavio.module.business.ui.activity.login.LoginActivity
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,20 +29,20 @@ import org.robolectric.Shadows.shadowOf
  * The start: the backend stand-in in-process, the app from its launcher. Prints each screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : ScreenTest() {
 
     @Before
     fun startBackend() = TestBackend.start()
 
     @Test
     fun launcherSignsInThroughTheBackendAndOpensHome() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = TestBackend.screen(SplashActivity::class.java).setup().get()
         show(splash)
         assertTrue(splash.isFinishing)
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        val login = TestBackend.screen(LoginActivity::class.java, next).setup().get()
         show(login)
         login.findViewById<EditText>(R.id.et_phone).setText(TestBackend.PHONE)
         login.findViewById<EditText>(R.id.et_code).setText("1234")
@@ -54,7 +54,7 @@ class AppStartTest {
         val home = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         println("signed in as ${SessionStateCache.instance.user.name}; long connection up; /app/home opened")
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        val main = TestBackend.screen(MainActivity::class.java, home).setup().get()
         TestBackend.awaitMain { main.findViewById<TextView>(R.id.tv_message_content).text.isNotEmpty() }
         show(main)
     }
@@ -62,14 +62,14 @@ class AppStartTest {
     @Test
     fun cachedDriverSeesTheAdvertisementThenGoesHome() {
         TestBackend.signIn()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = TestBackend.screen(SplashActivity::class.java).setup().get()
         assertTrue(splash.isFinishing)
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(AdvertisementActivity::class.java.name, next.component!!.className)
         fun views(ad: Activity) = ad.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
 
         // The advertisement opens home with its page over it; "跳过" opens home alone.
-        val ad = Robolectric.buildActivity(AdvertisementActivity::class.java, next).setup().get()
+        val ad = TestBackend.screen(AdvertisementActivity::class.java, next).setup().get()
         TestBackend.awaitMain { ad.ad != null }
         assertEquals("春季安全驾驶月", (views(ad).getChildAt(1) as TextView).text)
         views(ad).getChildAt(1).performClick()
@@ -77,13 +77,13 @@ class AppStartTest {
         val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.associateBy { it.component!!.className }
         assertTrue(MainActivity::class.java.name in opened)
         assertEquals("https://m.mobility.example/ads/spring-safety", opened[WebViewActivity::class.java.name]!!.getStringExtra("r_url"))
-        val skip = Robolectric.buildActivity(AdvertisementActivity::class.java, next).setup().get()
+        val skip = TestBackend.screen(AdvertisementActivity::class.java, next).setup().get()
         views(skip).getChildAt(0).performClick()
         assertTrue(skip.isFinishing && homeStarted())
 
         // No advertisement: home at once.
         synchronized(BackendServer) { BackendServer.state.add("ads", com.google.gson.JsonArray()) }
-        val none = Robolectric.buildActivity(AdvertisementActivity::class.java, next).setup().get()
+        val none = TestBackend.screen(AdvertisementActivity::class.java, next).setup().get()
         TestBackend.awaitMain { none.isFinishing }
         assertTrue(homeStarted())
     }

@@ -37,7 +37,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -73,7 +72,7 @@ class FaceVerifyScreensTest : LivenessTestKit() {
     @After
     fun unregister() = EventBus.getDefault().unregister(this)
 
-    private fun launch(useTts: Boolean, authorized: Boolean): FaceVerifyAct = Robolectric.buildActivity(FaceVerifyAct::class.java,
+    private fun launch(useTts: Boolean, authorized: Boolean): FaceVerifyAct = TestBackend.screen(FaceVerifyAct::class.java,
         Intent(app, FaceVerifyAct::class.java).putExtra("useTts", useTts).putExtra("faceAuthorized", authorized)).setup().get()
 
     /** Taps verify and waits until the token has come and the SDK has opened its liveness screen. */
@@ -149,7 +148,7 @@ class FaceVerifyScreensTest : LivenessTestKit() {
         val act = launch(useTts = true, authorized = true)
         startLiveness(act)
         // created but never shown: no camera frames come
-        Robolectric.buildActivity(FlashLivenessActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        TestBackend.screen(FlashLivenessActivity::class.java, shadowOf(app).nextStartedActivity).create()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LivenessDetector.TIMEOUT_MS))
         assertEquals("核验超时，请重新核验", ShadowToast.getTextOfLatestToast())
         assertFalse(act.isFinishing)
@@ -172,7 +171,7 @@ class FaceVerifyScreensTest : LivenessTestKit() {
     fun normalScreenExplainsTheCameraThenCountsDownAsBoundAndPostsOnce() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
-        val act = Robolectric.buildActivity(FaceVerifyActNormal::class.java).setup().get()
+        val act = TestBackend.screen(FaceVerifyActNormal::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val explain = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("拍摄权限用于人脸认证的图像采集", shadowOf(explain).message)
@@ -182,7 +181,7 @@ class FaceVerifyScreensTest : LivenessTestKit() {
         val ask = shadowOf(app).nextStartedActivity
         assertEquals(PermissionActivity::class.java.name, ask.component!!.className)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        Robolectric.buildActivity(PermissionActivity::class.java, ask).setup().get()
+        TestBackend.screen(PermissionActivity::class.java, ask).setup().get()
             .onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         shadowOf(app).clearNextStartedActivities() // the system's permission prompt
         awaitLivenessScreen()
@@ -196,7 +195,7 @@ class FaceVerifyScreensTest : LivenessTestKit() {
 
     @Test
     fun normalScreenFailedCheckCountsDownAsNotBoundAndTheButtonPostsOnce() {
-        val act = Robolectric.buildActivity(FaceVerifyActNormal::class.java).setup().get()
+        val act = TestBackend.screen(FaceVerifyActNormal::class.java).setup().get()
         awaitLivenessScreen()
         giveTokensAway()
         detect()

@@ -22,6 +22,7 @@ import com.dorrenor.widget.view.HomeBottomBar
 import com.google.gson.JsonObject
 import com.torsavio.module.basecommon.response.driver.TiredResponse
 import com.torsavio.module.basecommon.response.order.OrderEntity
+import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.module.basecommon.ui.PreventTiredDialog
 import com.torsavio.module.business.ui.activity.CheckIgnoreBatteryActivity
 import com.torsavio.module.business.ui.activity.MainActivity
@@ -31,6 +32,7 @@ import com.torsavio.module.business.ui.activity.main.PageSelectionState
 import com.torsavio.module.business.ui.dialog.AdvertisementsDialog
 import com.torsavio.module.business.ui.dialog.GrantPermissionDialog
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -42,7 +44,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,7 +55,7 @@ import java.util.concurrent.TimeUnit
 
 /** The home screen's jobs against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : ScreenTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val timer = TestScheduler()
     private lateinit var controller: ActivityController<MainActivity>
@@ -69,13 +70,10 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-    }
+    fun tearDown() = RxJavaPlugins.reset()
 
     private fun launch(intent: Intent? = null): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controller = TestBackend.screen(MainActivity::class.java, intent).setup()
         TestBackend.awaitMain { text(R.id.tv_today_order_count).isNotEmpty() && text(R.id.tv_message_content).isNotEmpty() }
         return main
     }
@@ -147,7 +145,7 @@ class MainActivityTest {
 
         // The day's bill from the backend.
         addOrders(order("B1", 15.5, 20))
-        val screen = Robolectric.buildActivity(BillDailyActivity::class.java, bill).setup().get()
+        val screen = TestBackend.screen(BillDailyActivity::class.java, bill).setup().get()
         TestBackend.awaitMain { screen.findViewById<TextView>(R.id.tv_content).text.isNotEmpty() }
         assertEquals("合计 15.5 元\nB1  15.5 元", screen.findViewById<TextView>(R.id.tv_content).text.toString())
     }
@@ -191,15 +189,17 @@ class MainActivityTest {
     @Test
     fun theLatestMessageAndTheRedDotsAndReadingInTheMessagesScreen() {
         val sent = System.currentTimeMillis()
-        synchronized(BackendServer) {
-            BackendServer.state.getAsJsonArray("messages").add(JsonObject().apply {
-                addProperty("id", "m2"); addProperty("driverUid", "10001"); addProperty("msgContent", "今晚有暴雨，请注意行车安全")
-                addProperty("msgDate", sent); addProperty("isRead", false)
-            })
+        val message = JsonObject().apply {
+            addProperty("id", "m2"); addProperty("driverUid", "10001"); addProperty("msgContent", "今晚有暴雨，请注意行车安全")
+            addProperty("msgDate", sent); addProperty("isRead", false)
         }
-        SessionStateCache.instance.message.pushMessageCount = 2
+        synchronized(BackendServer) { BackendServer.state.getAsJsonArray("messages").add(message) }
         SPUtil.putInt("p_s", 0)
+        TcpUtil.getInstance().connect()
         launch()
+        TestBackend.awaitMain { "10001" in BackendServer.connected }
+        assertTrue(BackendServer.push("10001", "systemMessage", message))
+        TestBackend.awaitMain { main.findViewById<View>(R.id.v_menu_red_tip).visibility == View.VISIBLE }
         TestBackend.awaitMain { text(R.id.tv_message_content) == "今晚有暴雨，请注意行车安全" }
         assertEquals(com.torsavio.module.basecommon.extens.formatTime(sent), text(R.id.tv_message_time))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iv_icon_red_tip).visibility)
@@ -212,7 +212,7 @@ class MainActivityTest {
         assertEquals(MessagesActivity::class.java.name, request.intent.component!!.className)
         assertEquals(100, request.requestCode)
 
-        val messages = Robolectric.buildActivity(MessagesActivity::class.java, request.intent).setup().get()
+        val messages = TestBackend.screen(MessagesActivity::class.java, request.intent).setup().get()
         val list = messages.findViewById<RecyclerView>(R.id.rv_messages)
         TestBackend.awaitMain { list.adapter?.itemCount == 2 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
@@ -242,7 +242,7 @@ class MainActivityTest {
         main.findViewById<View>(R.id.iv_toolbar_nav).performClick()
         val center = startedOf(PersonCenterActivity::class.java)!!
         assertTrue(center.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
-        val screen = Robolectric.buildActivity(PersonCenterActivity::class.java, center).setup().get()
+        val screen = TestBackend.screen(PersonCenterActivity::class.java, center).setup().get()
         TestBackend.awaitMain { screen.findViewById<TextView>(R.id.tv_content).text.isNotEmpty() }
         assertEquals("张建国\n车牌 沪A12345\n城市 310100", screen.findViewById<TextView>(R.id.tv_content).text.toString())
 
@@ -286,7 +286,7 @@ class MainActivityTest {
         assertEquals("https://m.mobility.example/points/store?lx_router_code=mall%2Fhome", web.getStringExtra("r_url"))
         assertEquals("积分商城", web.getStringExtra("r_title"))
         assertEquals("pointsMallBridge", web.getStringExtra("interface_name"))
-        val page = Robolectric.buildActivity(WebViewActivity::class.java, web).setup().get()
+        val page = TestBackend.screen(WebViewActivity::class.java, web).setup().get()
         assertEquals(web.getStringExtra("r_url"), shadowOf(page.findViewById<android.webkit.WebView>(R.id.wv_content)).lastLoadedUrl)
 
         synchronized(BackendServer) { BackendServer.driver("10001")!!.addProperty("pointsStoreUrl", "") }
@@ -322,7 +322,7 @@ class MainActivityTest {
         launch()
         TestBackend.awaitMain { synchronized(BackendServer) { BackendServer.state.getAsJsonArray("logs")?.any { it.asJsonObject.get("tag").asString == "fd" } == true } }
         val battery = startedOf(CheckIgnoreBatteryActivity::class.java)!!
-        Robolectric.buildActivity(CheckIgnoreBatteryActivity::class.java, battery).setup()
+        TestBackend.screen(CheckIgnoreBatteryActivity::class.java, battery).setup()
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started().last().action)
 
         val grant = shown<GrantPermissionDialog>()!!

@@ -15,12 +15,12 @@ import com.bralevex.library.LocationHelper
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.entity.UserEntity
-import com.bralevex.library.baselibrary.event.TokenExpiredEvent
 import com.bralevex.library.covid.HealthReportEditActivity
 import com.bralevex.library.covid.HealthReportResultActivity
 import com.bralevex.library.location.common.entity.VenusLocation
 import com.bralevex.library.util.storage.SPUtil
 import com.dorrenor.widget.view.HomeBottomBar
+import com.dorrenor.ordermodule.OrderOperationActivity
 import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils
 import com.google.gson.JsonObject
 import com.torsavio.module.basecommon.entity.SchedulingEntity
@@ -30,19 +30,20 @@ import com.torsavio.module.basecommon.ui.PreventTiredDialog
 import com.torsavio.module.business.ui.activity.FaceVerifyAct
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.activity.VideoFullScreenActivity
+import com.torsavio.module.business.ui.activity.login.LoginActivity
 import com.torsavio.module.business.ui.dialog.VideoDialog
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,7 +56,7 @@ import java.util.Date
 
 /** Starting and stopping work from the home screen's bottom bar, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class WorkTest {
+class WorkTest : ScreenTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private val main get() = controller.get()
@@ -74,7 +75,7 @@ class WorkTest {
         cache.location = VenusLocation(31.2304, 121.4737)
         videoSeenOn(today)
         ShadowSettings.setCanDrawOverlays(true)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = TestBackend.screen(MainActivity::class.java).setup()
         TestBackend.awaitMain { main.findViewById<TextView>(R.id.tv_message_content).text.isNotEmpty() && cache.getTtsConfig() != null &&
             CommonCacheModel.getInstance().commonConfig.brandName != null }
     }
@@ -102,10 +103,7 @@ class WorkTest {
         generateSequence { shadowOf(app).nextStartedActivity }.toList().lastOrNull { it.component?.className == cls.name }
 
     @After
-    fun tearDown() {
-        LocationHelper.get().stop()
-        controller.pause().stop().destroy()
-    }
+    fun tearDown() = LocationHelper.get().stop()
 
     @Test
     fun startWorkGoesOnlineWithTheCachedLocationAndStopWorkGoesOffline() {
@@ -216,13 +214,15 @@ class WorkTest {
     @Test
     fun anOrderInProgressIsResumedInsteadOfStartingWork() {
         synchronized(BackendServer) {
-            BackendServer.state.getAsJsonArray("orders").add(JsonObject().apply {
-                addProperty("orderNo", "O7"); addProperty("driverUid", "10001"); addProperty("orderStatus", 2)
+            // A cancelled order is not in progress.
+            for ((no, status) in listOf("O6" to 9, "O7" to 2)) BackendServer.state.getAsJsonArray("orders").add(JsonObject().apply {
+                addProperty("orderNo", no); addProperty("driverUid", "10001"); addProperty("orderStatus", status)
             })
         }
         workButton.performClick()
         TestBackend.awaitMain { cache.workStatus == UserEntity.WorkStatus.ON_SERVICE }
         assertEquals("O7", cache.getOrder()!!.orderNo)
+        assertEquals("O7", startedOf(OrderOperationActivity::class.java)!!.getStringExtra("orderNo"))
         assertEquals("出车", workButton.text)
         assertEquals(0, backend { it["workStatus"].asInt })
     }
@@ -245,12 +245,12 @@ class WorkTest {
         val play = shadowOf(main).nextStartedActivityForResult
         assertEquals(VideoFullScreenActivity::class.java.name, play.intent.component!!.className)
         assertEquals(0x110, play.requestCode)
-        val player = Robolectric.buildActivity(VideoFullScreenActivity::class.java, play.intent).setup().get()
+        val player = TestBackend.screen(VideoFullScreenActivity::class.java, play.intent).setup().get()
         val video = (player.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as VideoView
         shadowOf(video).onCompletionListener.onCompletion(null)
         assertEquals(0x110, shadowOf(player).resultCode)
         assertEquals(100, shadowOf(player).resultIntent.getIntExtra("videoProgress", -1))
-        val closed = Robolectric.buildActivity(VideoFullScreenActivity::class.java, play.intent).setup().get()
+        val closed = TestBackend.screen(VideoFullScreenActivity::class.java, play.intent).setup().get()
         (closed.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         assertEquals(0, shadowOf(closed).resultIntent.getIntExtra("videoProgress", -1))
 
@@ -281,7 +281,7 @@ class WorkTest {
         val edit = startedOf(HealthReportEditActivity::class.java)!!
         assertFalse(edit.getBooleanExtra("again", true))
         assertEquals("B1", edit.getStringExtra("brandName"))
-        val form = Robolectric.buildActivity(HealthReportEditActivity::class.java, edit).setup().get()
+        val form = TestBackend.screen(HealthReportEditActivity::class.java, edit).setup().get()
         form.findViewById<TextView>(R.id.tv_toolbar_menu).performClick()
         TestBackend.awaitMain { form.isFinishing }
         startAndAwaitOnline()
@@ -292,7 +292,7 @@ class WorkTest {
         workButton.performClick()
         var result: android.content.Intent? = null
         TestBackend.awaitMain { result = startedOf(HealthReportResultActivity::class.java); result != null }
-        val page = Robolectric.buildActivity(HealthReportResultActivity::class.java, result).setup().get()
+        val page = TestBackend.screen(HealthReportResultActivity::class.java, result).setup().get()
         TestBackend.awaitMain { page.findViewById<TextView>(R.id.tv_content).text == "今日健康上报审核中" }
     }
 
@@ -312,15 +312,6 @@ class WorkTest {
         assertTrue(shown<PreventTiredDialog>()!!.isShowing)
     }
 
-    class Expired {
-        val events = ArrayList<TokenExpiredEvent>()
-
-        @Subscribe
-        fun on(event: TokenExpiredEvent) {
-            events += event
-        }
-    }
-
     @Test
     fun driverInfoAndSchedulingReloadWhenTheCarNumberIsMissing() {
         synchronized(BackendServer) { BackendServer.driver("10001")!!.addProperty("carNo", "") }
@@ -332,18 +323,15 @@ class WorkTest {
         TestBackend.awaitMain { cache.user.carNo == "沪B54321" && cache.getScheduling()?.alertState == 1 }
         assertTrue(cache.isLogin)
 
-        // An audit in processing is not cached: the session is ended instead.
+        // An audit in processing is not cached: the session is ended and sign-in opened instead.
         workButton.performClick()
         TestBackend.awaitMain { workButton.text == "出车" }
-        val expired = Expired().also { EventBus.getDefault().register(it) }
         synchronized(BackendServer) { BackendServer.driver("10001")!!.apply { addProperty("carNo", ""); addProperty("auditStatus", 1) } }
         TestBackend.signIn()
         synchronized(BackendServer) { BackendServer.driver("10001")!!.addProperty("carNo", "沪C00001") }
         workButton.performClick()
         confirm(shown<AlertDialog>()!!)
-        TestBackend.awaitMain { expired.events.isNotEmpty() }
-        EventBus.getDefault().unregister(expired)
-        assertFalse(expired.events[0].showDialog)
-        assertEquals("", cache.user.carNo)
+        TestBackend.awaitMain { !cache.isLogin && !TcpUtil.getInstance().isConnected }
+        assertNotNull(startedOf(LoginActivity::class.java))
     }
 }

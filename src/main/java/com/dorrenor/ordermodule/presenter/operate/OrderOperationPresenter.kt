@@ -171,6 +171,7 @@ class OrderOperationPresenter(
             requestBean: SendBillRequest, orderDetail: OrderDetail?,
             driverTotalAmount: String?, relayOrderNo: String?) {
         UmengUtil.stat(R.string.umeng_click_rev_money)
+        requestBean.relayOrderNo = relayOrderNo
         val disposable = orderApi.sendBill(requestBean)
         LxHttpUtil.exec(disposable, activity, true, {
             SessionStateCache.instance.markWorkStatusUnknownInitiative()

@@ -11,12 +11,14 @@ import com.bralevex.library.baselibrary.http.HttpResult
 import com.bralevex.library.baselibrary.http.LxHttpUtil
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.util.storage.SPUtil
+import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.widget.toast.ToastHelper
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.event.FaceVerifyEvent
 import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.basecommon.event.MixedSchedulingEvent
 import com.torsavio.module.basecommon.extens.getViewModel
+import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.module.business.ui.activity.FaceVerifyAct
 import com.torsavio.module.business.ui.activity.MainActivity
 import io.reactivex.Single
@@ -35,13 +37,25 @@ class MainPresenter(private val activity: MainActivity, context: Context) {
     private var adsShown = false
     private var updatePrompted = false
 
+    /** A pushed system message raises the count behind the toolbar's dot. */
+    private val pushListener = TcpUtil.PushListener { event, _ ->
+        if (event == "systemMessage") {
+            SessionStateCache.instance.message.pushMessageCount++
+            activity.updateRedTip()
+        }
+    }
+
     /** Follows the view model's results and the face check's; the tools and whether the safety video exists are loaded once. */
     fun bindView(activity: MainActivity, viewModel: HealthReportActivityViewModel) {
         this.viewModel = viewModel
         EventBus.getDefault().register(this)
+        TcpUtil.getInstance().addPushListener(pushListener)
         SessionStateCache.instance.checkVideoExists()
         viewModel.ttsEnabledLiveData.observe(activity) { onWorkStatusChanged() }
-        viewModel.orderLiveData.observe(activity) { onWorkStatusChanged() }
+        viewModel.orderLiveData.observe(activity) {
+            onWorkStatusChanged()
+            OrderOperationActivity.start(activity, it.orderNo)
+        }
         viewModel.stopWorkLiveData.observe(activity) { onWorkStatusChanged() }
         viewModel.resultLiveData.observe(activity) { ToastHelper.show(it.msg) }
         viewModel.messageLiveData.observe(activity) { ToastHelper.show(it) }
@@ -137,7 +151,10 @@ class MainPresenter(private val activity: MainActivity, context: Context) {
     /** The safety video's progress: paused is true when the home screen is left, false when it is back. */
     fun updateViewModelFlag(progress: Int, paused: Boolean) = viewModel.updateVideoDialog(progress, paused)
 
-    fun releaseResources(activity: MainActivity) = EventBus.getDefault().unregister(this)
+    fun releaseResources(activity: MainActivity) {
+        EventBus.getDefault().unregister(this)
+        TcpUtil.getInstance().removePushListener(pushListener)
+    }
 
     private fun onWorkStatusChanged() {
         activity.updateWorkStatus()

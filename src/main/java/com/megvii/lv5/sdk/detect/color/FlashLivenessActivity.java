@@ -1,5 +1,6 @@
 package com.megvii.lv5.sdk.detect.color;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import java.io.File;
  */
 public class FlashLivenessActivity extends Activity {
     public static final int REQUEST_SCREEN_CAPTURE = 1;
+    public static final int REQUEST_CAMERA = 2;
 
     public TextView titleView;
     public int titleHeight;
@@ -63,11 +65,27 @@ public class FlashLivenessActivity extends Activity {
         titleView = findViewById(R.id.meglive_title);
         titleView.post(new MeasureTitleTask(this));
         cameraSource = new CameraRenderer.CameraSource();
-        if (!cameraSource.open(this)) {
+        if (cameraSource.open(this)) {
+            startDetect();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        }
+    }
+
+    /**
+     * 相机权限的结果：允许则开始检测，拒绝则以无相机权限结束
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (cameraSource.open(this)) {
+            startDetect();
+        } else {
             LivenessManager.factory.INSTANCE.fail(StatusCode.NO_CAMERA_PERMISSION);
             finish();
-            return;
         }
+    }
+
+    private void startDetect() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         CoordinateManager coordinates = CoordinateManager.INSTANCE;
         coordinates.init(metrics.widthPixels, metrics.heightPixels, cameraSource.previewWidth, cameraSource.previewHeight);

@@ -23,6 +23,7 @@ import com.torsavio.module.basecommon.response.order.OrderEntity
 import com.torsavio.module.business.ui.activity.FaceVerifyAct
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.stub.backend.BackendServer
+import com.torsavio.testing.ScreenTest
 import com.torsavio.testing.TestBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,7 +49,7 @@ import java.util.Date
 
 /** The floating status window: its service, dragging, taps and the work they start and stop. */
 @RunWith(RobolectricTestRunner::class)
-class FloatWindowTest {
+class FloatWindowTest : ScreenTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val cache = SessionStateCache.instance
     private var task = ShadowAppTask.newInstance()
@@ -71,7 +72,6 @@ class FloatWindowTest {
         FloatWindowManager.removeWindow()
         LocationHelper.get().stop()
         cache.clearLocation()
-        home?.destroy()
     }
 
     private fun newTask() = ShadowAppTask.newInstance().also {
@@ -83,7 +83,7 @@ class FloatWindowTest {
     private fun background() {
         SharedPreferencesUtils.getSharedPreferences(app, "LastLoginTime").edit()
             .putString("LoginTime", SimpleDateFormat("yyyy-MM-dd").format(Date())).commit()
-        home = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        home = TestBackend.screen(MainActivity::class.java).setup().pause().stop()
         while (shadowOf(app).nextStartedActivity != null) Unit
         cache.goOffline()
     }
@@ -199,6 +199,7 @@ class FloatWindowTest {
             BackendServer.state.getAsJsonArray("orders").add(JsonObject().apply {
                 addProperty("orderNo", "B1")
                 addProperty("driverUid", "10001")
+                addProperty("orderStatus", 1)
             })
             backend { it.addProperty("workStatus", 1) }
         }
@@ -244,10 +245,11 @@ class FloatWindowTest {
         background()
         shadowOf(app).denyPermissions(*LocationPermissionHelper.locationPermissions)
         FloatWindowManager.onWindowClicked(app)
-        assertEquals(PermissionActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        shadowOf(app).grantPermissions(*LocationPermissionHelper.locationPermissions)
-
-        FloatWindowManager.onWindowClicked(app)
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(PermissionActivity::class.java.name, ask.component!!.className)
+        shadowOf(app).grantPermissions(*LocationPermissionHelper.locationPermissions, LocationPermissionHelper.backgroundLocationPermission)
+        // The answer goes on once the permission screen is finishing.
+        TestBackend.screen(PermissionActivity::class.java, ask).setup().get().onRequestPermissionsResult(1, arrayOf(), intArrayOf())
         TestBackend.awaitMain { backend { it["workStatus"].asInt } == 1 && cache.workStatus == UserEntity.WorkStatus.ONLINE }
         FloatWindowManager.onWindowClicked(app)
         TestBackend.awaitMain { backend { it["workStatus"].asInt } == 0 && cache.workStatus == UserEntity.WorkStatus.OFFLINE }
