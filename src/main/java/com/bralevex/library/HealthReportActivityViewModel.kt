@@ -83,9 +83,9 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
         // && evaluates isLoginDateToday first, so currentDate is already set when VideoDialog
         // receives it. context must be non-null on this path.
         if (!isLoginDateToday(context) && SessionStateCache.instance.hasVideo) {
-            // Reusing the held dialog keeps repeated calls from stacking dialogs.
-            // updateVideoDialog forwards results to this same instance.
-            if (videoDialog == null) {
+            // A dialog still showing is kept, so repeated calls don't stack dialogs; one that was
+            // closed unwatched is replaced. updateVideoDialog forwards results to the held one.
+            if (videoDialog?.isShowing != true) {
                 videoDialog = VideoDialog(context!!, currentDate)
                 videoDialog?.show()
             }

@@ -27,6 +27,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager
 import com.bralevex.library.util.device.RomUtil
 import com.bralevex.venus.logserver.LogServer
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -39,6 +40,7 @@ class LocationHelper : LifecycleOwner {
     private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
     private var isStarted: Boolean = false
     private var failCount: Int = 0
+    private var timeoutTimer: Disposable? = null
     override fun getLifecycle(): Lifecycle {
         return lifecycleRegistry
     }
@@ -63,7 +65,7 @@ class LocationHelper : LifecycleOwner {
 
     @Synchronized
     fun start(force: Boolean = false) {
-        // Only a forced call runs again once started; every run also starts another one-minute
+        // Only a forced call runs again once started; every run also restarts the one-minute
         // timeout timer.
         if (!isStarted || force) {
             isStarted = true
@@ -279,8 +281,9 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun startTimeoutTimer() {
-        // First tick comes one minute after start.
-        async(Observable.interval(1, TimeUnit.MINUTES))
+        // First tick comes one minute after start. A timer from an earlier start is ended first.
+        timeoutTimer?.dispose()
+        timeoutTimer = async(Observable.interval(1, TimeUnit.MINUTES))
             .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
             .subscribe {
                 checkLocationTimeout()
@@ -289,10 +292,9 @@ class LocationHelper : LifecycleOwner {
 
     private fun checkLocationTimeout() {
         SessionStateCache.instance.location?.apply {
-            val serverTime = VenusTimeManager.INSTANCE.serverTime
-            // Restarts when the last fix's device time trails server time by more than 60000 ms,
-            // rechecked every minute.
-            if (serverTime - deviceTime > 60000) { //刷新定位
+            // Restarts when the last fix's device time trails the device clock by more than
+            // 60000 ms, rechecked every minute.
+            if (System.currentTimeMillis() - deviceTime > 60000) { //刷新定位
                 com.bralevex.library.location.common.util.LogUtil.write("LocationHelper#重启定位服务 MAX_LOCATION_TIME")
                 restartLocation()
             }
@@ -304,8 +306,7 @@ class LocationHelper : LifecycleOwner {
      */
     fun checkLocationTimeout(time: Long) {
         SessionStateCache.instance.location?.apply {
-            val serverTime = VenusTimeManager.INSTANCE.serverTime
-            if (serverTime - deviceTime > time) { //刷新定位
+            if (System.currentTimeMillis() - deviceTime > time) { //刷新定位
                 com.bralevex.library.location.common.util.LogUtil.write("LocationHelper#重启定位服务 10000L ")
                 restartLocation()
             }

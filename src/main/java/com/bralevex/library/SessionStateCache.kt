@@ -273,7 +273,7 @@ class SessionStateCache private constructor() {
         if (covidEntity == null) {
             LxHttpUtil.exec(api.queryHealthReportRule(), lifecycleOwner, {
                 instance.healthReportEnabled = (it?.enable == true)
-                dischargeEnable?.invoke()
+                if (it?.enable == true) dischargeEnable?.invoke() else covidUnEnable?.invoke()
             }, {}, {})
         } else {
             if (covidEntity == true) {

@@ -302,9 +302,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
 
     private fun showRoute(llStart:LatLon? = null, llEnd:LatLon? = null, points: List<LatLon>? = null) {
         this.routePoints = points
-        // The track points are stored before this check, but nothing is drawn until the map has
-        // loaded.
+        // Before the map has loaded, the drawing is queued and runs from onMapLoaded.
         if (!mapLoaded) {
+            pendingActions.offer { showRoute(llStart, llEnd, points) }
             return
         }
 
@@ -350,7 +350,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
             // Only type 1 messages for this order reload the track.
             if (event.type == 1) {
                 if (!orderNo.isNullOrEmpty()) {
-                    if (!orderDetail?.providerNo!!.isEmpty()) {
+                    if (!orderDetail?.providerNo.isNullOrEmpty()) {
                         presenter?.loadTrack(orderNo!!,orderDetail?.providerNo!!)
                     }
                 }
@@ -547,13 +547,13 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
                     ToastHelper.showToast("数据异常，请稍后重试")
                     return
                 }
-                // When predictDistance is readable, the routes are ordered by the absolute value
-                // of their own distance before the first one is taken.
+                // When predictDistance (km) is readable, the routes are ordered by how far their
+                // distance (m) lies from it before the first one is taken.
                 val predictDistance =
                     orderDetail?.predictDistance?.toDoubleOrNull()
                 val routes: List<NavRoute> =
                     if (predictDistance != null) {
-                        data.sortedBy { abs(it.distance) }
+                        data.sortedBy { abs(it.distance - predictDistance * 1000) }
                     } else {
                         data
                     }

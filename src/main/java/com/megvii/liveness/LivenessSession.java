@@ -61,10 +61,11 @@ public class LivenessSession extends LivenessBase {
                     callback.setScreenFileInfo(fileInfo);
                 }
             }
-            // The callback is cleared afterwards, so each run reports its final result at most
-            // once.
-            callback.onDetectFinish(resultCode, msg, bizToken);
+            // The callback is cleared first, so each run reports its final result at most once and
+            // a run started from inside onDetectFinish keeps its own callback.
+            DetectCallback finished = callback;
             callback = null;
+            finished.onDetectFinish(resultCode, msg, bizToken);
         }
     }
 
@@ -104,10 +105,10 @@ public class LivenessSession extends LivenessBase {
         if (detectCallback == null) {
             return;
         }
-        callback = detectCallback;
         //参数检查
         if (context == null) {
-            notifyResult(StatusCode.ILLEGAL_PARAMETER.getOutsideCode(), String.format(StatusCode.ILLEGAL_PARAMETER.getMessage(), "Context"));
+            // Told to this caller alone, so a running session keeps its callback and state.
+            detectCallback.notifyResult(StatusCode.ILLEGAL_PARAMETER.getOutsideCode(), String.format(StatusCode.ILLEGAL_PARAMETER.getMessage(), "Context"));
             return;
         }
         // Only the application context is kept, so the singleton holds no Activity.
@@ -120,6 +121,7 @@ public class LivenessSession extends LivenessBase {
             }
             //设置运行状态
             isRunning = true;
+            callback = detectCallback;
         }
 
         // Each failure from here on goes through notifyResult, which resets isRunning.

@@ -94,11 +94,11 @@ class LocationHelperTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The cached fix, taken 3 s earlier than it was. */
-    private fun ageCachedFix() {
+    /** The cached fix, taken ms (3 s by default) earlier than it was. */
+    private fun ageCachedFix(ms: Long = 3000) {
         val fix = cache.location!!
         cache.location = VenusLocation(
-            fix.latitude, fix.longitude, fix.locationTime, fix.deviceTime - 3000
+            fix.latitude, fix.longitude, fix.locationTime, fix.deviceTime - ms
         )
     }
 
@@ -130,11 +130,13 @@ class LocationHelperTest : ScreenTest() {
     }
 
     @Test
-    fun aFixAMinuteBehindServerTimeOrMoreThan20FailuresRestartIn3s() {
+    fun aFixAMinuteOldOrMoreThan20FailuresRestartIn3s() {
         startWithAFix()
+        // The device clock runs behind the server's: a fresh fix stays.
+        VenusTimeManager.INSTANCE.sync(System.currentTimeMillis() + 61_000)
         rxTo(60)
         assertTrue(listening)
-        VenusTimeManager.INSTANCE.sync(System.currentTimeMillis() + 61_000)
+        ageCachedFix(61_000)
         rxTo(120)
         assertFalse(listening)
         rxTo(123)
@@ -150,9 +152,10 @@ class LocationHelperTest : ScreenTest() {
 
     @Test
     fun stopEndsUpdatesTimersAndAPendingRestart() {
-        val fix = startWithAFix()
+        startWithAFix()
         LocationHelper.get().restartLocation()
-        VenusTimeManager.INSTANCE.sync(System.currentTimeMillis() + 61_000)
+        ageCachedFix(61_000)
+        val fix = cache.location
         LocationHelper.get().stop()
         rxTo(180)
         tick()

@@ -122,6 +122,11 @@ class SessionStateCacheTest {
         cache.healthReportEnabled = false
         cache.checkHealthReportRule(api, owner, { enabled++ }, { disabled++ })
         assertEquals(1, disabled)
+        // A first answer that the rule is off goes to the not-enabled callback.
+        cache.healthReportEnabled = null
+        cache.checkHealthReportRule(api, owner, { enabled++ }, { disabled++ })
+        TestBackend.awaitMain { disabled == 2 }
+        assertEquals(2, enabled)
     }
 
     private fun maskedNameOf(name: String): String {

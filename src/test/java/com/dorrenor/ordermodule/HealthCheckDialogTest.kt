@@ -48,16 +48,19 @@ class HealthCheckDialogTest : ScreenTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = TestBackend.screen(CompleteActivity::class.java).setup().get()
         var result: Any? = null
-        val dialog = HealthCheckDialog.show(activity, "O1001", object : HealthCheckDialog.ResultCallback {
+        val callback = object : HealthCheckDialog.ResultCallback {
             override fun onDenied() { result = "denied" }
             override fun onConfirmed(temperature: Double, picturePath: String) { result = picturePath }
-        }, "1718000000000")
-        "37".forEach { dialog.findViewById<EditText>(R.id.et_passenger_temperature).append(it.toString()) }
-        dialog.findViewById<View>(R.id.take_pic).performClick()
+        }
         val photo = File(activity.cacheDir, "p.jpg").apply { writeBytes(byteArrayOf(1)) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.fromFile(photo)))
-        TestBackend.awaitMain { dialog.findViewById<View>(R.id.btn_confirm).isEnabled }
+        fun photoTaken(serverTime: String?) = HealthCheckDialog.show(activity, "O1001", callback, serverTime).also { dialog ->
+            "37".forEach { dialog.findViewById<EditText>(R.id.et_passenger_temperature).append(it.toString()) }
+            dialog.findViewById<View>(R.id.take_pic).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(photo)))
+            TestBackend.awaitMain { dialog.findViewById<View>(R.id.btn_confirm).isEnabled }
+        }
+        val dialog = photoTaken("1718000000000")
         assertFalse(photo.exists())
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         val path = result as String
@@ -66,5 +69,10 @@ class HealthCheckDialogTest : ScreenTest() {
 
         dialog.findViewById<View>(R.id.btn_denied).performClick()
         assertEquals("denied", result)
+
+        // With no server time, the folders come from the device clock.
+        photo.writeBytes(byteArrayOf(1))
+        photoTaken(null).findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(result as String, (result as String).startsWith("epidemic_pic/${java.time.Year.now()}/"))
     }
 }

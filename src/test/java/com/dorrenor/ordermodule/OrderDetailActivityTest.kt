@@ -24,6 +24,7 @@ import com.dorrenor.ordermodule.ui.UpdateCancelReasonActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.tencent.tencentmap.mapsdk.maps.MapView
+import com.torsavio.module.basecommon.event.ConversationMsgEvent
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.testing.ScreenTest
@@ -102,9 +103,12 @@ class OrderDetailActivityTest : ScreenTest() {
     fun cancelledOrderShowsTheOverviewAndAnEmptyNumberCloses() {
         start(1)
         order().addProperty("orderStatus", 9)
+        order().remove("providerNo")
         val activity = open()
         TestBackend.awaitMain { activity.map().markers.isNotEmpty() }
         assertEquals("已取消", activity.text(R.id.tv_order_status))
+        // A chat message with no provider number loads no track.
+        activity.onReceiveMessage(ConversationMsgEvent("O1001", 1))
 
         assertTrue(open("").isFinishing)
         assertTrue(ShadowToast.showedToast("订单编号为空"))

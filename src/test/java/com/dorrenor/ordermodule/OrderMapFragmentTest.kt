@@ -1,5 +1,6 @@
 package com.dorrenor.ordermodule
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
@@ -7,6 +8,7 @@ import com.bralevex.library.SessionStateCache
 import com.bralevex.library.util.storage.SPUtil
 import com.dorrenor.ordermodule.OrderTestKit.START_LAT
 import com.dorrenor.ordermodule.OrderTestKit.START_LON
+import com.dorrenor.ordermodule.OrderTestKit.at
 import com.dorrenor.ordermodule.OrderTestKit.map
 import com.dorrenor.ordermodule.OrderTestKit.navigator
 import com.dorrenor.ordermodule.OrderTestKit.open
@@ -91,6 +93,18 @@ class OrderMapFragmentTest : ScreenTest() {
         assertFalse(navigator().isNavigating)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(navigator().isNavigating)
+    }
+
+    @Test
+    fun retryAfterAPlanWithoutAFixPlansTheRouteAgain() {
+        start(1)
+        SessionStateCache.instance.clearLocation()
+        val activity = TestBackend.screen(OrderOperationActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            OrderOperationActivity::class.java).putExtra("orderNo", "O1001")).setup().get()
+        TestBackend.awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        at(START_LAT, START_LON + 0.01)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        TestBackend.awaitMain { map(activity).polylines.isNotEmpty() }
     }
 
     @Test

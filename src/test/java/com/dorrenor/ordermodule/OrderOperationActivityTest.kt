@@ -79,9 +79,13 @@ class OrderOperationActivityTest : ScreenTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         TestBackend.awaitMain { activity.text(R.id.btn_next_step) == "接到乘客" }
         assertEquals(2, status())
-        // The waiting countdown stands at the pickup.
-        TestBackend.awaitMain {
-            map(activity).markers.any { (it.options.icon?.view as? TextView)?.text?.startsWith("已等待 00:0") == true }
+        // The waiting countdown stands at the pickup; it goes with another status and comes back with this one.
+        fun waiting() = map(activity).markers.any { (it.options.icon?.view as? TextView)?.text?.startsWith("已等待 00:0") == true }
+        TestBackend.awaitMain { waiting() }
+        for (back in listOf(1, 2)) {
+            order().addProperty("orderStatus", back)
+            activity.presenter.reloadOrder("O1001", false)
+            TestBackend.awaitMain { waiting() == (back == 2) }
         }
     }
 
@@ -161,6 +165,7 @@ class OrderOperationActivityTest : ScreenTest() {
         assertEquals(6, status())
         assertEquals(2, BackendServer.driver("10001")!!.get("workStatus").asInt)
         assertFalse(order("O1002").has("relay"))
+        assertEquals("接力单接单成功，请关注后续行程", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

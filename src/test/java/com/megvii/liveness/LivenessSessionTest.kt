@@ -7,6 +7,7 @@ import com.bralevex.library.FrameResultCallback
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
 import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity
 import com.megvii.lv5.sdk.loading.LoadingActivity
+import com.megvii.lv5.sdk.manager.DetectCallback
 import com.megvii.lv5.sdk.manager.DetectFrameCallback
 import com.torsavio.stub.backend.BackendServer
 import com.torsavio.testing.TestBackend
@@ -47,10 +48,20 @@ class LivenessSessionTest : LivenessTestKit() {
         assertSame(config, LoadingActivity.config)
         assertFalse(LoadingActivity.autoStart)
 
-        session.startDetect(app, config(token = "biz-2"), callback)
+        val second = object : DetectCallback by callback {}
+        session.startDetect(app, config(token = "biz-2"), second)
+        session.startDetect(null, config(token = "biz-2"), second)
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(session.isRunning)
-        assertTrue(calls.isEmpty())
+        assertSame(callback, session.callback)
+        assertEquals(listOf("notify 1001 参数错误：Context"), calls)
+
+        // A run started from inside onDetectFinish keeps its callback.
+        session.callback = object : DetectCallback by callback {
+            override fun onDetectFinish(resultCode: Int, msg: String?, bizToken: String?) = session.startDetect(app, config, second)
+        }
+        session.onResult(1000, "", "biz-1", null, null, null)
+        assertSame(second, session.callback)
     }
 
     @Test

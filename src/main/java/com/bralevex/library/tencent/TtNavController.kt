@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Rect
 import androidx.fragment.app.FragmentActivity
 import com.tencent.navix.api.layer.NavigatorLayerRootDrive
 import com.tencent.navix.api.layer.NavigatorViewStub
@@ -159,11 +160,12 @@ class TtNavController(activity: FragmentActivity, private val stub: NavigatorVie
 
     override fun switchBridge(type: Int) = navigator.switchBridge(type)
 
-    override fun scaleToBestNavView(points: List<LatLon>) {
+    override fun scaleToBestNavView(points: List<LatLon>, padding: Rect) {
         val all = points + listOfNotNull(listener?.getCacheLatLon())
         if (all.isEmpty()) return
         root?.setNavMode(NavMode.MODE_OVERVIEW)
-        map?.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(all.map { it.toLatLng() }, 0, 0, 0, 0))
+        map?.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(all.map { it.toLatLng() },
+            padding.left, padding.right, padding.top, padding.bottom))
         listener?.onZoomStatusChanged(1)
     }
 

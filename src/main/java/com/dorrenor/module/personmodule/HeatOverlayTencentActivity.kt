@@ -403,10 +403,10 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
             moveCameraTo(location)
         } ?: run {
             LocationHelper.get().start()
-            // Retries every 1000 ms, with no limit, until SessionStateCache holds a location.
-            // startLocation is called again on each retry.
+            // Retries every 1000 ms until SessionStateCache holds a location or the screen is
+            // destroyed. startLocation is called again on each retry.
             GlobalTool.getMainHandler().postDelayed({
-                relocate()
+                if (!isDestroyed) relocate()
             }, 1000)
         }
     }
@@ -466,8 +466,9 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
      * 停止导航后的展示
      */
     private fun showOverview() {
-        // The destination marker is set to null bitmaps and overlays are cleared. relocate then
-        // moves the camera, and heat data is reloaded once navigation is no longer active.
+        // The destination marker is set to null bitmaps and overlays are cleared, and the custom
+        // position marker's observer comes back. relocate then moves the camera, and heat data is
+        // reloaded once navigation is no longer active.
         navigatorLayerRoot?.setNavMode(NavMode.MODE_OVERVIEW)
         navigatorLayerRoot?.setRouteMarkerStyleConfig(
             RouteMarkerStyleConfig
@@ -481,6 +482,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
         val heatLayer = findViewById<ConstraintLayout>(R.id.heat_layer)
         heatLayer.visibility = View.VISIBLE
         mapApi?.clearAllOverlays()
+        locationApi?.addLocationObserver(locationObserver, 3000)
         relocate()
     }
 
@@ -716,7 +718,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
                     val address = currentAddress
                     if (address != null) {
                         call(address, 0)
-                    }
+                    } else call(null, -1)
                 }
             })
     }

@@ -195,11 +195,12 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
     }
 
     private fun uploadPhoto(picPathUri: Uri, orderNo: String) {
-        // The year and month folders come from the server time, while the file-name suffix uses
-        // the device clock, giving epidemic_pic/yyyy/MM/orderNo_millis.
+        // The year and month folders come from the server time (the device clock when none was
+        // given), while the file-name suffix uses the device clock, giving
+        // epidemic_pic/yyyy/MM/orderNo_millis.
         val ossPath =
-            "epidemic_pic/${SimpleDateFormat("yyyy").format(serverTimeMillis?.toLong())}/${
-                SimpleDateFormat("MM").format(serverTimeMillis?.toLong())
+            "epidemic_pic/${SimpleDateFormat("yyyy").format(serverTimeMillis?.toLong() ?: System.currentTimeMillis())}/${
+                SimpleDateFormat("MM").format(serverTimeMillis?.toLong() ?: System.currentTimeMillis())
             }/${orderNo}_${System.currentTimeMillis()}"
         val picPath = TakePhotoUtil.uri2FilePath(context, picPathUri)
         if (CommonCacheModel.getInstance().commonConfig.isUseTencentCloud) {

@@ -342,7 +342,7 @@ class OrderMapFragment : BaseMapFragment(),
             content,
             retry,
             exit,
-            { orderDetail?.let { bindOrderDetail(it) } },
+            { orderDetail?.let { planRoute(it) } },
             { JumpUtil.gotoMainActivity(); }
         )
     }

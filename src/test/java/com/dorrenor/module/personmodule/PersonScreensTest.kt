@@ -118,6 +118,16 @@ class PersonScreensTest : ScreenTest() {
     }
 
     @Test
+    fun leftWithoutAFixTheScreenStopsAskingForOne() {
+        val screen = open("/person/heat_overlay", HeatOverlayTencentActivity::class.java)
+        val map = screen.findViewById<NavigatorViewStub>(R.id.navigator_view_stub).navigatorView!!.mapApi
+        TestBackend.closeScreens()
+        SessionStateCache.instance.location = driver
+        idle(1000)
+        assertNull(map.cameraPosition.target)
+    }
+
+    @Test
     fun aFailedLoadShowsTheReloadTextWhoseTapReloads() {
         SessionStateCache.instance.clearSession()
         SessionStateCache.instance.clearLocation()

@@ -21,6 +21,7 @@ import com.dorrenor.ordermodule.OrderOperationActivity
 import com.dorrenor.widget.view.HomeBottomBar
 import com.google.gson.JsonObject
 import com.torsavio.module.basecommon.response.driver.TiredResponse
+import com.torsavio.module.basecommon.response.driver.TodaySummary
 import com.torsavio.module.basecommon.response.order.OrderEntity
 import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.torsavio.module.basecommon.ui.PreventTiredDialog
@@ -125,6 +126,10 @@ class MainActivityTest : ScreenTest() {
         launch()
         assertEquals("0", text(R.id.tv_today_order_amount))
         assertFalse(main.findViewById<TextView>(R.id.tv_today_order_amount).text is Spanned)
+        assertEquals("0.0", text(R.id.tv_today_order_time))
+        // Missing values count as zero.
+        main.showTodaySummary(TodaySummary(0, null, null))
+        assertEquals("0", text(R.id.tv_today_order_amount))
         assertEquals("0.0", text(R.id.tv_today_order_time))
     }
 

@@ -235,6 +235,10 @@ class WorkTest : ScreenTest() {
         TestBackend.awaitMain { cache.hasVideo }
         workButton.performClick()
         TestBackend.awaitMain { shown<VideoDialog>() != null }
+        // Closed unwatched, it shows again on the next start.
+        shown<VideoDialog>()!!.dismiss()
+        workButton.performClick()
+        TestBackend.awaitMain { shown<VideoDialog>()?.isShowing == true }
         val dialog = shown<VideoDialog>()!!
         val buttons = (dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup)
         val confirm = buttons.getChildAt(1) as Button

@@ -121,6 +121,8 @@ class OrderMapControl(
 
     private var navigating = false
 
+    private var mapLoaded = false
+
     private val pendingTasks = ConcurrentHashMap<String, () -> Unit?>()
     override fun onTtsCallback(text: String?) {
         if (finished) {
@@ -237,6 +239,7 @@ class OrderMapControl(
             routePoints?.toMutableList()?.clear()
         }
         pendingTasks.clear()
+        cancelRouteTimeout()
         mapControl = null
         stopWaiting()
     }
@@ -329,6 +332,7 @@ class OrderMapControl(
     private fun stopWaiting() {
         LogUtil.d("等待乘客停止计时")
         disposables.clear()
+        waitingTimer = null
     }
 
     override fun onLeftDistanceAndTime(leftDistance: Int, lightTime: Int) {
@@ -416,11 +420,11 @@ class OrderMapControl(
                         var selectRoute: NavRoute? = null
                         // 选择的路线索引
                         var selectIndex: Int = 0
-                        // 预估距离能转换成double时，选择距离绝对值最小的路线
-                        predictDistance?.toDoubleOrNull()?.let { _ ->
-                            var diff = Long.MAX_VALUE
+                        // 预估距离（公里）能转换成double时，选择与预估距离相差最小的路线
+                        predictDistance?.toDoubleOrNull()?.let { predict ->
+                            var diff = Double.MAX_VALUE
                             routeList.forEachIndexed { index, navRoute ->
-                                val cur = abs(navRoute.distance)
+                                val cur = abs(navRoute.distance - predict * 1000)
                                 if (cur < diff) {
                                     diff = cur
                                     selectRoute = navRoute
@@ -429,10 +433,10 @@ class OrderMapControl(
                             }
                         }
                         var newList: List<NavRoute> = routeList
-                        // 预估距离有效时，线路list按距离排序
-                        predictDistance?.toDoubleOrNull()?.let { _ ->
+                        // 预估距离有效时，线路list按与预估距离的差排序
+                        predictDistance?.toDoubleOrNull()?.let { predict ->
                             newList = routeList.sortedWith { o1: NavRoute, o2: NavRoute ->
-                                compareValues(abs(o1.distance), abs(o2.distance))
+                                compareValues(abs(o1.distance - predict * 1000), abs(o2.distance - predict * 1000))
                             }
                         }
                         //获取第一条线路
@@ -478,8 +482,8 @@ class OrderMapControl(
                         // selectIndex is a position in the unsorted routeList. It stays 0, with a
                         // null route id, when predictDistance doesn't parse as a number.
                         mapControl?.startLightNavigation(selectIndex, selectRoute?.routeId)
-                        // The listener receives the list sorted by distance, so its order can
-                        // differ from the index passed just above.
+                        // The listener receives the list sorted by nearness to the prediction, so its
+                        // order can differ from the index passed just above.
                         navListener?.onRouteCalculated(newList)
                     }
                 })
@@ -546,10 +550,10 @@ class OrderMapControl(
         // This prefers the points of the last successful route and falls back to the start and end
         // points.
         routePoints.ifPointsPresent({
-            mapControl?.scaleToBestNavView(it)
+            mapControl?.scaleToBestNavView(it, rect)
         }, {
             withBothPoints(startPoint, endPoint) { start, end ->
-                mapControl?.scaleToBestNavView(listOf(start, end))
+                mapControl?.scaleToBestNavView(listOf(start, end), rect)
             }
         })
     }
@@ -557,8 +561,8 @@ class OrderMapControl(
     @SuppressLint("SetTextI18n")
     fun startWaitingCountdown(latLon: LatLon?, driverArriveTime: String) {
         if (latLon == null) return
-        // A timer is created only while waitingTimer is null. A non-null handle is reused as-is,
-        // along with the latLon and arrival time captured by its lambda.
+        // A timer is created only while waitingTimer is null; stopWaiting clears it. A running
+        // timer is reused as-is, along with the latLon and arrival time captured by its lambda.
         if (waitingTimer == null) {
             // The first tick fires at once. interval ticks off the main thread, which is why all
             // view and marker work below is posted to the main handler.
@@ -690,6 +694,5 @@ class OrderMapControl(
         private const val TAG = "OrderMapControl"
         private const val PREPARED_TASK_START_LIGHT_NAV = "start_light_navigation"
         private const val ROUTE_TIME_OUT = 15000L
-        private var mapLoaded = false
     }
 }

@@ -184,9 +184,10 @@ class OrderOperationPresenter(
                 }
                 SpeechManager.speak(voiceStr, Scene.Application, 30)
                 // The toast shows only when a relay order number exists and relayFlag is not
-                // already set.
+                // already set; the relay order then counts as announced.
                 if (!TextUtils.isEmpty(relayOrderNo) && !RelayOrderViewControl.instance.relayFlag) {
                     ToastHelper.show("接力单接单成功，请关注后续行程")
+                    RelayOrderViewControl.instance.relayFlag = true
                 }
                 // The completion screen is launched and the order removed from the service before
                 // this screen finishes.
@@ -261,7 +262,6 @@ class OrderOperationPresenter(
                 if (!RelayOrderViewControl.instance.relayFlag) {
                     SpeechManager.speak("接力单接单成功，请关注后续行程", Scene.Application, 30)
                 }
-                RelayOrderViewControl.instance.relayFlag = true
                 this.sendBill(requestBean,orderDetail,driverTotalAmount,orderNo)
             }
         },{

@@ -1,6 +1,7 @@
 package com.torsavio.library.map.base
 
 import android.content.Context
+import android.graphics.Rect
 import android.view.View
 import androidx.annotation.DrawableRes
 import com.torsavio.library.map.entity.LatLon
@@ -40,8 +41,8 @@ interface BaseNavControl : BaseMapControl {
     /** Moves onto the parallel road on or under a bridge of the given type (1 or 2). */
     fun switchBridge(type: Int)
 
-    /** Overview of the points and the car. */
-    fun scaleToBestNavView(points: List<LatLon>)
+    /** Overview of the points and the car, keeping the padding (pixels) free. */
+    fun scaleToBestNavView(points: List<LatLon>, padding: Rect)
 
     /** Returns the marker's id. */
     fun addMarkerFromView(position: LatLon, view: View, extra: Any?): String?

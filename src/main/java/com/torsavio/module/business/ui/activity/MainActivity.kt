@@ -327,9 +327,9 @@ class MainActivity : BaseKoinActivity() {
     fun showTodaySummary(data: TodaySummary) {
         findViewById<TextView>(R.id.tv_today_order_count)?.text = data.orderCount.toString()
         // Rounds half up to one decimal place. 12.35 becomes "12.4" and 8 becomes "8.0", so a dot
-        // is always present for buildAmountSpannable.
-        val amount = data.amount?.setScale(1, BigDecimal.ROUND_HALF_UP).toString()
-        val time = data.time?.setScale(1, BigDecimal.ROUND_HALF_UP).toString()
+        // is always present for buildAmountSpannable. A missing value counts as zero.
+        val amount = (data.amount ?: BigDecimal.ZERO).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
+        val time = (data.time ?: BigDecimal.ZERO).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
 
         // compareTo ignores scale, so "0.0" counts as zero and shows a plain "0" without spans.
         // The time always goes through the span builder.

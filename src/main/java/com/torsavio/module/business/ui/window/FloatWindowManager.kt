@@ -79,10 +79,10 @@ object FloatWindowManager {
     @SuppressLint("CheckResult")
     private fun addFloatWindow(context: Context, api: LxApi) {
         // Callers must pass a context that is a LifecycleOwner, because the observers cast it.
-        observeViewModel(context, api)
-        // A window is built only when none exists. removeWindow clears both fields so the next
-        // call builds a fresh one.
+        // A window, and the view model it observes, is built only when none exists. removeWindow
+        // clears the fields so the next call builds a fresh one.
         if (windowManager == null && windowLayout == null) {
+            observeViewModel(context, api)
             windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             windowLayout = SuspendWindowLayout(context)
             //设置上下线状态
@@ -354,7 +354,7 @@ object FloatWindowManager {
                         SPUtil.putInt("WINDOW_X", savedX)
                         SPUtil.putInt("WINDOW_Y", savedY)
                     }
-                    // workStatusViewModel is not cleared here and is reused by the next window.
+                    // The view model goes with the window; the next window observes a new one.
                     removeViewImmediate(it)
                     windowManager = null
                     windowLayout = null
