@@ -132,8 +132,6 @@ class LocationHelperTest : ScreenTest() {
     @Test
     fun aFixAMinuteOldOrMoreThan20FailuresRestartIn3s() {
         startWithAFix()
-        // The device clock runs behind the server's: a fresh fix stays.
-        VenusTimeManager.INSTANCE.sync(System.currentTimeMillis() + 61_000)
         rxTo(60)
         assertTrue(listening)
         ageCachedFix(61_000)

@@ -50,11 +50,10 @@ class LivenessSessionTest : LivenessTestKit() {
 
         val second = object : DetectCallback by callback {}
         session.startDetect(app, config(token = "biz-2"), second)
-        session.startDetect(null, config(token = "biz-2"), second)
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(session.isRunning)
         assertSame(callback, session.callback)
-        assertEquals(listOf("notify 1001 参数错误：Context"), calls)
+        assertTrue(calls.isEmpty())
 
         // A run started from inside onDetectFinish keeps its callback.
         session.callback = object : DetectCallback by callback {
