@@ -198,9 +198,10 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
         // The year and month folders come from the server time (the device clock when none was
         // given), while the file-name suffix uses the device clock, giving
         // epidemic_pic/yyyy/MM/orderNo_millis.
+        val folderTime = serverTimeMillis?.toLong() ?: System.currentTimeMillis()
         val ossPath =
-            "epidemic_pic/${SimpleDateFormat("yyyy").format(serverTimeMillis?.toLong() ?: System.currentTimeMillis())}/${
-                SimpleDateFormat("MM").format(serverTimeMillis?.toLong() ?: System.currentTimeMillis())
+            "epidemic_pic/${SimpleDateFormat("yyyy").format(folderTime)}/${
+                SimpleDateFormat("MM").format(folderTime)
             }/${orderNo}_${System.currentTimeMillis()}"
         val picPath = TakePhotoUtil.uri2FilePath(context, picPathUri)
         if (CommonCacheModel.getInstance().commonConfig.isUseTencentCloud) {
