@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** The order screen and its steps, from the dispatch to the bill, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +87,8 @@ class OrderOperationActivityTest : ScreenTest() {
         for (back in listOf(1, 2)) {
             order().addProperty("orderStatus", back)
             activity.presenter.reloadOrder("O1001", false)
-            TestBackend.awaitMain { waiting() == (back == 2) }
+            // A tick posted as the wait is reset is swept by the reset's second pass, 1.5 s on.
+            TestBackend.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); waiting() == (back == 2) }
         }
     }
 

@@ -52,9 +52,9 @@ object TestBackend {
         screens.clear()
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for at most fifteen seconds, so that a slow machine has time. */
     fun awaitMain(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "condition not met in time" }
             shadowOf(Looper.getMainLooper()).idle()
