@@ -1,11 +1,11 @@
 package com.dorrenor.module.personmodule
 
-import com.bralevex.library.ValueMapper
+import io.reactivex.functions.Function
 
 /**
  * Turns tick index 0..3 into remaining seconds 3..0.
  */
-internal class CountdownMapper : ValueMapper<Long, Long> {
+internal class CountdownMapper : Function<Long, Long> {
     override fun apply(takeValue: Long): Long {
         // 计算剩余秒数
         return 3 - takeValue

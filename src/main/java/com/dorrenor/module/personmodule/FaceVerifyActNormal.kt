@@ -21,11 +21,11 @@ import com.bralevex.library.http.extens.bindLifecycle
 import com.bralevex.library.permission.PC
 import com.bralevex.library.permission.PermissionManager
 import com.bralevex.library.permission.SinglePermissionExplainDialog
-import com.bralevex.library.DisposableHandle
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.FaceVerifyPresenter
-import com.bralevex.library.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.bralevex.library.ToastHelper
-import com.bralevex.library.ExecutorSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.bralevex.library.util.concurrent.GlobalExecutor
 import com.bralevex.library.util.storage.SPUtil
 import com.bralevex.venus.logserver.LogServer
@@ -182,7 +182,7 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
             })
     }
 
-    private var timerDisposable: DisposableHandle? = null
+    private var timerDisposable: Disposable? = null
     private  var bindSuccess: Boolean = false
     private fun startCountdown(isSuccess: Boolean? = false) {
 
@@ -191,8 +191,8 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
         timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(4)
             .map(CountdownMapper.remainingSeconds)
-            .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
-            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(Schedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
+            .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
             .subscribeWith(object : DisposableObserver<Long>() {
                 override fun onNext(aLong: Long) {

@@ -33,10 +33,10 @@ import com.dorrenor.ordermodule.contract.OrderContract.BusinessLogic
 import com.dorrenor.widget.toast.ToastHelper
 import com.tencent.navix.api.layer.NavigatorViewStub
 import com.bralevex.library.DialogHelper
-import com.bralevex.library.DisposableHolder
+import io.reactivex.disposables.CompositeDisposable
 import com.bralevex.library.ExternalNavigator
 import com.bralevex.library.SessionStateCache
-import com.bralevex.library.SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import com.bralevex.library.baselibrary.utils.GlobalTool
 import com.bralevex.library.http.util.VenusTimeManager
 import com.bralevex.library.log.LogUtil
@@ -106,7 +106,7 @@ class OrderMapControl(
 
     private var markerId: String? = null
     //释放订阅信息管理器
-    private val disposables = DisposableHolder()
+    private val disposables = CompositeDisposable()
     // 是否可以自动刷新
     private var autoRefreshEnabled = true
 
@@ -627,7 +627,7 @@ class OrderMapControl(
         }
     }
 
-    private var waitingTimer: SubscriptionHandle? = null
+    private var waitingTimer: Disposable? = null
 
     override fun onArriveDestination() {
         arrived = true

@@ -1,9 +1,9 @@
 package com.torsavio.module.business.ui.activity
 
-import com.bralevex.library.ValueMapper
+import io.reactivex.functions.Function
 
 /** Turns the elapsed tick count into the seconds left on the countdown. */
-internal class CountdownMapper : ValueMapper<Long, Long> {
+internal class CountdownMapper : Function<Long, Long> {
 
     companion object {
         val instance = CountdownMapper()

@@ -13,10 +13,10 @@ import com.torsavio.module.basecommon.base.BaseKoinActivity
 import com.torsavio.module.basecommon.event.FaceVerifyEvent
 import com.torsavio.module.basecommon.extens.getViewModel
 import com.torsavio.module.business.R
-import com.bralevex.library.DisposableHandle
-import com.bralevex.library.ExecutorSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import com.bralevex.library.FaceVerifyPresenter
-import com.bralevex.library.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.http.extens.bindLifecycle
@@ -48,7 +48,7 @@ class FaceVerifyAct : BaseKoinActivity() {
      * goes out in FaceVerifyEvent.
      */
     var passed = false
-    var disposable: DisposableHandle? = null
+    var disposable: Disposable? = null
 
     override fun registerListener() {
         btn_verify.setOnClickListener(`FaceVerifyAct$9`(this))
@@ -64,8 +64,8 @@ class FaceVerifyAct : BaseKoinActivity() {
             Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .take(3 + 1)
                 .map(CountdownMapper.instance)
-                .subscribeOn(ExecutorSchedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(GlobalExecutor.getIOExecutor("FaceVerifyAct")))
+                .observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeWith(object : DisposableObserver<Long>() {
                     override fun onComplete() {

@@ -41,10 +41,10 @@ import com.torsavio.module.business.utils.PushMessageHandler
 import com.dorrenor.widget.toast.ToastHelper
 import com.dorrenor.widget.view.HomeBottomBar
 import com.bralevex.library.ClickHelper
-import com.bralevex.library.Consumer
+import io.reactivex.functions.Consumer
 import com.bralevex.library.DimenUtil
 import com.bralevex.library.HealthReportActivityViewModel
-import com.bralevex.library.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.bralevex.library.PermissionUtil
 import com.bralevex.library.Refreshable
 import com.bralevex.library.SessionStateCache
