@@ -2,11 +2,10 @@ package com.torsavio.module.basecommon.ui;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class PreventTiredDialogClickInvoker extends AspectClosure {
+public class PreventTiredDialogClickInvoker extends AroundClosure {
 
     public PreventTiredDialogClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class PreventTiredDialogClickInvoker extends AspectClosure {
      * clicked View, then JoinPoint.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         PreventTiredDialog$1.handleClick((PreventTiredDialog$1) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

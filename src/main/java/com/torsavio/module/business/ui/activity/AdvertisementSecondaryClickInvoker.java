@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.activity;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class AdvertisementSecondaryClickInvoker extends AspectClosure {
+public class AdvertisementSecondaryClickInvoker extends AroundClosure {
 
     public AdvertisementSecondaryClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class AdvertisementSecondaryClickInvoker extends AspectClosure {
      * View, JoinPoint.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         AdvertisementActivity$4.handleClick((AdvertisementActivity$4) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

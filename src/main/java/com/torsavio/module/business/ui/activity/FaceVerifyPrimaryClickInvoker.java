@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.activity;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class FaceVerifyPrimaryClickInvoker extends AspectClosure {
+public class FaceVerifyPrimaryClickInvoker extends AroundClosure {
 
     public FaceVerifyPrimaryClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class FaceVerifyPrimaryClickInvoker extends AspectClosure {
      * that order.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         FaceVerifyAct$10.handleRetClick((FaceVerifyAct$10) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

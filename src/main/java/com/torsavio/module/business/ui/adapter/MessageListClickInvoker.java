@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.adapter;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class MessageListClickInvoker extends AspectClosure {
+public class MessageListClickInvoker extends AroundClosure {
 
     public MessageListClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class MessageListClickInvoker extends AspectClosure {
      * JoinPoint.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         MessageListAdapter$1.handleClick((MessageListAdapter$1) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.dialog;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class AdvertisementsDialogClickInvoker extends AspectClosure {
+public class AdvertisementsDialogClickInvoker extends AroundClosure {
 
     public AdvertisementsDialogClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class AdvertisementsDialogClickInvoker extends AspectClosure {
      * that order.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         AdvertisementsDialog$2.handleClick((AdvertisementsDialog$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

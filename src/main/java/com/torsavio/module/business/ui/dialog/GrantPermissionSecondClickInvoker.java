@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.dialog;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class GrantPermissionSecondClickInvoker extends AspectClosure {
+public class GrantPermissionSecondClickInvoker extends AroundClosure {
 
     public GrantPermissionSecondClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class GrantPermissionSecondClickInvoker extends AspectClosure {
      * View, JoinPoint.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         GrantPermissionDialog$2.handleClick((GrantPermissionDialog$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.dialog;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class VideoDialogSecondClickInvoker extends AspectClosure {
+public class VideoDialogSecondClickInvoker extends AroundClosure {
 
     public VideoDialogSecondClickInvoker(Object[] args) {
         super(args);
@@ -17,8 +16,8 @@ public class VideoDialogSecondClickInvoker extends AspectClosure {
      * JoinPoint.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         VideoDialog$2.handleClick((VideoDialog$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }

@@ -2,11 +2,10 @@ package com.torsavio.module.business.ui.dialog;
 
 import android.view.View;
 
-import com.bralevex.library.AspectClosure;
-
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class VideoDialogThirdClickInvoker extends AspectClosure {
+public class VideoDialogThirdClickInvoker extends AroundClosure {
 
     public VideoDialogThirdClickInvoker(Object[] args) {
         super(args);
@@ -16,8 +15,8 @@ public class VideoDialogThirdClickInvoker extends AspectClosure {
      * This uses the stored arguments, not the parameter. Slots must be listener, View, JoinPoint.
      */
     @Override
-    public Object proceed(Object[] args) {
-        Object[] newArgs = this.args;
+    public Object run(Object[] args) {
+        Object[] newArgs = this.state;
         VideoDialog$3.handleClick((VideoDialog$3) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
