@@ -15,6 +15,6 @@ class PreventTiredDialog(activity: Activity, alertMessage: String?) : AlertDialo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getButton(BUTTON_POSITIVE).setOnClickListener(`PreventTiredDialog$1`(this))
+        getButton(BUTTON_POSITIVE).setOnClickListener(PreventTiredCloseClickListener(this))
     }
 }

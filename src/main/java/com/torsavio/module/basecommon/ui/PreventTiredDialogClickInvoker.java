@@ -18,7 +18,7 @@ public class PreventTiredDialogClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        PreventTiredDialog$1.handleClick((PreventTiredDialog$1) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        PreventTiredCloseClickListener.handleClick((PreventTiredCloseClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

@@ -21,14 +21,13 @@ class AdvertisementActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Listeners are made outside inline lambdas: the Kotlin inliner takes Outer$N for its own.
         val skip = TextView(this)
         skip.text = "跳过"
         skip.setPadding(32, 32, 32, 32)
-        skip.setOnClickListener(`AdvertisementActivity$4`(this))
+        skip.setOnClickListener(AdvertisementSkipClickListener(this))
         val title = TextView(this)
         title.setPadding(48, 48, 48, 48)
-        title.setOnClickListener(`AdvertisementActivity$6`(this))
+        title.setOnClickListener(AdvertisementOpenClickListener(this))
         val content = LinearLayout(this)
         content.orientation = LinearLayout.VERTICAL
         content.addView(skip)

@@ -18,7 +18,7 @@ public class AdvertisementPrimaryClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        AdvertisementActivity$6.handleClick((AdvertisementActivity$6) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        AdvertisementOpenClickListener.handleClick((AdvertisementOpenClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

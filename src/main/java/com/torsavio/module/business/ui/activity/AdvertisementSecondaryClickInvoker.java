@@ -18,7 +18,7 @@ public class AdvertisementSecondaryClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        AdvertisementActivity$4.handleClick((AdvertisementActivity$4) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        AdvertisementSkipClickListener.handleClick((AdvertisementSkipClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

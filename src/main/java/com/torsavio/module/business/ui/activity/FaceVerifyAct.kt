@@ -51,8 +51,8 @@ class FaceVerifyAct : BaseKoinActivity() {
     var disposable: Disposable? = null
 
     override fun registerListener() {
-        btn_verify.setOnClickListener(`FaceVerifyAct$9`(this))
-        btn_ret_main.setOnClickListener(`FaceVerifyAct$10`(this))
+        btn_verify.setOnClickListener(FaceVerifyStartClickListener(this))
+        btn_ret_main.setOnClickListener(FaceVerifyReturnClickListener(this))
     }
 
     fun runCountdown() {

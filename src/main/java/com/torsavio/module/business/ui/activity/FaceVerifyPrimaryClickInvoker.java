@@ -18,7 +18,7 @@ public class FaceVerifyPrimaryClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        FaceVerifyAct$10.handleRetClick((FaceVerifyAct$10) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        FaceVerifyReturnClickListener.handleRetClick((FaceVerifyReturnClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public class FaceVerifySecondaryClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        FaceVerifyAct$9.handleVerifyClick((FaceVerifyAct$9) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        FaceVerifyStartClickListener.handleVerifyClick((FaceVerifyStartClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

@@ -189,7 +189,7 @@ class MainActivity : BaseKoinActivity() {
         findViewById<MainCardView>(R.id.mainCardView).setupListeners()
 
         // 今日流水点击
-        findViewById<TextView>(R.id.tv_today_order_amount).setOnClickListener(`MainActivity$2`(this))
+        findViewById<TextView>(R.id.tv_today_order_amount).setOnClickListener(BillDailyClickListener(this))
 
     }
 

@@ -17,7 +17,7 @@ public class MainActivityClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        MainActivity$2.gotoBillDaily((MainActivity$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        BillDailyClickListener.gotoBillDaily((BillDailyClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

@@ -24,7 +24,7 @@ class VideoFullScreenActivity : AppCompatActivity() {
         val close = TextView(this)
         close.text = "关闭"
         close.setPadding(32, 32, 32, 32)
-        close.setOnClickListener(`VideoFullScreenActivity$2`(this))
+        close.setOnClickListener(VideoFullScreenCloseClickListener(this))
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(close)

@@ -18,7 +18,7 @@ public class VideoFullScreenClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        VideoFullScreenActivity$2.handleClick((VideoFullScreenActivity$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        VideoFullScreenCloseClickListener.handleClick((VideoFullScreenCloseClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

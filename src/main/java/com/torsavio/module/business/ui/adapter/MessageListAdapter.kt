@@ -11,7 +11,7 @@ class MessageListAdapter(val onRead: (SystemMessage) -> Unit) :
     BaseQuickAdapter<SystemMessage, BaseViewHolder>(R.layout.item_message) {
 
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
-        viewHolder.itemView.setOnClickListener(`MessageListAdapter$1`(this, viewHolder))
+        viewHolder.itemView.setOnClickListener(MessageItemClickListener(this, viewHolder))
     }
 
     override fun convert(holder: BaseViewHolder, item: SystemMessage) {

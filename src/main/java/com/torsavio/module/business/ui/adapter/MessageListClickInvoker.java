@@ -18,7 +18,7 @@ public class MessageListClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        MessageListAdapter$1.handleClick((MessageListAdapter$1) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        MessageItemClickListener.handleClick((MessageItemClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

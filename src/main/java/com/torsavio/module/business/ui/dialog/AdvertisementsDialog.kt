@@ -10,12 +10,11 @@ import com.torsavio.module.basecommon.response.driver.AdsResponse
 class AdvertisementsDialog(activity: Activity, ads: List<AdsResponse.Ad>) : Dialog(activity) {
     init {
         val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
-        // Listeners are made outside inline lambdas: the Kotlin inliner takes Outer$N for its own.
         for ((title, link) in ads.map { it.title to it.linkUrl } + ("关闭" to null)) {
             val item = TextView(activity)
             item.text = title
             item.setPadding(48, 32, 48, 32)
-            item.setOnClickListener(`AdvertisementsDialog$2`(this, link))
+            item.setOnClickListener(AdvertisementsDialogItemClickListener(this, link))
             content.addView(item)
         }
         setContentView(content)

@@ -18,7 +18,7 @@ public class AdvertisementsDialogClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        AdvertisementsDialog$2.handleClick((AdvertisementsDialog$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        AdvertisementsDialogItemClickListener.handleClick((AdvertisementsDialogItemClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

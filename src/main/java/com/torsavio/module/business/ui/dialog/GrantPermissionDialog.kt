@@ -20,9 +20,9 @@ class GrantPermissionDialog(activity: Activity) : AlertDialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getButton(BUTTON_POSITIVE).setOnClickListener(`GrantPermissionDialog$1`(this))
-        getButton(BUTTON_NEGATIVE).setOnClickListener(`GrantPermissionDialog$2`(this))
-        getButton(BUTTON_NEUTRAL).setOnClickListener(`GrantPermissionDialog$3`(this))
+        getButton(BUTTON_POSITIVE).setOnClickListener(GrantPermissionOpenClickListener(this))
+        getButton(BUTTON_NEGATIVE).setOnClickListener(GrantPermissionLaterClickListener(this))
+        getButton(BUTTON_NEUTRAL).setOnClickListener(GrantPermissionCloseClickListener(this))
     }
 
     fun setOnGrantListener(listener: () -> Unit) {

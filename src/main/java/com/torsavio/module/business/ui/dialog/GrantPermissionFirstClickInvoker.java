@@ -18,7 +18,7 @@ public class GrantPermissionFirstClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        GrantPermissionDialog$1.handleClick((GrantPermissionDialog$1) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        GrantPermissionOpenClickListener.handleClick((GrantPermissionOpenClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

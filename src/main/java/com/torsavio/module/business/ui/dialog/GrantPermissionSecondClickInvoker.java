@@ -18,7 +18,7 @@ public class GrantPermissionSecondClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        GrantPermissionDialog$2.handleClick((GrantPermissionDialog$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        GrantPermissionLaterClickListener.handleClick((GrantPermissionLaterClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public class GrantPermissionThirdClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        GrantPermissionDialog$3.handleClick((GrantPermissionDialog$3) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        GrantPermissionCloseClickListener.handleClick((GrantPermissionCloseClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

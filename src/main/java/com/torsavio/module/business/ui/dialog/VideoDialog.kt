@@ -19,7 +19,7 @@ class VideoDialog(val activity: Context, val currentDate: String) : Dialog(activ
     init {
         val play = Button(activity)
         play.text = "播放"
-        play.setOnClickListener(`VideoDialog$2`(this))
+        play.setOnClickListener(VideoPlayClickListener(this))
         setTitle("每日安全教育")
         setCancelable(false)
         setContentView(LinearLayout(activity).apply {
@@ -27,7 +27,7 @@ class VideoDialog(val activity: Context, val currentDate: String) : Dialog(activ
             addView(play)
             addView(confirm)
         })
-        confirm.setOnClickListener(`VideoDialog$3`(this))
+        confirm.setOnClickListener(VideoWatchedClickListener(this))
     }
 
     /**

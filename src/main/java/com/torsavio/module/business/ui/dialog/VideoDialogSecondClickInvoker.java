@@ -18,7 +18,7 @@ public class VideoDialogSecondClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        VideoDialog$2.handleClick((VideoDialog$2) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        VideoPlayClickListener.handleClick((VideoPlayClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

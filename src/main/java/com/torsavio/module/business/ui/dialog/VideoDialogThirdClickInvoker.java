@@ -17,7 +17,7 @@ public class VideoDialogThirdClickInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] newArgs = this.state;
-        VideoDialog$3.handleClick((VideoDialog$3) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
+        VideoWatchedClickListener.handleClick((VideoWatchedClickListener) newArgs[0], (View) newArgs[1], (JoinPoint) newArgs[2]);
         return null;
     }
 }

@@ -7,11 +7,11 @@ import com.bralevex.library.ClickAspect;
 import org.aspectj.lang.JoinPoint;
 
 /** "暂不开启" closes the dialog. */
-public class GrantPermissionDialog$2 implements View.OnClickListener {
-    final GrantPermissionDialog this$0;
+public class GrantPermissionLaterClickListener implements View.OnClickListener {
+    final GrantPermissionDialog dialog;
 
-    public GrantPermissionDialog$2(GrantPermissionDialog this$0) {
-        this.this$0 = this$0;
+    public GrantPermissionLaterClickListener(GrantPermissionDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class GrantPermissionDialog$2 implements View.OnClickListener {
         ClickAspect.aroundClick(new GrantPermissionSecondClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(GrantPermissionDialog$2 self, View v, JoinPoint jp) {
-        self.this$0.dismiss();
+    static void handleClick(GrantPermissionLaterClickListener self, View v, JoinPoint jp) {
+        self.dialog.dismiss();
     }
 }

@@ -20,11 +20,11 @@ import org.aspectj.lang.JoinPoint;
 import kotlin.Unit;
 
 /** The verify button: the biz token, the liveness detection, then the backend's verdict. */
-public class FaceVerifyAct$9 implements View.OnClickListener {
-    final FaceVerifyAct this$0;
+public class FaceVerifyStartClickListener implements View.OnClickListener {
+    final FaceVerifyAct activity;
 
-    public FaceVerifyAct$9(FaceVerifyAct this$0) {
-        this.this$0 = this$0;
+    public FaceVerifyStartClickListener(FaceVerifyAct activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -33,8 +33,8 @@ public class FaceVerifyAct$9 implements View.OnClickListener {
         ClickAspect.aroundClick(new FaceVerifySecondaryClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleVerifyClick(FaceVerifyAct$9 self, View v, JoinPoint jp) {
-        FaceVerifyAct act = self.this$0;
+    static void handleVerifyClick(FaceVerifyStartClickListener self, View v, JoinPoint jp) {
+        FaceVerifyAct act = self.activity;
         act.showLoadingDialog();
         // The loading dialog covers only the token request and is dismissed before detection
         // starts.
@@ -52,14 +52,14 @@ public class FaceVerifyAct$9 implements View.OnClickListener {
                         }
 
                         @Override
-                        public void notifyResult(int i, String s) {
-                            Log.e("faceidv5", "onPreDetectFinish : errorCode=" + i + ",errorMessage=" + s);
+                        public void notifyResult(int errorCode, String errorMessage) {
+                            Log.e("faceidv5", "onPreDetectFinish : errorCode=" + errorCode + ",errorMessage=" + errorMessage);
                         }
 
                         @Override
-                        public void onDetectFinish(int i, String s, String s1) {
+                        public void onDetectFinish(int errorCode, String reason, String messageJson) {
                             // 1000: detection finished successfully
-                            if (i == 1000) {
+                            if (errorCode == 1000) {
                                 // The result layout replaces the verify layout while verifyFace is
                                 // still pending. Both of its outcome blocks start the countdown,
                                 // so the activity finishes either way.
@@ -89,22 +89,22 @@ public class FaceVerifyAct$9 implements View.OnClickListener {
                             } else {
                                 // Codes other than 1018 show no message to the user unless the
                                 // check below passes.
-                                LogServer.INSTANCE.log(new LogEntry("faceidv5", "人脸校验失败code：" + i), true);
+                                LogServer.INSTANCE.log(new LogEntry("faceidv5", "人脸校验失败code：" + errorCode), true);
                                 // 1018: detection timed out
-                                if (i == 1018) {
+                                if (errorCode == 1018) {
                                     ToastExtensKt.toast(act, "核验超时，请重新核验");
                                 }
                                 // The raw SDK message is toasted only when the stored "env" value
                                 // is 2. When nothing is stored it reads as 9, so nothing is shown.
                                 if (SPUtil.INSTANCE.getInt("env", 9) == 2) {
-                                    ToastExtensKt.toast(act, s != null ? s : "");
+                                    ToastExtensKt.toast(act, reason != null ? reason : "");
                                 }
                             }
                         }
 
                         @Override
-                        public void setFilePath(String s) {
-                            Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=" + s);
+                        public void setFilePath(String livenessFilePath) {
+                            Log.e("faceidv5", "onLivenessFileCallback : livenessFilePath=" + livenessFilePath);
                         }
                     }
             );

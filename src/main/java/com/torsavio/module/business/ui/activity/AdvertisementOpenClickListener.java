@@ -9,11 +9,11 @@ import com.torsavio.module.basecommon.response.driver.AdsResponse;
 import org.aspectj.lang.JoinPoint;
 
 /** The advertisement: the home screen, with the advertisement's page over it. */
-public class AdvertisementActivity$6 implements View.OnClickListener {
-    final AdvertisementActivity this$0;
+public class AdvertisementOpenClickListener implements View.OnClickListener {
+    final AdvertisementActivity activity;
 
-    public AdvertisementActivity$6(AdvertisementActivity this$0) {
-        this.this$0 = this$0;
+    public AdvertisementOpenClickListener(AdvertisementActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,12 +22,12 @@ public class AdvertisementActivity$6 implements View.OnClickListener {
         ClickAspect.aroundClick(new AdvertisementPrimaryClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(AdvertisementActivity$6 self, View v, JoinPoint jp) {
-        AdsResponse.Ad ad = self.this$0.getAd();
+    static void handleClick(AdvertisementOpenClickListener self, View v, JoinPoint jp) {
+        AdsResponse.Ad ad = self.activity.getAd();
         JumpUtil.INSTANCE.gotoMainActivity();
         if (ad != null && ad.getLinkUrl() != null) {
             JumpUtil.INSTANCE.gotoWebview(ad.getLinkUrl());
         }
-        self.this$0.finish();
+        self.activity.finish();
     }
 }

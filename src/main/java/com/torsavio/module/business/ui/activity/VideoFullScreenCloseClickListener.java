@@ -7,11 +7,11 @@ import com.bralevex.library.ClickAspect;
 import org.aspectj.lang.JoinPoint;
 
 /** "关闭": the watched share goes back to the caller. */
-public class VideoFullScreenActivity$2 implements View.OnClickListener {
-    final VideoFullScreenActivity this$0;
+public class VideoFullScreenCloseClickListener implements View.OnClickListener {
+    final VideoFullScreenActivity activity;
 
-    public VideoFullScreenActivity$2(VideoFullScreenActivity this$0) {
-        this.this$0 = this$0;
+    public VideoFullScreenCloseClickListener(VideoFullScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class VideoFullScreenActivity$2 implements View.OnClickListener {
         ClickAspect.aroundClick(new VideoFullScreenClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(VideoFullScreenActivity$2 self, View v, JoinPoint jp) {
-        self.this$0.close();
+    static void handleClick(VideoFullScreenCloseClickListener self, View v, JoinPoint jp) {
+        self.activity.close();
     }
 }

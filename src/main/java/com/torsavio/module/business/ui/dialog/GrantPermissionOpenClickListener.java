@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
 import org.aspectj.lang.JoinPoint;
 
 /** "去开启": the grant listener, then the dialog closes. */
-public class GrantPermissionDialog$1 implements View.OnClickListener {
-    final GrantPermissionDialog this$0;
+public class GrantPermissionOpenClickListener implements View.OnClickListener {
+    final GrantPermissionDialog dialog;
 
-    public GrantPermissionDialog$1(GrantPermissionDialog this$0) {
-        this.this$0 = this$0;
+    public GrantPermissionOpenClickListener(GrantPermissionDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -23,11 +23,11 @@ public class GrantPermissionDialog$1 implements View.OnClickListener {
         ClickAspect.aroundClick(new GrantPermissionFirstClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(GrantPermissionDialog$1 self, View v, JoinPoint jp) {
-        Function0<Unit> onGrant = self.this$0.getOnGrant();
+    static void handleClick(GrantPermissionOpenClickListener self, View v, JoinPoint jp) {
+        Function0<Unit> onGrant = self.dialog.getOnGrant();
         if (onGrant != null) {
             onGrant.invoke();
         }
-        self.this$0.dismiss();
+        self.dialog.dismiss();
     }
 }

@@ -8,11 +8,11 @@ import com.bralevex.library.baselibrary.utils.JumpUtil;
 import org.aspectj.lang.JoinPoint;
 
 /** The today's-amount click: the daily bill. */
-public class MainActivity$2 implements View.OnClickListener {
-    final MainActivity this$0;
+public class BillDailyClickListener implements View.OnClickListener {
+    final MainActivity activity;
 
-    public MainActivity$2(MainActivity this$0) {
-        this.this$0 = this$0;
+    public BillDailyClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class MainActivity$2 implements View.OnClickListener {
         ClickAspect.aroundClick(new MainActivityClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void gotoBillDaily(MainActivity$2 self, View v, JoinPoint jp) {
+    static void gotoBillDaily(BillDailyClickListener self, View v, JoinPoint jp) {
         JumpUtil.INSTANCE.gotoPath("/person/billdaily", null, null, null);
     }
 }

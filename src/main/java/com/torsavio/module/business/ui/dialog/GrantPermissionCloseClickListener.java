@@ -7,11 +7,11 @@ import com.bralevex.library.ClickAspect;
 import org.aspectj.lang.JoinPoint;
 
 /** "关闭" closes the dialog. */
-public class GrantPermissionDialog$3 implements View.OnClickListener {
-    final GrantPermissionDialog this$0;
+public class GrantPermissionCloseClickListener implements View.OnClickListener {
+    final GrantPermissionDialog dialog;
 
-    public GrantPermissionDialog$3(GrantPermissionDialog this$0) {
-        this.this$0 = this$0;
+    public GrantPermissionCloseClickListener(GrantPermissionDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class GrantPermissionDialog$3 implements View.OnClickListener {
         ClickAspect.aroundClick(new GrantPermissionThirdClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(GrantPermissionDialog$3 self, View v, JoinPoint jp) {
-        self.this$0.dismiss();
+    static void handleClick(GrantPermissionCloseClickListener self, View v, JoinPoint jp) {
+        self.dialog.dismiss();
     }
 }

@@ -10,11 +10,11 @@ import com.torsavio.module.business.ui.activity.VideoFullScreenActivity;
 import org.aspectj.lang.JoinPoint;
 
 /** "播放": the video full screen, for request 0x110. */
-public class VideoDialog$2 implements View.OnClickListener {
-    final VideoDialog this$0;
+public class VideoPlayClickListener implements View.OnClickListener {
+    final VideoDialog dialog;
 
-    public VideoDialog$2(VideoDialog this$0) {
-        this.this$0 = this$0;
+    public VideoPlayClickListener(VideoDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -23,8 +23,8 @@ public class VideoDialog$2 implements View.OnClickListener {
         ClickAspect.aroundClick(new VideoDialogSecondClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(VideoDialog$2 self, View v, JoinPoint jp) {
-        Activity activity = (Activity) self.this$0.getActivity();
+    static void handleClick(VideoPlayClickListener self, View v, JoinPoint jp) {
+        Activity activity = (Activity) self.dialog.getActivity();
         activity.startActivityForResult(new Intent(activity, VideoFullScreenActivity.class), 0x110);
     }
 }

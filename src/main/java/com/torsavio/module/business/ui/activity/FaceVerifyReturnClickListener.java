@@ -9,11 +9,11 @@ import org.aspectj.lang.JoinPoint;
 import io.reactivex.disposables.Disposable;
 
 /** The return button: the result at once. */
-public class FaceVerifyAct$10 implements View.OnClickListener {
-    final FaceVerifyAct this$0;
+public class FaceVerifyReturnClickListener implements View.OnClickListener {
+    final FaceVerifyAct activity;
 
-    public FaceVerifyAct$10(FaceVerifyAct this$0) {
-        this.this$0 = this$0;
+    public FaceVerifyReturnClickListener(FaceVerifyAct activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,13 +22,13 @@ public class FaceVerifyAct$10 implements View.OnClickListener {
         ClickAspect.aroundClick(new FaceVerifyPrimaryClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleRetClick(FaceVerifyAct$10 self, View v, JoinPoint jp) {
+    static void handleRetClick(FaceVerifyReturnClickListener self, View v, JoinPoint jp) {
         // The countdown is stopped first so its onComplete cannot post a second
         // FaceVerifyEvent and call finish again.
-        Disposable disposable = self.this$0.getDisposable();
+        Disposable disposable = self.activity.getDisposable();
         if (disposable != null) {
             disposable.dispose();
         }
-        self.this$0.postResultAndFinish();
+        self.activity.postResultAndFinish();
     }
 }

@@ -7,11 +7,11 @@ import com.bralevex.library.ClickAspect;
 import org.aspectj.lang.JoinPoint;
 
 /** "跳过": the home screen. */
-public class AdvertisementActivity$4 implements View.OnClickListener {
-    final AdvertisementActivity this$0;
+public class AdvertisementSkipClickListener implements View.OnClickListener {
+    final AdvertisementActivity activity;
 
-    public AdvertisementActivity$4(AdvertisementActivity this$0) {
-        this.this$0 = this$0;
+    public AdvertisementSkipClickListener(AdvertisementActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class AdvertisementActivity$4 implements View.OnClickListener {
         ClickAspect.aroundClick(new AdvertisementSecondaryClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(AdvertisementActivity$4 self, View v, JoinPoint jp) {
-        self.this$0.goHome();
+    static void handleClick(AdvertisementSkipClickListener self, View v, JoinPoint jp) {
+        self.activity.goHome();
     }
 }

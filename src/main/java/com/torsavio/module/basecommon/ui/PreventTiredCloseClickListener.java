@@ -7,11 +7,11 @@ import com.bralevex.library.ClickAspect;
 import org.aspectj.lang.JoinPoint;
 
 /** "我知道了" closes the warning. */
-public class PreventTiredDialog$1 implements View.OnClickListener {
-    final PreventTiredDialog this$0;
+public class PreventTiredCloseClickListener implements View.OnClickListener {
+    final PreventTiredDialog dialog;
 
-    public PreventTiredDialog$1(PreventTiredDialog this$0) {
-        this.this$0 = this$0;
+    public PreventTiredCloseClickListener(PreventTiredDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class PreventTiredDialog$1 implements View.OnClickListener {
         ClickAspect.aroundClick(new PreventTiredDialogClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(PreventTiredDialog$1 self, View v, JoinPoint jp) {
-        self.this$0.dismiss();
+    static void handleClick(PreventTiredCloseClickListener self, View v, JoinPoint jp) {
+        self.dialog.dismiss();
     }
 }

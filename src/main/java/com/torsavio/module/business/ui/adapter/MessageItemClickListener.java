@@ -9,13 +9,13 @@ import com.torsavio.module.basecommon.response.driver.SystemMessage;
 import org.aspectj.lang.JoinPoint;
 
 /** A message row: an unread message goes to onRead. */
-public class MessageListAdapter$1 implements View.OnClickListener {
-    final MessageListAdapter this$0;
-    final BaseViewHolder val$viewHolder;
+public class MessageItemClickListener implements View.OnClickListener {
+    final MessageListAdapter adapter;
+    final BaseViewHolder viewHolder;
 
-    public MessageListAdapter$1(MessageListAdapter this$0, BaseViewHolder viewHolder) {
-        this.this$0 = this$0;
-        this.val$viewHolder = viewHolder;
+    public MessageItemClickListener(MessageListAdapter adapter, BaseViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
     }
 
     @Override
@@ -24,10 +24,10 @@ public class MessageListAdapter$1 implements View.OnClickListener {
         ClickAspect.aroundClick(new MessageListClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(MessageListAdapter$1 self, View v, JoinPoint jp) {
-        SystemMessage item = self.this$0.getItem(self.val$viewHolder.getAdapterPosition());
+    static void handleClick(MessageItemClickListener self, View v, JoinPoint jp) {
+        SystemMessage item = self.adapter.getItem(self.viewHolder.getAdapterPosition());
         if (!item.isRead()) {
-            self.this$0.getOnRead().invoke(item);
+            self.adapter.getOnRead().invoke(item);
         }
     }
 }

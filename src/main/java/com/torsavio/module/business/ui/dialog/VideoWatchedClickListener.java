@@ -8,11 +8,11 @@ import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils;
 import org.aspectj.lang.JoinPoint;
 
 /** "我已观看": today is recorded as the day the video was seen. */
-public class VideoDialog$3 implements View.OnClickListener {
-    final VideoDialog this$0;
+public class VideoWatchedClickListener implements View.OnClickListener {
+    final VideoDialog dialog;
 
-    public VideoDialog$3(VideoDialog this$0) {
-        this.this$0 = this$0;
+    public VideoWatchedClickListener(VideoDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -21,8 +21,8 @@ public class VideoDialog$3 implements View.OnClickListener {
         ClickAspect.aroundClick(new VideoDialogThirdClickInvoker(new Object[]{this, v, jp}).linkClosureAndJoinPoint(69648));
     }
 
-    static void handleClick(VideoDialog$3 self, View v, JoinPoint jp) {
-        SharedPreferencesUtils.getSharedPreferences(self.this$0.getActivity(), "LastLoginTime").edit().putString("LoginTime", self.this$0.getCurrentDate()).apply();
-        self.this$0.dismiss();
+    static void handleClick(VideoWatchedClickListener self, View v, JoinPoint jp) {
+        SharedPreferencesUtils.getSharedPreferences(self.dialog.getActivity(), "LastLoginTime").edit().putString("LoginTime", self.dialog.getCurrentDate()).apply();
+        self.dialog.dismiss();
     }
 }
