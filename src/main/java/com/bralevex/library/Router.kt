@@ -7,24 +7,16 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.alibaba.android.arouter.launcher.ARouter
 
 /**
- * The app's face of ARouter.
+ * The app's start of ARouter.
  */
 class Router private constructor() {
 
-    fun inject(target: Any) = ARouter.getInstance().inject(target)
-
-    fun <T> navigation(service: Class<out T>): T? = ARouter.getInstance().navigation(service)
-
     companion object {
-        private val router = Router()
-
         /** The route tables that ARouter's processor wrote at build time: the app's and ARouter's own. */
         private val roots = listOf(
             "com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$app",
             "com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$arouterapi"
         )
-
-        fun getInstance() = router
 
         /**
          * ARouter looks for its tables by scanning dex files, which a JVM host has none of, so the

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.torsavio.library.map.base.BaseMapControl
 import com.torsavio.library.map.entity.LatLon
 import com.torsavio.library.map.entity.NavRoute
@@ -56,7 +57,6 @@ import com.dorrenor.widget.toast.ToastHelper
 import com.dorrenor.widget.viewgroup.ReBoundFrameLayout
 import com.bralevex.arch.mvp.CreatePresenter
 import com.bralevex.library.DialogHelper
-import com.bralevex.library.Router
 import com.bralevex.library.SessionStateCache
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.cache.CommonCacheModel
@@ -368,7 +368,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so orderNo is already set when the base class
         // callbacks run.
-        Router.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         ChannelInitHelper.init(BaseApplication.appContext)
         super.onCreate(savedInstanceState)
     }

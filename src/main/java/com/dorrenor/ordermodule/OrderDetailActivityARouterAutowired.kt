@@ -2,7 +2,7 @@ package com.dorrenor.ordermodule
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import com.bralevex.library.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 class `OrderDetailActivity$$ARouter$$Autowired` : 
     ISyringe {
@@ -12,10 +12,10 @@ class `OrderDetailActivity$$ARouter$$Autowired` :
      * This copies the ORDER_NO_EXTRA intent extra into orderNo. The key matches the Autowired name
      * on the field.
      */
-    override fun inject(`object`: Any) {
+    override fun inject(target: Any) {
         serializationService =
-            Router.getInstance().navigation(SerializationService::class.java)
-        val substitute = `object` as OrderDetailActivity
+            ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as OrderDetailActivity
         substitute.orderNo = substitute.intent.getStringExtra("ORDER_NO_EXTRA")
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import org.robolectric.RuntimeEnvironment
 import com.alibaba.android.arouter.exception.NoRouteFoundException
 import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.baselibrary.utils.RouterUtil
 import com.torsavio.module.business.ui.activity.SplashActivity
@@ -53,7 +54,7 @@ class RoutingTest {
     @Test
     fun injectRunsTheTargetsAutowiredClass() {
         val target = InjectTarget()
-        Router.getInstance().inject(target)
+        ARouter.getInstance().inject(target)
         assertEquals("injected", target.orderNo)
     }
 }
@@ -62,7 +63,7 @@ class InjectTarget {
     var orderNo: String? = null
 }
 
-/** Written by hand as the first commit writes OrderDetailActivity's. */
+/** Written by hand, as OrderDetailActivity's is. */
 class `InjectTarget$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         (target as InjectTarget).orderNo = "injected"
