@@ -36,7 +36,7 @@ public abstract class LivenessBase {
      */
     public void finishLiveness(Context context, int statusIndex, MegLiveDetectConfig config, Object extra) {
         final StatusCode status = StatusCode.fromIndex(statusIndex);
-        final DetectResult result = LivenessManager.factory.INSTANCE.result;
+        final DetectResult result = LivenessManager.Holder.INSTANCE.result;
         final String bizToken = config.getBizToken();
         if (status != StatusCode.LIVENESS_FINISH) {
             onError(status, bizToken, result.fileInfo, result.bestFrame, result.envFrame);

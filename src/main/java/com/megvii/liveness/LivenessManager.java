@@ -13,7 +13,7 @@ import java.util.UUID;
 public class LivenessManager {
     public static volatile boolean isDetecting;
 
-    public static final class factory {
+    public static final class Holder {
         public static final LivenessManager INSTANCE = new LivenessManager();
     }
 

@@ -183,7 +183,7 @@ public class LivenessSession extends LivenessBase {
             }
         };
         boolean old = LivenessManager.isDetecting;
-        LivenessManager manager = LivenessManager.factory.INSTANCE;
+        LivenessManager manager = LivenessManager.Holder.INSTANCE;
         manager.startLiveness(context.getApplicationContext(), request, finish, error, null);
     }
 }

@@ -125,7 +125,7 @@ class LivenessSessionTest : LivenessTestKit() {
                 heard += "finish $resultCode $bizToken ${bestFrameBytes?.size}"
             }
         }
-        LivenessManager.factory.INSTANCE.result = DetectResult(StatusCode.LIVENESS_FINISH, ByteArray(6), ByteArray(4))
+        LivenessManager.Holder.INSTANCE.result = DetectResult(StatusCode.LIVENESS_FINISH, ByteArray(6), ByteArray(4))
         val finish = StatusCode.LIVENESS_FINISH
         // the second upload goes where the vendor server answers 404
         for (host in listOf(baseUrl, baseUrl + "missing/")) {

@@ -80,7 +80,7 @@ public class FlashLivenessActivity extends Activity {
         if (cameraSource.open(this)) {
             startDetect();
         } else {
-            LivenessManager.factory.INSTANCE.fail(StatusCode.NO_CAMERA_PERMISSION);
+            LivenessManager.Holder.INSTANCE.fail(StatusCode.NO_CAMERA_PERMISSION);
             finish();
         }
     }
@@ -109,7 +109,7 @@ public class FlashLivenessActivity extends Activity {
         animationHelper.animation = (AnimationDrawable) actionView.getDrawable();
         animationHelper.animation.start();
 
-        if (LivenessManager.factory.INSTANCE.request.config.isScreenRecord()) {
+        if (LivenessManager.Holder.INSTANCE.request.config.isScreenRecord()) {
             MediaProjectionManager projection = getSystemService(MediaProjectionManager.class);
             startActivityForResult(projection.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
             recordBound = bindService(new Intent(this, MediaProjectionService.class), recordConnection, BIND_AUTO_CREATE);
@@ -167,7 +167,7 @@ public class FlashLivenessActivity extends Activity {
             recordBound = false;
         }
         result.fileInfo.screenFilePath = screenFilePath;
-        LivenessManager.factory.INSTANCE.finish(result);
+        LivenessManager.Holder.INSTANCE.finish(result);
         finish();
     }
 }
