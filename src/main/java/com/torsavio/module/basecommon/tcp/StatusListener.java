@@ -8,7 +8,7 @@ public abstract interface StatusListener
    */
   public static final DefaultStatusListener DEFAULT = DefaultStatusListener.INSTANCE;
   
-  public abstract void onStatusChanged(int paramInt);
+  public abstract void onStatusChanged(int status);
   
   final class DefaultStatusListener
   {

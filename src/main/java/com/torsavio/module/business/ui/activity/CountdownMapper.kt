@@ -9,10 +9,9 @@ internal class CountdownMapper : Function<Long, Long> {
         val instance = CountdownMapper()
     }
 
-    override fun apply(takeValue: Long): Long {
+    override fun apply(tick: Long): Long {
         // Tick 0 gives 3 and tick 3 gives 0; any tick above 3 would go negative.
-        val secondsLeft = 3 - takeValue
-        return secondsLeft
+        return 3 - tick
     }
 
 }

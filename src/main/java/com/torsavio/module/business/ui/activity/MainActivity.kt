@@ -179,9 +179,9 @@ class MainActivity : BaseKoinActivity() {
             }
         })
 
-        val el = findViewById<ConstraintLayout>(R.id.ll_latest_message)
-        if (el != null) {
-            ClickHelper.bindClick(el, {
+        val latestMessageView = findViewById<ConstraintLayout>(R.id.ll_latest_message)
+        if (latestMessageView != null) {
+            ClickHelper.bindClick(latestMessageView, {
                 openMessages()
             })
         }
@@ -293,10 +293,10 @@ class MainActivity : BaseKoinActivity() {
             updateRedTip()
         }
 
-        // The camera result is matched by a resultCode equal to the request code itself, not
+        // The video result is matched by a resultCode equal to the request code itself, not
         // RESULT_OK.
-        if (REQUEST_CODE_CAMERA == requestCode && REQUEST_CODE_CAMERA == resultCode) {
-            videoProgress = data?.getIntExtra("videoProgress", -1)!!
+        if (REQUEST_CODE_VIDEO == requestCode && REQUEST_CODE_VIDEO == resultCode) {
+            videoProgress = data!!.getIntExtra("videoProgress", -1)
         }
     }
 
@@ -401,7 +401,7 @@ class MainActivity : BaseKoinActivity() {
                 showLatestMessage(null)
             } else {
                 // The first list entry is taken as the latest message.
-                showLatestMessage(response.list!![0])
+                showLatestMessage(result[0])
             }
         } ?: run {
             showLatestMessage(null)
@@ -510,8 +510,8 @@ class MainActivity : BaseKoinActivity() {
         // is handled whether or not a push payload is present.
         intent.getStringExtra("KEY_MESSAGE_PUSH")?.let {
             val adapter = MessageEntityJsonAdapter(MoshiFactory.build())
-            adapter.fromJson(it)?.also { _entity ->
-                PushMessageHandler.handle(_entity, this@MainActivity)
+            adapter.fromJson(it)?.also { entity ->
+                PushMessageHandler.handle(entity, this@MainActivity)
             }
         }
         openPointsMall(intent.getStringExtra("r_url"))
@@ -565,8 +565,8 @@ class MainActivity : BaseKoinActivity() {
     companion object {
         private const val REQUEST_CODE_MESSAGE = 100
         /**
-         * 0x110 is 272; the camera screen returns this same value as its result code.
+         * 0x110 is 272; the video screen returns this same value as its result code.
          */
-        private const val REQUEST_CODE_CAMERA = 0x110
+        private const val REQUEST_CODE_VIDEO = 0x110
     }
 }

@@ -31,13 +31,13 @@ class VideoDialog(val activity: Context, val currentDate: String) : Dialog(activ
     }
 
     /**
-     * recordScene is the percentage the player returned. Back on the screen (result false) a full
-     * view unlocks the confirm button; leaving it (result true) sends the record to the backend.
+     * recordScene is the percentage the player returned. Back on the screen (paused false) a full
+     * view unlocks the confirm button; leaving it (paused true) sends the record to the backend.
      */
-    fun updateState(recordScene: Int?, result: Boolean) {
+    fun updateState(recordScene: Int?, paused: Boolean) {
         val progress = recordScene ?: 0
         if (progress <= 0) return
-        if (result) {
+        if (paused) {
             LxHttpUtil.exec(GlobalContext.get().get<LxApi>().videoRecord(mapOf("progress" to progress)), null, {}, {}, {})
         } else if (progress >= 100) {
             confirm.isEnabled = true

@@ -142,7 +142,7 @@ object FloatWindowManager {
         //上下线操作监听
         viewModel?.resultLiveData?.observe(context as LifecycleOwner) {
             bringToFront(context)
-            it?.msg?.let { it1 -> ToastHelper.showMessage(it1, 3) }
+            it?.msg?.let { msg -> ToastHelper.showMessage(msg, 3) }
         }
         //状态变更监听
         viewModel?.stopWorkLiveData?.observe(context as LifecycleOwner) {
@@ -176,7 +176,7 @@ object FloatWindowManager {
      * 悬浮窗点击事件
      */
     fun onWindowClicked(context: Context) {
-        val workStatus2 = SessionStateCache.instance.workStatus
+        val workStatus = SessionStateCache.instance.workStatus
         //检查位置权限
         if (!PermissionManager.getInstance().hasPermission(context, LocationPermissionHelper.locationPermissions)) {
             bringToFront(context)
@@ -185,10 +185,10 @@ object FloatWindowManager {
                 // The status action runs from the permission callback. With no current activity it
                 // runs without asking.
                 LocationPermissionHelper.requestLocationPermission(currentActivity, false) {
-                    handleWorkStatus(workStatus2, context)
+                    handleWorkStatus(workStatus, context)
                 }
             } else
-                handleWorkStatus(workStatus2, context)
+                handleWorkStatus(workStatus, context)
         } else {
             //检查是否开启混班且近期收到混班的时候
             val scheduling = SessionStateCache.instance.getScheduling()
@@ -199,7 +199,7 @@ object FloatWindowManager {
                 bringToFront(context)
                 EventBus.getDefault().post(MixedSchedulingEvent())
             } else
-                handleWorkStatus(workStatus2, context)
+                handleWorkStatus(workStatus, context)
         }
     }
 
@@ -379,15 +379,15 @@ object FloatWindowManager {
                 workStatusViewModel = currentActivity.getViewModel(FaceVerifyViewModel::class.java)
             }
             //判断是否需要人脸识别
-            workStatusViewModel?.checkFaceVerify { t ->
-                if (t.inPenalty) {
-                    ToastHelper.showMessage(t.msg)
-                }else if (t.needVerify) {
+            workStatusViewModel?.checkFaceVerify { check ->
+                if (check.inPenalty) {
+                    ToastHelper.showMessage(check.msg)
+                }else if (check.needVerify) {
                     //将应用移到前台
                     bringToFront(context)
                     val intent = Intent(currentActivity, FaceVerifyAct::class.java)
                     intent.putExtra("useTts", true)
-                    intent.putExtra("faceAuthorized", t.faceAuthorized)
+                    intent.putExtra("faceAuthorized", check.faceAuthorized)
                     currentActivity.startActivity(intent)
                 } else {
                     LocationHelper.get().start()
