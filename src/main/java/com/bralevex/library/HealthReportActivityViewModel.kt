@@ -52,7 +52,7 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
      * or absent sets agreed and continues to orders. Null data or a failed response also continues
      * to orders, but leaves agreed false, so the check runs again on the next call.
      */
-    private fun checkDriverProtocol(startPatrol: Boolean, context: Context): Single<HttpResult<Any>> =
+    private fun checkDriverProtocol(withLoading: Boolean, context: Context): Single<HttpResult<Any>> =
         api.driverProtocol.async().flatMap { response ->
             if (response.isSuccess) {
                 val data = response.data
@@ -65,13 +65,13 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
                         Single.never<HttpResult<Any>>()
                     } else {
                         agreed = true
-                        fetchCurrentOrders(startPatrol, context)
+                        fetchCurrentOrders(withLoading, context)
                     }
                 } else {
-                    fetchCurrentOrders(startPatrol, context)
+                    fetchCurrentOrders(withLoading, context)
                 }
             } else {
-                fetchCurrentOrders(startPatrol, context)
+                fetchCurrentOrders(withLoading, context)
             }
         }
 
@@ -137,9 +137,9 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
         // yyyy-MM-dd shape as today's date, formatted in the default time zone.
         val date = SharedPreferencesUtils.getSharedPreferences(context, "LastLoginTime")
             .getString("LoginTime", "2022-03-08")
-        val format = SimpleDateFormat("yyyy-MM-dd").format(Date())
-        currentDate = format
-        return date == format
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        currentDate = today
+        return date == today
     }
 
     fun loadDriverState(
@@ -213,9 +213,8 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
 
     fun loadDriverInfoAndScheduling(activity: Context) {
         val owner = activity as LifecycleOwner
-        val driverInfo = api.driverInfo
         LxHttpUtil.exec(
-            driverInfo, owner, {
+            api.driverInfo, owner, {
                 if (it != null) {
                     val auditStatus = it.auditStatus
                     // Drivers whose audit is processing, failed or absent are not cached. A
@@ -229,9 +228,8 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             }, {}, {}
         )
 
-        val driverSchedulingInfo = api.driverSchedulingInfo
         LxHttpUtil.exec(
-            driverSchedulingInfo, owner, {
+            api.driverSchedulingInfo, owner, {
                 if (it != null) {
                     SessionStateCache.instance.setScheduling(it)
                 }
@@ -273,8 +271,8 @@ class HealthReportActivityViewModel(val api: LxApi) : ViewModel() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .doFinally { dialog?.dismiss() }
 
-    fun updateVideoDialog(recordScene: Int?, result: Boolean) {
-        videoDialog?.updateState(recordScene, result)
+    fun updateVideoDialog(recordScene: Int?, paused: Boolean) {
+        videoDialog?.updateState(recordScene, paused)
     }
 
     fun stopWork(activity: Context, showLoading: Boolean = false) {

@@ -50,8 +50,7 @@ class HttpDnsResolver private constructor() :
         val ipAddress = httpDnsService?.getIpByHostAsync(hostname)
         if (ipAddress != null) {
             // 将IP地址转换为 InetAddress 对象
-            val inetAddresses = InetAddress.getAllByName(ipAddress)
-            val inetAddressList = inetAddresses.toList()
+            val inetAddressList = InetAddress.getAllByName(ipAddress).toList()
             LogUtil.e("OkHttpDns", "hostname:$hostname,ip:$inetAddressList")
             return inetAddressList
         } else {

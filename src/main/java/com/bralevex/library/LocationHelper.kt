@@ -104,8 +104,7 @@ class LocationHelper : LifecycleOwner {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissions = LocationUtil.setupPermissions(false)
             for (permission in permissions) {
-                val check = context.checkCallingOrSelfPermission(permission)
-                if (check != PackageManager.PERMISSION_GRANTED) {
+                if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     // One missing permission aborts the start and lets a later start() retry.
                     isStarted = false
                     return
@@ -231,8 +230,7 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun showLocationPermissionDeniedDialog() {
-        val activity = ActivityLifecycleManager.foregroundActivity
-        activity?.apply {
+        ActivityLifecycleManager.foregroundActivity?.apply {
             DialogHelper.showDialog(this,
                 getString(R.string.str_location_per_hint),
                 getString(R.string.btn_go_setting),
@@ -246,8 +244,7 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun showLocationPermissionRequest() {
-        val activity = ActivityLifecycleManager.foregroundActivity
-        activity?.apply {
+        ActivityLifecycleManager.foregroundActivity?.apply {
             DialogHelper.showDialog(this,
                 getString(R.string.str_location_per_hint),
                 getString(R.string.btn_open),
@@ -266,8 +263,7 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun showGpsPermissionDialog() {
-        val activity = ActivityLifecycleManager.foregroundActivity
-        activity?.apply {
+        ActivityLifecycleManager.foregroundActivity?.apply {
             DialogHelper.showDialog(this,
                 getString(R.string.str_gps_per_hint),
                 getString(R.string.btn_go_setting),

@@ -73,13 +73,13 @@ object LocationPermissionHelper {
                 }
                 // The request continues only when doNext is called from the rationale dialog's
                 // confirm action.
-                onExplain { permissionManager, s ->
+                onExplain { permissionManager, request ->
                     SinglePermissionExplainDialog.show(activity,
                         PC(
                             "",
                             "使用出车、热力图、导航等功能应用需知晓设备当前位置，请允许应用获取此设备的定位权限。"
                         ), {
-                            permissionManager.doNext(s)
+                            permissionManager.doNext(request)
                         }
                     )
                 }

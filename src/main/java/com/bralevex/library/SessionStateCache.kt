@@ -113,7 +113,6 @@ class SessionStateCache private constructor() {
      * Example: brand "B1" and city code "310100" give "security_video/B1/310100/1.mp4".
      */
     fun getSecurityVideoPath(): String {
-        val user = this.user
         return ("security_video/" + this.brand + "/" + user.cityCode
                 + "/" + 1 + ".mp4")
     }
@@ -246,14 +245,13 @@ class SessionStateCache private constructor() {
     fun checkVideoExists() {
         GlobalScope.launch {
             try {
-                val result = if (CommonCacheModel.getInstance().commonConfig.isUseTencentCloud()) {
+                hasVideo = if (CommonCacheModel.getInstance().commonConfig.isUseTencentCloud()) {
                     CosServiceFactory.getCosXmlServiceByGetService(
                         BaseApplication.getAppContext()
                     ).doesObjectExist("pro-store", getSecurityVideoPath())
                 } else {
                     OssServiceManager.getInstance().mOss!!.doesObjectExist("pro-store", getSecurityVideoPath())
                 }
-                hasVideo = result
             } catch (_: Exception) {
                 hasVideo = false
             }
@@ -264,20 +262,20 @@ class SessionStateCache private constructor() {
     fun checkHealthReportRule(
         api: LxApi,
         lifecycleOwner: LifecycleOwner,
-        dischargeEnable: (() -> Unit)?,
+        covidEnable: (() -> Unit)?,
         covidUnEnable: (() -> Unit)?
     ) {
         // Null means the rule is unknown. The failure callbacks are empty, so a failed request
         // leaves it null and the next call asks again.
-        val covidEntity = instance.healthReportEnabled
-        if (covidEntity == null) {
+        val covidEnabled = instance.healthReportEnabled
+        if (covidEnabled == null) {
             LxHttpUtil.exec(api.queryHealthReportRule(), lifecycleOwner, {
                 instance.healthReportEnabled = (it?.enable == true)
-                if (it?.enable == true) dischargeEnable?.invoke() else covidUnEnable?.invoke()
+                if (it?.enable == true) covidEnable?.invoke() else covidUnEnable?.invoke()
             }, {}, {})
         } else {
-            if (covidEntity == true) {
-                dischargeEnable?.invoke()
+            if (covidEnabled == true) {
+                covidEnable?.invoke()
             } else {
                 covidUnEnable?.invoke()
             }
