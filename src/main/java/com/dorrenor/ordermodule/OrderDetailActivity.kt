@@ -512,9 +512,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
         }
     }
 
-    private fun startRoute(PtStart:LatLon, PtEnd:LatLon) {
+    private fun startRoute(ptStart:LatLon, ptEnd:LatLon) {
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        calculateRoute(PtStart, PtEnd, addEndpointMarkers(PtStart, PtEnd));
+        calculateRoute(ptStart, ptEnd, addEndpointMarkers(ptStart, ptEnd));
     }
 
     private fun calculateRoute(startNode: LatLon, endNode: LatLon, markerHeight: Int) {
@@ -810,11 +810,11 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailView,OrderDetailPrese
     private fun showRouteOverview() {
         // This requires the order's start and end coordinates to be present, because a null value
         // throws here.
-        val lon = LatLon(orderDetail?.startLat?.toDouble()!!, orderDetail?.startLon?.toDouble()!!)
-        val lat = LatLon(orderDetail?.endLat?.toDouble()!!, orderDetail?.endLon?.toDouble()!!)
+        val start = LatLon(orderDetail?.startLat?.toDouble()!!, orderDetail?.startLon?.toDouble()!!)
+        val end = LatLon(orderDetail?.endLat?.toDouble()!!, orderDetail?.endLon?.toDouble()!!)
         val rect = Rect(15, 15, 15, 15)
-        mapControl?.scaleToBestMapView(listOf(lon, lat), rect)
-        addEndpointMarkers(lon, lat) // 更新端点标记
+        mapControl?.scaleToBestMapView(listOf(start, end), rect)
+        addEndpointMarkers(start, end) // 更新端点标记
     }
 
     private fun callService() {

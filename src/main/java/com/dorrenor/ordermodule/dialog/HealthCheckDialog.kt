@@ -53,12 +53,12 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
 
         fun show(
             context: Activity,
-            token: String,
+            orderNo: String,
             callback: ResultCallback,
             serverTimeMillis: String?
         ): Dialog {
             val dialog = HealthCheckDialog(context, callback)
-            dialog.token = token
+            dialog.orderNo = orderNo
             dialog.show()
             // This is stored in the companion, so the last call to show sets the year and month
             // folders for every open dialog. It is read only when a photo is uploaded, which
@@ -85,7 +85,7 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
     // 图片地址
     private var picturePath: String? = null
 
-    private var token: String? = null
+    private var orderNo: String? = null
 
 
     /**
@@ -147,7 +147,7 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
                         onGranted {
                             TakePhotoHelper.getInstance().takePhoto(ownerActivity!!) {
                                 onTakePhoto { picPathUri ->
-                                    resolveOrderNo(picPathUri, token) { uri, orderNo ->
+                                    resolveOrderNo(picPathUri, orderNo) { uri, orderNo ->
                                         // 上传当前页面的User图片
                                         uploadPhoto(uri, orderNo)
                                     }
@@ -155,7 +155,7 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
                             }
                         }
 
-                        onExplain { pm, permissions ->
+                        onExplain { pm, request ->
                             GlobalTool.getMainHandler().post {
                                 val pc = PC(
                                     "",
@@ -164,7 +164,7 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
                                 SinglePermissionExplainDialog.show(ownerActivity!!, pc) {
                                     // doNext resumes the permission request once the explanation
                                     // dialog is closed.
-                                    pm.doNext(permissions)
+                                    pm.doNext(request)
                                 }
                             }
                         }
@@ -282,16 +282,15 @@ class HealthCheckDialog(context: Context, private val callback: ResultCallback) 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val windowParams = window!!
-        val windowManager = windowParams.windowManager
-        val m = windowManager.defaultDisplay
+        val dialogWindow = window!!
+        val display = dialogWindow.windowManager.defaultDisplay
 
-        val p = windowParams.attributes
+        val params = dialogWindow.attributes
 
         // The dialog width is 75% of the display width, so a 1080 px display gives 810 px.
-        p.width = (m.width * 0.75).toInt()
+        params.width = (display.width * 0.75).toInt()
 
-        windowParams.attributes = p
+        dialogWindow.attributes = params
 
 
         // Back presses and outside touches will not close the dialog.

@@ -107,14 +107,14 @@ class OrderMapFragment : BaseMapFragment(),
     }
 
     override fun onNavLocationInfoUpdate(navLocationInfo: NavLocationInfo?) {
-        navLocationInfo?.mainRouteLocation?.adsorbLocation?.let { nec ->
-            val loc = LocationConverter.convert(nec)
+        navLocationInfo?.mainRouteLocation?.adsorbLocation?.let { adsorbLocation ->
+            val loc = LocationConverter.convert(adsorbLocation)
             val cache = SessionStateCache.instance
             // Uploads only when the navigation fix is at least 2000 ms newer than the cached
             // location, and never when no location is cached. The timestamp is in seconds, so it
             // is scaled to ms first. For example, 1700 s becomes 1,700,000 ms; against a cached
             // time of 1,699,000 ms the gap is 1000, so nothing is sent.
-            val uploadEnable = cache.location?.let { nec.timestamp * 1000L - it.locationTime >= 2000 } ?: false
+            val uploadEnable = cache.location?.let { adsorbLocation.timestamp * 1000L - it.locationTime >= 2000 } ?: false
             cache.getOrder()?.let {
                 if (uploadEnable) {
                     val entity = NettyMessageBuilder.build(requireContext(), it, cache.user, loc)
@@ -444,7 +444,7 @@ class OrderMapFragment : BaseMapFragment(),
             val message = "线路规划--->\n订单信息:${Gson().toJson(orderDetail)}\n坐标信息--->\n起点:${it.start.lat},${it.start.lon}\n终点:${it.end.lat},${it.end.lon}"
             LogServer.log(LogEntry("OrderMapFragment", message), true)
             Log.e("OrderMapFragment", message)
-            // Cleared before planning so startNavigation refuses to start until onRoutePlanResult
+            // Cleared before planning so startNavigation refuses to start until onRouteCalculated
             // sets it again.
             routePlanned = false
             mapControl.startLightNavigation(it.start, it.end)

@@ -30,9 +30,9 @@ class CommonToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setDarkMode(dark: Boolean) {
         setBackgroundColor(ContextCompat.getColor(context, if (dark) R.color.colorPrimary else R.color.white))
-        val text = ContextCompat.getColor(context, if (dark) R.color.white else R.color.text_dark)
-        title.setTextColor(text)
-        menuText.setTextColor(text)
+        val textColor = ContextCompat.getColor(context, if (dark) R.color.white else R.color.text_dark)
+        title.setTextColor(textColor)
+        menuText.setTextColor(textColor)
     }
 
     fun setTitle(text: String?) {

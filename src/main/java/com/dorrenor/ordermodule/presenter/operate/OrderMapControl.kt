@@ -161,8 +161,8 @@ class OrderMapControl(
         this.status = status
     }
 
-    fun setBusinessLogic(businessLogical: BusinessLogic) {
-        this.businessLogic = businessLogical
+    fun setBusinessLogic(businessLogic: BusinessLogic) {
+        this.businessLogic = businessLogic
     }
 
     fun initNavigationMap() {
@@ -335,8 +335,8 @@ class OrderMapControl(
         waitingTimer = null
     }
 
-    override fun onLeftDistanceAndTime(leftDistance: Int, lightTime: Int) {
-        EventBus.getDefault().post(RouteLineEvent(leftDistance, lightTime))
+    override fun onLeftDistanceAndTime(leftDistance: Int, leftTime: Int) {
+        EventBus.getDefault().post(RouteLineEvent(leftDistance, leftTime))
     }
 
     override fun onRemainingDistanceAndTime(remainDistance: Int, remainTravelTime: Int) {

@@ -82,8 +82,8 @@ class OrderOperationPresenter(
             activity!!.showMessage(activity.getString(R.string.str_location_error), true)
             return
         }
-        val disposable = orderApi.reportArriveDestination(location, orderDetail.orderNo, flag)
-        LxHttpUtil.exec(disposable, activity, true, {
+        val request = orderApi.reportArriveDestination(location, orderDetail.orderNo, flag)
+        LxHttpUtil.exec(request, activity, true, {
             sendOrderStatusTcp(activity!!.applicationContext)
             reloadOrderById(orderDetail.orderNo)
             OrderTracker.report(orderDetail, 3)
@@ -117,8 +117,8 @@ class OrderOperationPresenter(
             activity!!.showMessage(activity.getString(R.string.str_location_error), false)
             return
         }
-        val disposable = orderApi.reportArrival(location, orderDetail.orderNo, flag)
-        LxHttpUtil.exec(disposable, activity, true, {
+        val request = orderApi.reportArrival(location, orderDetail.orderNo, flag)
+        LxHttpUtil.exec(request, activity, true, {
             // Stores the server time at which arrival was accepted under "ARRIVE_START".
             SPUtil.putLong("ARRIVE_START", VenusTimeManager.INSTANCE.serverTime)
             reloadOrderById(orderDetail.orderNo)
@@ -131,7 +131,7 @@ class OrderOperationPresenter(
     private fun handleOrderError(orderDetail: OrderDetail, error: VenusApiException, hint: String) {
         // Only error code 1000019 offers a retry. Confirming sets flag to 1 and runs the same step
         // again. Cancelling redraws the order as it was. Any other code just shows the message.
-        if (error.code != null && error.code!!.toInt() == 1000019) {
+        if (error.code != null && error.code == 1000019) {
             DialogHelper.showConfirm(activity!!, hint, activity.getString(R.string.confirm),
                 activity.getString(R.string.cancel), {
                     orderDetail.flag = 1
@@ -151,15 +151,15 @@ class OrderOperationPresenter(
             activity!!.showMessage(activity.getString(R.string.str_location_error), false)
             return
         }
-        val disposable = orderApi.checkPlatformPay(location, orderNo)
-        LxHttpUtil.exec(disposable, activity, true, { reloadOrderById(orderNo) },
+        val request = orderApi.checkPlatformPay(location, orderNo)
+        LxHttpUtil.exec(request, activity, true, { reloadOrderById(orderNo) },
             { activity!!.showMessage(it.msg, true) },
             { activity!!.showMessage(it.msg, true) })
 
         // This request is started right after the first one, not from its success callback, so
         // neither depends on the other's result.
-        val payDisposable = orderApi.getPlatformPay(orderNo)
-        LxHttpUtil.exec(payDisposable, activity, {
+        val payRequest = orderApi.getPlatformPay(orderNo)
+        LxHttpUtil.exec(payRequest, activity, {
             // Both amounts must be present. The platform-pay view is shown as true only when
             // amount is below planTotalAmount, for example 18 against 20.
             if (it?.amount == null || it.planTotalAmount == null) return@exec
@@ -172,8 +172,8 @@ class OrderOperationPresenter(
             driverTotalAmount: String?, relayOrderNo: String?) {
         UmengUtil.stat(R.string.umeng_click_rev_money)
         requestBean.relayOrderNo = relayOrderNo
-        val disposable = orderApi.sendBill(requestBean)
-        LxHttpUtil.exec(disposable, activity, true, {
+        val request = orderApi.sendBill(requestBean)
+        LxHttpUtil.exec(request, activity, true, {
             SessionStateCache.instance.markWorkStatusUnknownInitiative()
             // Any exception in this block still finishes the screen, so a spoken or launch failure
             // cannot leave the driver stuck on a paid order.
@@ -207,8 +207,8 @@ class OrderOperationPresenter(
             if (TextUtils.isEmpty(orderNo)) return
             // Route uploads are dropped when no order is cached or the order number is empty.
             SessionStateCache.instance.getOrder() ?: return
-            val disposable = orderApi.uploadReroute(orderNo!!, list, totalDist, viaCount)
-            LxHttpUtil.exec(disposable, activity, false, {
+            val request = orderApi.uploadReroute(orderNo!!, list, totalDist, viaCount)
+            LxHttpUtil.exec(request, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadRerouteDidRoute success")
             }, {}, {})
         }
@@ -217,8 +217,8 @@ class OrderOperationPresenter(
     // 取消订单
     fun cancelOrder(activity: ComponentActivity?, orderNo: String?) {
         // A null orderNo throws before any request is made.
-        val disposable = orderApi.cancelOrder(orderNo!!)
-        LxHttpUtil.exec(disposable, activity, {
+        val request = orderApi.cancelOrder(orderNo!!)
+        LxHttpUtil.exec(request, activity, {
             // On success the driver goes back online and recording for this order stops before
             // returning to the main screen.
             SessionStateCache.instance.goOnline()
@@ -235,8 +235,8 @@ class OrderOperationPresenter(
         LogUtil.i("OrderOperationPresenter", "getPrice")
         if (activity !== null) {
             if (TextUtils.isEmpty(orderNo)) return
-            val disposable = orderApi.getPrice(orderNo!!)
-            LxHttpUtil.exec(disposable, activity, {
+            val request = orderApi.getPrice(orderNo!!)
+            LxHttpUtil.exec(request, activity, {
                 if (it !== null) {
                     activity!!.setDriverTotalAmount(it.driverTotalAmount)
                 }
@@ -251,10 +251,10 @@ class OrderOperationPresenter(
      * @param driverTotalAmount String?
      */
     fun checkRelayOrderThenSendBill(requestBean: SendBillRequest, orderDetail: OrderDetail?, driverTotalAmount: String?) {
-        val disposable = orderApi.getRelayOrder()
+        val request = orderApi.getRelayOrder()
         // A null result, a failed lookup or an exception all still send the bill, just without a
         // relay order number. Billing never waits on a successful relay lookup.
-        LxHttpUtil.exec(disposable,activity,{
+        LxHttpUtil.exec(request,activity,{
             if(it==null){
                 this.sendBill(requestBean,orderDetail,driverTotalAmount,null)
             }else{
@@ -276,8 +276,8 @@ class OrderOperationPresenter(
         if (activity !== null) {
             if (TextUtils.isEmpty(orderNo)) return
             SessionStateCache.instance.getOrder() ?: return
-            val disposable = orderApi.uploadFirstNavRoute(orderNo!!, list)
-            LxHttpUtil.exec(disposable, activity, false, {
+            val request = orderApi.uploadFirstNavRoute(orderNo!!, list)
+            LxHttpUtil.exec(request, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadFirstNavRoute success")
             }, {}, {})
         }
@@ -299,7 +299,7 @@ class OrderOperationPresenter(
             // The status decides the next action. Status 1 reports arrival, 2 opens phone
             // verification with request code 101, 3 reports arrival at the destination, and 4
             // opens destination navigation. Any other value falls back to the default navigation.
-            when (orderDetail.orderStatus!!.toInt()) {
+            when (orderDetail.orderStatus!!) {
                 2 -> {
                     OrderTracker.report(orderDetail, 2)
                     VerifyPassengerPhoneActivity.launch(activity, orderDetail.orderBelongTime, orderDetail.passengerName, orderDetail.orderNo, 101)
@@ -326,16 +326,16 @@ class OrderOperationPresenter(
         // An empty account id skips the request. A null orderId with a non-empty account id
         // throws.
         if (TextUtils.isEmpty(toAccId)) return
-        val disposable = orderApi.loadImPreview(orderId!!, toAccId!!)
-        LxHttpUtil.exec(disposable, activity, true, {
+        val request = orderApi.loadImPreview(orderId!!, toAccId!!)
+        LxHttpUtil.exec(request, activity, true, {
             activity!!.showImPreview(it!!)
         }, {}, {})
     }
 
 
     fun finishOrder(activity: ComponentActivity?, orderNo: String?) {
-        var disposable = orderApi.finishOrder(orderNo!!)
-        LxHttpUtil.exec(disposable, activity, {}, {
+        val request = orderApi.finishOrder(orderNo!!)
+        LxHttpUtil.exec(request, activity, {}, {
             ToastHelper.showWithType(it.msg, 3)
         }, {
             ToastHelper.showWithType(it.msg, 3)
@@ -346,8 +346,8 @@ class OrderOperationPresenter(
         if (activity !== null) {
             if (TextUtils.isEmpty(orderId)) return
             SessionStateCache.instance.getOrder() ?: return
-            val disposable = orderApi.uploadModifyDest(orderId!!, list)
-            LxHttpUtil.exec(disposable, activity, false, {
+            val request = orderApi.uploadModifyDest(orderId!!, list)
+            LxHttpUtil.exec(request, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadModifyDestNavRoute success")
             }, {}, {})
         }
@@ -378,7 +378,7 @@ class OrderOperationPresenter(
         } else {
             Single.just(HttpResult(200, "", SessionStateCache.instance.getOrder()))
         }
-        val disposable = preExecutor.flatMap { orderEntityWrapper: HttpResult<OrderEntity> ->
+        val request = preExecutor.flatMap { orderEntityWrapper: HttpResult<OrderEntity> ->
             if (orderEntityWrapper.data != null) {
                 SessionStateCache.instance.startOrder(orderEntityWrapper.data!!)
             }
@@ -392,7 +392,7 @@ class OrderOperationPresenter(
                 orderApi.getOrderDetail(finalOrderId)
             }
         }
-        LxHttpUtil.exec(disposable, activity, true, {
+        LxHttpUtil.exec(request, activity, true, {
             if (it != null) {
                 showOrder(it)
             }
@@ -411,21 +411,21 @@ class OrderOperationPresenter(
         })
     }
 
-    fun queryOrderFlag(mOrderId: String) {
+    fun queryOrderFlag(orderId: String) {
         if (activity !== null) {
-            if (TextUtils.isEmpty(mOrderId)) return
+            if (TextUtils.isEmpty(orderId)) return
             if (SessionStateCache.instance.getOrder() == null) return
 
             val order = SessionStateCache.instance.getOrder()
             val orderNo = order?.orderNo ?: ""
-            var tempId = mOrderId
+            var finalOrderId = orderId
             // The cached order number takes precedence here too, the same as in reloadOrder.
-            if (!TextUtils.isEmpty(orderNo) && orderNo != mOrderId) {
-                tempId = orderNo
+            if (!TextUtils.isEmpty(orderNo) && orderNo != orderId) {
+                finalOrderId = orderNo
             }
 
-            val disposable = orderApi.queryOrderFlag(tempId)
-            LxHttpUtil.exec(disposable, activity, false, {
+            val request = orderApi.queryOrderFlag(finalOrderId)
+            LxHttpUtil.exec(request, activity, false, {
                 activity.setOrderFlag(it)
             }, {
                 // Both failure paths clear the flag with null, so the screen never keeps a stale
@@ -441,8 +441,8 @@ class OrderOperationPresenter(
         if (activity !== null) {
             if (TextUtils.isEmpty(orderNo)) return
             SessionStateCache.instance.getOrder() ?: return
-            val disposable = orderApi.uploadReceptionRoute(orderNo!!, list)
-            LxHttpUtil.exec(disposable, activity, false, {
+            val request = orderApi.uploadReceptionRoute(orderNo!!, list)
+            LxHttpUtil.exec(request, activity, false, {
                 LogUtil.d("OrderOperationPresenter", "uploadReceptionNavRoute success")
             }, {}, {})
         }
@@ -450,8 +450,8 @@ class OrderOperationPresenter(
 
     fun fetchCurrentOrder(onSuccess: ((OrderEntity) -> Unit)?, onError: ((VenusHttpError) -> Unit)?,
                           onException: ((VenusApiException) -> Unit)?) {
-        val disposable = orderApi.getOrder()
-        LxHttpUtil.exec(disposable, activity, false, {
+        val request = orderApi.getOrder()
+        LxHttpUtil.exec(request, activity, false, {
             if (onSuccess != null) {
                 onSuccess(it)
             }
@@ -485,18 +485,15 @@ class OrderOperationPresenter(
                 logError("订单数据异常：${Gson().toJson(orderDetail)}")
                 return
             }
-            val applicationContext = activity.applicationContext
             // If no handler exists for this status, nothing below runs and no price or prompt is
             // shown.
-            val handler = mOrderOpContext.getHandler(applicationContext, status) ?: return
+            val handler = mOrderOpContext.getHandler(activity.applicationContext, status) ?: return
             val result = handler.handle(orderDetail)
             // A result of type 1 is only valid from an OrderStatusOperation handler. The cast
             // throws if any other handler returns that type.
             if (result.type == 1) {
-                val iHandler = handler as OrderStatusOperation
-                activity.showOrderPrice(iHandler.operation, orderDetail.isOneTimePrice)
-                val pair = result.pair()
-                pair?.let {
+                activity.showOrderPrice((handler as OrderStatusOperation).operation, orderDetail.isOneTimePrice)
+                result.pair()?.let {
                     activity.showPriceDetail(it.first(), it.second())
                 }
             } else {
@@ -506,10 +503,10 @@ class OrderOperationPresenter(
             }
             // Example: status 2 both refreshes the view and loads the cancel rule. Statuses 3 to 7
             // only refresh. Status 1 only loads the cancel rule.
-            if (status.toInt() in 2..7) {
+            if (status in 2..7) {
                 activity.refreshOrderView()
             }
-            if (status.toInt() <= 2) {
+            if (status <= 2) {
                 loadCancelRule(orderDetail.orderNo)
             }
         }

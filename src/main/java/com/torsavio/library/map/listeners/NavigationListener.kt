@@ -9,7 +9,7 @@ interface NavigationListener {
     fun onTtsCallback(text: String?)
 
     /** What is left of the route during light navigation. */
-    fun onLeftDistanceAndTime(leftDistance: Int, lightTime: Int)
+    fun onLeftDistanceAndTime(leftDistance: Int, leftTime: Int)
 
     /** What is left of the route during full navigation. */
     fun onRemainingDistanceAndTime(remainDistance: Int, remainTravelTime: Int)
