@@ -167,15 +167,15 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
                         })
                     }
                 }
-                onExplain { manager, permission ->
+                onExplain { manager, request ->
                     GlobalTool.getMainHandler().post {
-                        val permissionDialog =
+                        val explanation =
                             PC(
                                 "",
                                 "拍摄权限用于人脸认证的图像采集"
                             )
-                        SinglePermissionExplainDialog.show(this@FaceVerifyActNormal, permissionDialog, {
-                            manager.doNext(permission)
+                        SinglePermissionExplainDialog.show(this@FaceVerifyActNormal, explanation, {
+                            manager.doNext(request)
                         })
                     }
                 }
@@ -195,8 +195,8 @@ class FaceVerifyActNormal : com.torsavio.module.basecommon.base.BaseKoinActivity
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
             .subscribeWith(object : DisposableObserver<Long>() {
-                override fun onNext(aLong: Long) {
-                    updateButtonText(aLong)
+                override fun onNext(seconds: Long) {
+                    updateButtonText(seconds)
                 }
 
                 override fun onError(t: Throwable) {}

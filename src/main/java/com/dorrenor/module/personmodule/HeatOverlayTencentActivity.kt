@@ -29,7 +29,6 @@ import com.torsavio.module.basecommon.extens.toLatLon
 import com.torsavio.module.basecommon.response.map.HeatOverlayResponse
 import com.torsavio.module.basecommon.tasks.TaskHelper
 import com.dorrenor.widget.toast.ToastHelper
-import com.tencent.gaya.foundation.api.interfaces.Removable
 import com.tencent.lbssearch.HttpResponseListener
 import com.tencent.lbssearch.TencentSearch
 import com.tencent.lbssearch.httpresponse.BaseObject
@@ -150,7 +149,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
             if (myLocationMarker == null) {
                 addLocationMarker(loc)
             } else {
-                (myLocationMarker as? Removable)?.remove()
+                myLocationMarker?.remove()
                 addLocationMarker(loc)
             }
         }
@@ -183,8 +182,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
             super.onPlayTTS(info)
 
             info?.let {
-                val content = it.content
-                SpeechManager.speak(content, Scene.Navigation)
+                SpeechManager.speak(it.content, Scene.Navigation)
             }
         }
     }
@@ -404,7 +402,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
         } ?: run {
             LocationHelper.get().start()
             // Retries every 1000 ms until SessionStateCache holds a location or the screen is
-            // destroyed. startLocation is called again on each retry.
+            // destroyed. start is called again on each retry.
             GlobalTool.getMainHandler().postDelayed({
                 if (!isDestroyed) relocate()
             }, 1000)
@@ -570,7 +568,7 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
     private fun searchDriveRoute(end: LatLng, call: (NavRoute?, Int) -> Unit) {
         val mLocation = SessionStateCache.instance.location
         mLocation?.let {
-            val location = it.toLatLon() ?: return
+            val location = it.toLatLon()
             val navPlanOptions = DriveRoutePlanOptions.newBuilder().apply {
                 // 是否需要多路径查询
                 multiRoute(false)
@@ -666,8 +664,8 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
             ).apply {
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
-                        val bottomPane = findViewById<ConstraintLayout>(R.id.bottomCard)
-                        bottomPane.visibility = View.VISIBLE
+                        val bottomCard = findViewById<ConstraintLayout>(R.id.bottomCard)
+                        bottomCard.visibility = View.VISIBLE
                     }
                 })
                 duration = 500
@@ -693,21 +691,21 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
     /**
      * 逆地址解析
      */
-    private fun reverseGeocode(it: LatLng, call: (String?, Int) -> Unit) {
+    private fun reverseGeocode(location: LatLng, call: (String?, Int) -> Unit) {
         val geo2AddressParam =
-            Geo2AddressParam(it)
+            Geo2AddressParam(location)
                 .setPoiOptions(
                     Geo2AddressParam.PoiOptions().setRadius(100).setPolicy(2)
                 )
         tencentSearch.geo2address(
             geo2AddressParam,
             object : HttpResponseListener<BaseObject> {
-                override fun onFailure(p0: Int, p1: String?, p2: Throwable?) {
+                override fun onFailure(statusCode: Int, msg: String?, t: Throwable?) {
                     call(null, -1)
-                    ToastHelper.show(p1)
+                    ToastHelper.show(msg)
                 }
 
-                override fun onSuccess(p0: Int, obj: BaseObject?) {
+                override fun onSuccess(statusCode: Int, obj: BaseObject?) {
                     if (obj == null) {
                         call(null, -1)
                         return
@@ -839,9 +837,9 @@ class HeatOverlayTencentActivity : BaseKoinActivity() {
     /**
      * 获取热力图原始数据
      */
-    private fun fetchHeatOverlays(it: LatLng, call: (Int) -> Unit) {
+    private fun fetchHeatOverlays(location: LatLng, call: (Int) -> Unit) {
         orderViewModel.requestHeat(
-            LatLon(it.latitude, it.longitude),
+            LatLon(location.latitude, location.longitude),
             { response -> // 成功回调
                 drawHeatAreas(response)
                 call.invoke(0)
