@@ -1,6 +1,7 @@
 package com.megvii.liveness;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.megvii.lv5.sdk.R;
 
@@ -92,7 +93,6 @@ public class CoordinateManager {
             scaledWidth = rawWidth * previewRatio;
         }
         LivenessType livenessType = LivenessType.INSTANCE;
-        String typeLog = "init: liveness type = " + livenessType.type;
         //默认不调整过
         isCustomAdjusted = false;
         if (!isLandscape) {
@@ -157,15 +157,12 @@ public class CoordinateManager {
 
         //动作上图片的实际宽度
         int actionImageWidthPx = context.getResources().getDimensionPixelSize(R.dimen.action_animation_image_size);
-        int isLandscapeType = ScreenFilePacker.getConfig(context).orientation;
+        int orientation = ScreenFilePacker.getConfig(context).orientation;
         int customPx = DisplayUtils.dpToPx(context, 56);
         int minCustomPx = DisplayUtils.dpToPx(context, 36);
-        String textureTopLog = "init: textureTop=" + textureTop;
-        String customSizeLog = "init: customSize=" + customPx;
-        String imageSizeLog = "init: imageSize=" + actionImageWidthPx;
-        // Orientations 1 and 2 keep 56dp above the image and center it in the rest. If that rest
+        // Portrait and landscape keep 56dp above the image and center it in the rest. If that rest
         // is negative, the image is scaled from the space below 36dp and isCustomAdjusted is set.
-        if (isLandscapeType == 1 || isLandscapeType == 2) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) {
             float textRemains = (textureTop - customPx - actionImageWidthPx) / 2;
             imageAdjustSize = actionImageWidthPx;
             if (textRemains < 0) {
@@ -181,12 +178,10 @@ public class CoordinateManager {
             // The image starts two thirds of the way down the space above the texture.
             imageY = (textureTop - actionImageWidthPx) * 2 / 3;
         }
-        String imageYLog = "init: imageY=" + imageY;
         // Keeps the image from starting above the top of the screen.
         if (imageY < 0) {
             imageY = 0;
         }
-        String clampedImageYLog = "init: imageY=" + imageY;
         // Compact mode puts the tips half a screen width below the circle center, with the action
         // tips 22dp lower.
         if(FeatureFlags.isCompact) {

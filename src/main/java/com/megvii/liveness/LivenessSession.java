@@ -144,9 +144,8 @@ public class LivenessSession extends LivenessBase {
         // required because the context is not an Activity.
         if (detectConfig.isEnterLoadingPage()) {
             //设置请求参数，并跳转页面
-            MegLiveDetectConfig config = this.detectConfig;
             Context liveContext = this.context;
-            LoadingActivity.config = config;
+            LoadingActivity.config = this.detectConfig;
             Intent intent = new Intent(liveContext, LoadingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LoadingActivity.autoStart = false;
@@ -177,13 +176,10 @@ public class LivenessSession extends LivenessBase {
         ErrorListener error = new ErrorListener() {
             @Override
             public void onFailed(String requestId, int errorCode, String errorReason) {
-                String errorMessage = "onFailed: code = "+ errorCode +", " + " errormessage = " + errorReason;
                 // The raw errorCode is passed through without mapping.
                 notifyResult(errorCode, errorReason);
             }
         };
-        boolean old = LivenessManager.isDetecting;
-        LivenessManager manager = LivenessManager.Holder.INSTANCE;
-        manager.startLiveness(context.getApplicationContext(), request, finish, error, null);
+        LivenessManager.Holder.INSTANCE.startLiveness(context.getApplicationContext(), request, finish, error, null);
     }
 }
