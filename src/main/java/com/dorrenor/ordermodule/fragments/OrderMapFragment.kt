@@ -79,9 +79,9 @@ class OrderMapFragment : BaseMapFragment(),
     ): View {
         val view = inflater.inflate(R.layout.order_map_operation_fragment, container, false)
         // Falls back to the application context when the fragment is not attached to an activity.
-        val activity: Context = activity ?: BaseApplication.getAppContext()
-        presenter = OrderPresenter(activity)
-        viewStateControl = ViewStateControl(activity, view)
+        val context: Context = activity ?: BaseApplication.getAppContext()
+        presenter = OrderPresenter(context)
+        viewStateControl = ViewStateControl(context, view)
         relayOrderControl = RelayOrderViewControl.instance
         relayOrderControl?.attachHintView(view.findViewById(R.id.relay_order_hint))
         viewStateControl.setListener(this)
