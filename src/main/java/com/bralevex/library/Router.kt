@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.alibaba.android.arouter.launcher.ARouter
 
 /**
- * The app's start of ARouter.
+ * Starts ARouter for the app.
  */
 class Router private constructor() {
 

@@ -28,10 +28,10 @@ fun Float.dp2px() = (this * Resources.getSystem().displayMetrics.density + 0.5f)
 
 fun fragmentContext(fragment: Fragment): Context = fragment.context ?: BaseApplication.getAppContext()
 
-/** The order number is the token, or the order in service; without either nothing happens. */
-fun resolveOrderNo(uri: Uri, token: String?, block: (Uri, String) -> Unit) {
-    val orderNo = token?.takeIf { it.isNotEmpty() } ?: SessionStateCache.instance.getOrder()?.orderNo ?: return
-    block(uri, orderNo)
+/** The order number given, or else the order in service's; without either nothing happens. */
+fun resolveOrderNo(uri: Uri, orderNo: String?, block: (Uri, String) -> Unit) {
+    val resolved = orderNo?.takeIf { it.isNotEmpty() } ?: SessionStateCache.instance.getOrder()?.orderNo ?: return
+    block(uri, resolved)
 }
 
 /** Money with two decimals, e.g. 58.5 gives "58.50". */
